@@ -1,0 +1,63 @@
+package app.route.data;
+
+import android.os.AsyncTask;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * Fetches directions between two entries of the AppUtils place arrays off the main thread and
+ * stores them as a saved place. The listener gets the result on the main thread.
+ */
+public class InsertTask extends AsyncTask<Void, Void, String> {
+    public WeakReference<DatabaseHelper> dbRef;
+    public OnResultListener listener;
+    public String origin;
+    public int sourceIndex, destIndex;
+
+    public InsertTask(DatabaseHelper dbHelper, String origin, int sourceIndex, int destIndex) {
+        // The helper is held weakly so the task does not keep it alive. If it is gone, nothing is
+        // stored and "" is returned.
+        this.dbRef = new WeakReference<>(dbHelper);
+        this.origin = origin;
+        this.sourceIndex = sourceIndex;
+        this.destIndex = destIndex;
+    }
+
+    @Override
+    public String doInBackground(Void... v) {
+        String json;
+        json = AppUtils.requestDirections(origin, AppUtils.placeAddresses[destIndex], AppUtils.placeAddresses[sourceIndex]);
+        try {
+            if (dbRef.get() != null) {
+                // Empty responses, and responses containing SSL or unknown-host exception text,
+                // are treated as failures and not stored.
+                if ((!json.equals("")) && (!json.toLowerCase().contains("javax.net.ssl")) && (!json.toLowerCase().contains("java.net.unknownhostexception"))) {
+                    json = AppUtils.parseJson(json).toString();
+                    dbRef.get().addSavedPlace(AppUtils.placeNames[sourceIndex], origin, AppUtils.placeAddresses[sourceIndex], AppUtils.placeRatings[sourceIndex], AppUtils.placeHours[sourceIndex].equals("") ? 0 : 1, AppUtils.placeNames[destIndex], json, AppUtils.placeAddresses[destIndex], AppUtils.placeRatings[destIndex], AppUtils.placeHours[destIndex].equals("") ? 0 : 1);
+                    return json;
+                }
+            }
+            return "";
+        } catch (Exception e) {
+        }
+        // on failure the last response text is handed on
+        return json;
+    }
+
+    @Override
+    public void onPostExecute(String result) {
+        super.onPostExecute(result);
+        // With no listener set, the result is dropped.
+        if (listener != null) {
+            listener.onResult(result);
+        }
+    }
+
+    public void setListener(OnResultListener listener) {
+        this.listener = listener;
+    }
+
+    public interface OnResultListener {
+        void onResult(String result);
+    }
+}

@@ -1,0 +1,155 @@
+package com.garvatra.gps.navigation.live.maps.routemap.direction.app_ui;
+
+import android.content.Intent;
+import android.content.IntentSender;
+import android.content.SharedPreferences;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+
+import app.route.data.AppUtils;
+import app.ads.AdManager;
+
+import com.google.android.gms.common.api.ResolvableApiException;
+import com.google.android.gms.location.LocationRequest;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.location.LocationSettingsRequest;
+import com.google.android.gms.location.LocationSettingsResponse;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
+import com.garvatra.gps.navigation.live.maps.routemap.direction.PrivacyPolicyActivity;
+import com.garvatra.gps.navigation.live.maps.routemap.direction.R;
+
+/**
+ * Entry screen that asks for location permission and settings, then opens MainActivity on start.
+ */
+public class StartScreen extends AppCompatActivity {
+
+    public AdManager adManager;
+    public SharedPreferences preferences;
+
+    public static SharedPreferences getSharedPrefs(StartScreen startScreen) {
+        return startScreen.preferences;
+    }
+
+    public void checkLocationPermission() {
+        if (Build.VERSION.SDK_INT >= 23) {
+            // Asks only when neither permission is held. If either is already granted on API 23+,
+            // the settings check is not run.
+            if (ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") != 0 && ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_COARSE_LOCATION") != 0) {
+                // Request code 1 is matched in onRequestPermissionsResult, which runs the settings
+                // check whatever the user chose.
+                ActivityCompat.requestPermissions(this, new String[]{"android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION"}, 1);
+            }
+        } else {
+            // Below API 23, permissions are granted at install, so this goes straight to the
+            // settings check.
+            requestLocationSettings();
+        }
+    }
+
+    public final void requestLocationSettings() {
+        LocationRequest locationRequest = new LocationRequest();
+        LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder();
+        builder.addLocationRequest(locationRequest);
+        Task<LocationSettingsResponse> task = LocationServices.getSettingsClient(this).checkLocationSettings(builder.build());
+        task.addOnSuccessListener(this, new OnSuccessListener<LocationSettingsResponse>() {
+            @Override
+            public void onSuccess(LocationSettingsResponse response) {
+                // Location settings are already satisfied.
+            }
+        });
+        task.addOnFailureListener(this, new OnFailureListener() {
+            @Override
+            public void onFailure(Exception exc) {
+                // Only resolvable failures show the system dialog. Request code 2 is matched in
+                // onActivityResult, and a SendIntentException is ignored.
+                if (exc instanceof ResolvableApiException) {
+                    try {
+                        ((ResolvableApiException) exc).startResolutionForResult(StartScreen.this, 2);
+                    } catch (IntentSender.SendIntentException e) {
+                    }
+                }
+            }
+        });
+    }
+
+    @Override
+    public void onActivityResult(int i, int i2, Intent intent) {
+        super.onActivityResult(i, i2, intent);
+        // -1 is Activity.RESULT_OK, meaning the user accepted the settings change.
+        if (i == 2 && i2 == -1) {
+            AppUtils.showToast(this, "Location  has Enabled");
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setContentView(R.layout.activity_splash_screen);
+        // Preferences file named after the app_name string. Mode 0 is MODE_PRIVATE.
+        this.preferences = getSharedPreferences(getString(R.string.app_name), 0);
+        this.adManager = new AdManager(this);
+        this.adManager.loadAd(2, (LinearLayout) findViewById(R.id.adFrame), true, (RelativeLayout) findViewById(R.id.off_line_row), (RelativeLayout) findViewById(R.id.adMain1));
+        findViewById(R.id.start).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // apply() writes asynchronously, so the flag may land after MainActivity has
+                // started.
+                StartScreen.getSharedPrefs(StartScreen.this).edit().putBoolean("first_launch", false).apply();
+                StartScreen.this.startActivity(new Intent(StartScreen.this, MainActivity.class));
+                StartScreen.this.finish();
+            }
+        });
+        checkLocationPermission();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        AdManager manager = this.adManager;
+        if (manager != null) {
+            manager.destroy();
+        }
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        AdManager manager = this.adManager;
+        if (manager != null) {
+            manager.pause();
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int i, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(i, permissions, grantResults);
+        if (i == 1) {
+            requestLocationSettings();
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        AdManager manager = this.adManager;
+        if (manager != null) {
+            manager.resume();
+        }
+    }
+
+    /**
+     * Has the form android:onClick needs: public, void, with a single View parameter.
+     */
+    public void privacy_back(View view) {
+        startActivity(new Intent(this, PrivacyPolicyActivity.class));
+    }
+}

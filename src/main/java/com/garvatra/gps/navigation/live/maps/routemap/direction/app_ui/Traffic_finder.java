@@ -1,0 +1,361 @@
+package com.garvatra.gps.navigation.live.maps.routemap.direction.app_ui;
+
+import android.content.Intent;
+import android.content.IntentSender;
+import android.location.Geocoder;
+import android.location.Location;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.ResultReceiver;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+
+import b.l.d.c_2;
+
+import c.d.b.b.i.d_2;
+import c.d.b.b.j.e_2;
+import c.d.b.b.n.g_2;
+
+import app.route.data.AppUtils;
+import app.ads.AdManager;
+import app.ads.InterstitialAds;
+
+import com.google.android.gms.common.api.ResolvableApiException;
+import com.google.android.gms.location.LocationRequest;
+import com.google.android.gms.location.LocationSettingsRequest;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.MapStyleOptions;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.garvatra.gps.navigation.live.maps.routemap.direction.FetchLatLngIntentService;
+import com.garvatra.gps.navigation.live.maps.routemap.direction.R;
+
+import java.util.ArrayList;
+
+/**
+ * Map screen that centres on the device location or on a searched place. It has map-type buttons
+ * and a day/night style toggle.
+ */
+public class Traffic_finder extends c_2 implements e_2, OnClickListener {
+    public EditText des_address;
+    public AdManager adHelper;
+    public c.d.b.b.i.a_2 locationClient;
+    public c.d.b.b.j.c_2 googleMap;
+    public ImageView map_mode;
+    public MapStyleOptions night_map_style;
+    public MapStyleOptions normal_map_style;
+    public LatLngResultReceiver resultReceiver;
+    /**
+     * True while an address lookup runs. Only onReceiveResult clears it.
+     */
+    public boolean locating = false;
+
+    class ExitAdClosedListener implements InterstitialAds.AdClosedListener {
+        ExitAdClosedListener() {
+        }
+
+        @Override
+        public void onAdClosed() {
+            Traffic_finder.this.finish();
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_traffic_finder);
+        this.des_address = (EditText) findViewById(R.id.des_address);
+        this.resultReceiver = new LatLngResultReceiver(new Handler());
+        this.locationClient = d_2.a(this);
+        this.night_map_style = MapStyleOptions.C(this, R.raw.map_night_style);
+        this.normal_map_style = MapStyleOptions.C(this, R.raw.map_normal_style);
+        this.adHelper = new AdManager(this);
+        // Permission is asked before the settings check. fetchCurrentLocation checks permission
+        // again when settings succeed.
+        requestLocationPermission();
+        requestLocationSettings();
+        findViewById(R.id.layout_normal).setOnClickListener(this);
+        findViewById(R.id.layout_satellite).setOnClickListener(this);
+        findViewById(R.id.layout_hybrid).setOnClickListener(this);
+        findViewById(R.id.layout_terrain).setOnClickListener(this);
+        this.map_mode = (ImageView) findViewById(R.id.map_mode);
+        this.map_mode.setOnClickListener(this);
+        // googleMap stays null until m(...) runs, so every handler that uses it checks for null
+        // first.
+        SupportMapFragment supportMapFragment = (SupportMapFragment) u().W(R.id.traffic_map);
+        if (supportMapFragment != null) {
+            supportMapFragment.r1(this);
+        }
+        if (this.adHelper != null) {
+            this.adHelper.loadAdaptiveBanner((RelativeLayout) findViewById(R.id.head), getString(R.string.admob_banner_trafic_finder), (RelativeLayout) findViewById(R.id.fb_offline), (LinearLayout) findViewById(R.id.banner_container));
+        }
+        findViewById(R.id.find_traffic).setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                AppUtils.hideKeyboard(Traffic_finder.this, Traffic_finder.this.des_address);
+                if (TextUtils.isEmpty(Traffic_finder.this.des_address.getText().toString().trim())) {
+                    AppUtils.showToast(Traffic_finder.this, "Enter place name");
+                } else {
+                    Traffic_finder.this.searchAddress(Traffic_finder.this.des_address.getText().toString().trim());
+                }
+            }
+        });
+    }
+
+    @Override
+    public void m(c.d.b.b.j.c_2 googleMap) {
+        // Stored before the permission check, so the map-type and style buttons work even without
+        // location access.
+        this.googleMap = googleMap;
+        if (this.googleMap != null) {
+            int hasFineLocationPermission = b.h.f.a_2.a(this, "android.permission.ACCESS_FINE_LOCATION");
+            int hasCoarseLocationPermission = b.h.f.a_2.a(this, "android.permission.ACCESS_COARSE_LOCATION");
+            // Goes on only if at least one of the two checks returns 0. Either permission is
+            // enough.
+            if (!(hasFineLocationPermission == 0 || hasCoarseLocationPermission == 0)) {
+                return;
+            }
+            this.googleMap.i(true);
+            this.googleMap.l(true);
+        }
+    }
+
+    public final void requestLocationSettings() {
+        LocationSettingsRequest.a_2 builder = new LocationSettingsRequest.a_2();
+        builder.a(new LocationRequest());
+        g_2<c.d.b.b.i.e_2> task = d_2.b(this).l(builder.b());
+        task.g(this, new c.d.b.b.n.e_2<c.d.b.b.i.e_2>() {
+            @Override
+            public void b(c.d.b.b.i.e_2 locationSettingsResponse) {
+                // The current location is fetched only on this success path.
+                Traffic_finder.this.fetchCurrentLocation();
+            }
+        });
+        task.e(this, new c.d.b.b.n.d_2() {
+            @Override
+            public void e(Exception e) {
+                // Only resolvable failures lead to a prompt, and its request code 2 comes back to
+                // case 2 of onActivityResult. Other failures are ignored.
+                if (e instanceof ResolvableApiException) {
+                    try {
+                        ((ResolvableApiException) e).c(Traffic_finder.this, 2);
+                    } catch (IntentSender.SendIntentException ex) {
+                    }
+                }
+            }
+        });
+    }
+
+    public final void requestLocationPermission() {
+        // Runtime requests apply from API 23. The prompt appears only when both checks are
+        // non-zero, so holding either permission skips it.
+        if (Build.VERSION.SDK_INT >= 23 && b.h.f.a_2.a(this, "android.permission.ACCESS_FINE_LOCATION") != 0 && b.h.f.a_2.a(this, "android.permission.ACCESS_COARSE_LOCATION") != 0) {
+            b.h.e.a_2.m(this, AppUtils.LOCATION_PERMISSIONS, 1);
+        }
+    }
+
+    public final void searchAddress(String locationAddress) {
+        if (!Geocoder.isPresent()) {
+            AppUtils.showToastRes(this, R.string.no_geocoder_available);
+        } else if (this.locating) {
+            AppUtils.showToast(this, "Please wait finding address");
+        } else {
+            this.locating = true;
+            startFetchService(locationAddress);
+        }
+    }
+
+    public void fetchCurrentLocation() {
+        // If permission is missing, this asks again and returns. onRequestPermissionsResult only
+        // forwards to super, so a grant does not repeat this fetch.
+        if (Build.VERSION.SDK_INT >= 23 && b.h.f.a_2.a(this, "android.permission.ACCESS_FINE_LOCATION") != 0 && b.h.f.a_2.a(this, "android.permission.ACCESS_COARSE_LOCATION") != 0) {
+            b.h.e.a_2.m(this, AppUtils.LOCATION_PERMISSIONS, 1);
+        } else {
+            this.locationClient.l().g(this, new c.d.b.b.n.e_2<Location>() {
+                @Override
+                public void b(Location location) {
+                    try {
+                        // The location may be null, and it may arrive before m(...) has stored the
+                        // map.
+                        if (location != null && Traffic_finder.this.googleMap != null) {
+                            Traffic_finder.this.showCurrentLocation(new LatLng(location.getLatitude(), location.getLongitude()));
+                        }
+                    } catch (Exception e) {
+                    }
+                }
+            });
+        }
+    }
+
+    /**
+     * Precondition: googleMap is non-null. fetchCurrentLocation checks this first, while the
+     * receiver path relies on its surrounding catch.
+     */
+    public final void showCurrentLocation(LatLng latlng) {
+        this.googleMap.d();
+        this.googleMap.a(new MarkerOptions().Q(latlng).R("Current Location"));
+        this.googleMap.f(c.d.b.b.j.b_2.d(latlng, 15.0f));
+    }
+
+    public void startFetchService(String locationAddress) {
+        Intent intent = new Intent(this, FetchLatLngIntentService.class);
+        intent.putExtra("com.garvatra.gps.navigation.live.maps.routemap.direction.RECEIVER", this.resultReceiver);
+        intent.putExtra("com.garvatra.gps.navigation.live.maps.routemap.direction.LOCATION_DATA_EXTRA", locationAddress);
+        startService(intent);
+    }
+
+    public void openrou_microphone(View v) {
+        AppUtils.startVoiceInput(this, 11001);
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        switch (requestCode) {
+            // Result of the location settings resolution dialog
+            case 2:
+                // -1 is RESULT_OK. A declined dialog shows nothing.
+                if (resultCode == -1) {
+                    AppUtils.showToast(this, "Location  has Enabled");
+                    return;
+                }
+                return;
+            case 11001:
+                // 11001 matches openrou_microphone. The first recognition result fills the field,
+                // with the cursor at its end.
+                if (resultCode == -1 && data != null) {
+                    ArrayList<String> result = data.getStringArrayListExtra("android.speech.extra.RESULTS");
+                    if (result != null) {
+                        this.des_address.setText(result.get(0));
+                        this.des_address.requestFocus();
+                        this.des_address.setSelection(this.des_address.length());
+                        return;
+                    }
+                    return;
+                }
+                return;
+            default:
+                return;
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        try {
+            InterstitialAds.getInstance().showInterstitial(new ExitAdClosedListener());
+        } catch (Exception e) {
+            super.onBackPressed();
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Each map-type layout passes its own value, 1 to 4. Clicks made before the map is stored
+        // do nothing.
+        switch (v.getId()) {
+            case R.id.layout_hybrid:
+                if (this.googleMap != null) {
+                    this.googleMap.h(4);
+                    return;
+                }
+                return;
+            case R.id.layout_normal:
+                if (this.googleMap != null) {
+                    this.googleMap.h(1);
+                    return;
+                }
+                return;
+            case R.id.layout_satellite:
+                if (this.googleMap != null) {
+                    this.googleMap.h(2);
+                    return;
+                }
+                return;
+            case R.id.layout_terrain:
+                if (this.googleMap != null) {
+                    this.googleMap.h(3);
+                    return;
+                }
+                return;
+            case R.id.map_mode:
+                if (this.googleMap != null) {
+                    // The selected state of map_mode records the style in force, where selected
+                    // means night. The state flips before the style call, and style errors are
+                    // swallowed.
+                    if (this.map_mode.isSelected()) {
+                        this.map_mode.setSelected(false);
+                        try {
+                            this.googleMap.g(this.normal_map_style);
+                            return;
+                        } catch (Exception e) {
+                            return;
+                        }
+                    }
+                    this.map_mode.setSelected(true);
+                    try {
+                        this.googleMap.g(this.night_map_style);
+                        return;
+                    } catch (Exception e2) {
+                        return;
+                    }
+                }
+                return;
+            default:
+                return;
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+    }
+
+    public class LatLngResultReceiver extends ResultReceiver {
+        public LatLngResultReceiver(Handler handler) {
+            super(handler);
+        }
+
+        @Override
+        public void onReceiveResult(int resultCode, Bundle resultData) {
+            try {
+                // Cleared first, so a null bundle or a thrown exception still allows the next
+                // search.
+                Traffic_finder.this.locating = false;
+                if (resultData == null) {
+                    AppUtils.showToast(Traffic_finder.this, "Try again");
+                    return;
+                }
+                String AddressOutput = resultData.getString("com.garvatra.gps.navigation.live.maps.routemap.direction.RESULT_DATA_KEY");
+                if (AddressOutput == null) {
+                    AddressOutput = "";
+                }
+                // Code 0 means a LatLng is expected. Otherwise the message text is shown, and it
+                // is empty if none was sent.
+                if (resultCode == 0) {
+                    LatLng results_output = (LatLng) resultData.getParcelable("com.garvatra.gps.navigation.live.maps.routemap.direction.RESULT_LAT_LNG_KEY");
+                    if (results_output != null) {
+                        // Reuses showCurrentLocation, so a searched place also gets the "Current
+                        // Location" label.
+                        Traffic_finder.this.showCurrentLocation(results_output);
+                    } else {
+                        AppUtils.showToast(Traffic_finder.this, "Try again");
+                    }
+                } else {
+                    AppUtils.showToast(Traffic_finder.this, AddressOutput);
+                }
+            } catch (Exception ex) {
+            }
+        }
+    }
+}
