@@ -62,16 +62,16 @@ public class AdManager {
     public void destroyAds() {
         try {
             if (bannerAd != null) {
-                bannerAd.a();
+                bannerAd.destroy();
             }
             if (nativeAdOne != null) {
-                nativeAdOne.a();
+                nativeAdOne.destroy();
             }
             if (nativeAdTwo != null) {
-                nativeAdTwo.a();
+                nativeAdTwo.destroy();
             }
             if (nativeAdThree != null) {
-                nativeAdThree.a();
+                nativeAdThree.destroy();
             }
         } catch (Exception exception) {
             exception.printStackTrace();
@@ -94,7 +94,7 @@ public class AdManager {
         int adWidth = (int) (widthPixels / density);
 
         // Get adaptive ad size and return for setting on the ad view.
-        return AdSize.a(activity, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(activity, adWidth);
     }
 
 
@@ -152,15 +152,15 @@ public class AdManager {
             adCountainerView.setVisibility(View.GONE);
         } else {
             bannerAd = new AdView(activityRef.get());
-            bannerAd.setAdSize(AdSize.k);
+            bannerAd.setAdSize(AdSize.MEDIUM_RECTANGLE);
             bannerAd.setAdUnitId(unitId);
-            AdRequest adRequest = new AdRequest.Builder().d();
+            AdRequest adRequest = new AdRequest.Builder().build();
             bannerAd.loadAd(adRequest);
             bannerAd.setAdListener(new AdListener() {
 
                 @Override
-                public void R() {
-                    super.R();
+                public void onAdLoaded() {
+                    super.onAdLoaded();
                     // relAdplaceholder is optional, but bannerView is used without a null check
                     // and must be supplied.
                     if (relAdplaceholder != null)
@@ -202,10 +202,10 @@ public class AdManager {
                     builder.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
                         @Override
                         public void onUnifiedNativeAdLoaded(UnifiedNativeAd unifiedNativeAd) {
-                            // The previous ad in this field is passed to a() before the field is
+                            // The previous ad in this field is passed to destroy() before the field is
                             // overwritten, so the field holds only one ad at a time.
                             if (nativeAdOne != null)
-                                nativeAdOne.a();
+                                nativeAdOne.destroy();
 
                             if (relAdplaceholder != null)
                                 relAdplaceholder.setVisibility(View.GONE);
@@ -221,10 +221,10 @@ public class AdManager {
                             nativeAdContainer.addView(unifiedNativeAdView);
                         }
                     });
-                    VideoOptions videoOptions = new VideoOptions.Builder().b(true).a();
+                    VideoOptions videoOptions = new VideoOptions.Builder().setStartMuted(true).build();
                     NativeAdOptions.Builder aNativeAdOptions = new NativeAdOptions.Builder()
                             .setVideoOptions(videoOptions);
-                    builder.withNativeAdOptions(aNativeAdOptions.a());
+                    builder.withNativeAdOptions(aNativeAdOptions.build());
                     // Only failure is handled here. It hides the banner placeholder and leaves
                     // relAdplaceholder as it is.
                     builder.withAdListener(new AdListener() {
@@ -235,7 +235,7 @@ public class AdManager {
                                 relBannerplaceholder.setVisibility(View.GONE);
                         }
                     });
-                    AdLoader damobLoder = builder.a();
+                    AdLoader damobLoder = builder.build();
                     AdRequest adRequest;
                     // The two requests differ only by layout. The small layout gets the extras
                     // bundle attached for FacebookAdapter, and the full layout gets a plain
@@ -243,13 +243,13 @@ public class AdManager {
                     if (!isAdFull) {
                         // Small layouts request Facebook's native banner format through mediation.
                         FacebookExtras facebookExtras = new FacebookExtras();
-                        facebookExtras.b(true);
-                        Bundle extras = facebookExtras.a();
+                        facebookExtras.setNativeBanner(true);
+                        Bundle extras = facebookExtras.build();
                         AdRequest.Builder requestBuilder = new AdRequest.Builder();
-                        requestBuilder.b(FacebookAdapter.class, extras);
-                        adRequest = requestBuilder.d();
+                        requestBuilder.addNetworkExtrasBundle(FacebookAdapter.class, extras);
+                        adRequest = requestBuilder.build();
                     } else {
-                        adRequest = new AdRequest.Builder().d();
+                        adRequest = new AdRequest.Builder().build();
                     }
                     damobLoder.loadAd(adRequest);
                     break;
@@ -280,7 +280,7 @@ public class AdManager {
                         @Override
                         public void onUnifiedNativeAdLoaded(UnifiedNativeAd unifiedNativeAd) {
                             if (nativeAdTwo != null)
-                                nativeAdTwo.a();
+                                nativeAdTwo.destroy();
 
                             if (relAdplaceholder != null)
                                 relAdplaceholder.setVisibility(View.GONE);
@@ -292,10 +292,10 @@ public class AdManager {
                             nativeAdContainer.addView(unifiedNativeAdView);
                         }
                     });
-                    VideoOptions videoOptions = new VideoOptions.Builder().b(true).a();
+                    VideoOptions videoOptions = new VideoOptions.Builder().setStartMuted(true).build();
                     NativeAdOptions.Builder aNativeAdOptions = new NativeAdOptions.Builder()
                             .setVideoOptions(videoOptions);
-                    builder.withNativeAdOptions(aNativeAdOptions.a());
+                    builder.withNativeAdOptions(aNativeAdOptions.build());
                     builder.withAdListener(new AdListener() {
                         @Override
                         public void onAdFailedToLoad(LoadAdError loadAdError) {
@@ -304,18 +304,18 @@ public class AdManager {
                                 relBannerplaceholder.setVisibility(View.GONE);
                         }
                     });
-                    AdLoader damobLoder = builder.a();
+                    AdLoader damobLoder = builder.build();
                     AdRequest adRequest;
                     if (!isAdFull) {
                         // Small layouts request Facebook's native banner format through mediation.
                         FacebookExtras facebookExtras = new FacebookExtras();
-                        facebookExtras.b(true);
-                        Bundle extras = facebookExtras.a();
+                        facebookExtras.setNativeBanner(true);
+                        Bundle extras = facebookExtras.build();
                         AdRequest.Builder requestBuilder = new AdRequest.Builder();
-                        requestBuilder.b(FacebookAdapter.class, extras);
-                        adRequest = requestBuilder.d();
+                        requestBuilder.addNetworkExtrasBundle(FacebookAdapter.class, extras);
+                        adRequest = requestBuilder.build();
                     } else {
-                        adRequest = new AdRequest.Builder().d();
+                        adRequest = new AdRequest.Builder().build();
                     }
                     damobLoder.loadAd(adRequest);
                     break;
@@ -401,7 +401,7 @@ public class AdManager {
                         @Override
                         public void onUnifiedNativeAdLoaded(UnifiedNativeAd unifiedNativeAd) {
                             if (nativeAdThree != null)
-                                nativeAdThree.a();
+                                nativeAdThree.destroy();
 
                             if (relAdplaceholder != null)
                                 relAdplaceholder.setVisibility(View.GONE);
@@ -413,10 +413,10 @@ public class AdManager {
                             nativeAdContainer.addView(unifiedNativeAdView);
                         }
                     });
-                    VideoOptions videoOptions = new VideoOptions.Builder().b(true).a();
+                    VideoOptions videoOptions = new VideoOptions.Builder().setStartMuted(true).build();
                     NativeAdOptions.Builder aNativeAdOptions = new NativeAdOptions.Builder()
                             .setVideoOptions(videoOptions);
-                    builder.withNativeAdOptions(aNativeAdOptions.a());
+                    builder.withNativeAdOptions(aNativeAdOptions.build());
                     builder.withAdListener(new AdListener() {
                         @Override
                         public void onAdFailedToLoad(LoadAdError loadAdError) {
@@ -425,18 +425,18 @@ public class AdManager {
                                 relBannerplaceholder.setVisibility(View.GONE);
                         }
                     });
-                    AdLoader damobLoder = builder.a();
+                    AdLoader damobLoder = builder.build();
                     AdRequest adRequest;
                     if (!isAdFull) {
                         // Small layouts request Facebook's native banner format through mediation.
                         FacebookExtras facebookExtras = new FacebookExtras();
-                        facebookExtras.b(true);
-                        Bundle extras = facebookExtras.a();
+                        facebookExtras.setNativeBanner(true);
+                        Bundle extras = facebookExtras.build();
                         AdRequest.Builder requestBuilder = new AdRequest.Builder();
-                        requestBuilder.b(FacebookAdapter.class, extras);
-                        adRequest = requestBuilder.d();
+                        requestBuilder.addNetworkExtrasBundle(FacebookAdapter.class, extras);
+                        adRequest = requestBuilder.build();
                     } else {
-                        adRequest = new AdRequest.Builder().d();
+                        adRequest = new AdRequest.Builder().build();
                     }
                     damobLoder.loadAd(adRequest);
                     break;
@@ -461,7 +461,7 @@ public class AdManager {
             bannerAd = new AdView(activityRef.get());
             bannerAd.setAdUnitId(unitId);
             bannerAd.setAdSize(getAdSize(activityRef.get()));
-            AdRequest adRequest = new AdRequest.Builder().d();
+            AdRequest adRequest = new AdRequest.Builder().build();
             bannerAd.loadAd(adRequest);
 
             bannerAd.setAdListener(new AdListener() {
@@ -479,8 +479,8 @@ public class AdManager {
                 }
 
                 @Override
-                public void R() {
-                    super.R();
+                public void onAdLoaded() {
+                    super.onAdLoaded();
                     if (adCountainerView != null) {
                         adCountainerView.removeAllViews();
                         adCountainerView.addView(bannerAd);
@@ -501,7 +501,7 @@ public class AdManager {
     public void pauseBanner() {
         try {
             if (bannerAd != null) {
-                bannerAd.c();
+                bannerAd.pause();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -511,7 +511,7 @@ public class AdManager {
     public void resumeBanner() {
         try {
             if (bannerAd != null) {
-                bannerAd.d();
+                bannerAd.resume();
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -1,5 +1,7 @@
 package app.ads;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import com.android.billingclient.api.AcknowledgePurchaseParams;
 import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
 import com.android.billingclient.api.BillingClient;
@@ -30,7 +32,7 @@ public class BillingManager implements PurchasesUpdatedListener {
     private BillingListener listener;
     private BillingClient billingClient;
     private final PurchaseStore purchaseStore;
-    private final b.b.k.c_2 activity;
+    private final AppCompatActivity activity;
 
     public interface BillingListener {
         void onSkuDetailsLoaded(Map<String, SkuDetails> detailsMap);
@@ -40,29 +42,29 @@ public class BillingManager implements PurchasesUpdatedListener {
         void onPurchaseReset();
     }
 
-    public BillingManager(b.b.k.c_2 activity, BillingListener listener) {
+    public BillingManager(AppCompatActivity activity, BillingListener listener) {
         this.activity = activity;
         this.listener = listener;
         purchaseStore = PurchaseStore.getInstance(activity);
 
         BillingClient.Builder builder = BillingClient.newBuilder(activity);
-        builder.b();
+        builder.enablePendingPurchases();
         builder.setListener(this);
-        billingClient = builder.a();
+        billingClient = builder.build();
         // Only an OK setup result continues. The stored flag is reset and purchases are queried
         // before product details are requested; any other result does nothing.
-        if (!billingClient.c()) {
+        if (!billingClient.isReady()) {
             billingClient.startConnection(new BillingClientStateListener() {
                 @Override
                 public void onBillingSetupFinished(BillingResult billingResult) {
-                    if (billingResult.a() == BillingClient.BillingResponseCode.OK) {
+                    if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                         onBillingReady();
                         querySkuDetails();
                     }
                 }
 
                 @Override
-                public void b() {
+                public void onBillingServiceDisconnected() {
                 }
             });
         }
@@ -70,14 +72,14 @@ public class BillingManager implements PurchasesUpdatedListener {
 
     @Override
     public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases) {
-        // Only PURCHASED items matching PRODUCT_ID are handled. If f() is true the item goes
+        // Only PURCHASED items matching PRODUCT_ID are handled. If isAcknowledged() is true the item goes
         // straight to onPurchased. Otherwise it goes to acknowledgePurchase, which reports only
         // after an OK response.
-        if (billingResult.a() == BillingClient.BillingResponseCode.OK && purchases != null && purchases.size() > 0) {
+        if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK && purchases != null && purchases.size() > 0) {
             for (Purchase purchase : purchases) {
-                if (purchase.b() == Purchase.PurchaseState.PURCHASED) {
-                    if (purchase.e().equals(PRODUCT_ID)) {
-                        if (purchase.f()) {
+                if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
+                    if (purchase.getSku().equals(PRODUCT_ID)) {
+                        if (purchase.isAcknowledged()) {
                             if (listener != null)
                                 listener.onPurchased(purchase);
                         } else {
@@ -91,16 +93,16 @@ public class BillingManager implements PurchasesUpdatedListener {
     }
 
     public void acknowledgePurchase(Purchase purchase) {
-        AcknowledgePurchaseParams.Builder builder = AcknowledgePurchaseParams.b();
-        builder.b(purchase.c());
-        AcknowledgePurchaseParams acknowledgePurchaseParams = builder.a();
+        AcknowledgePurchaseParams.Builder builder = AcknowledgePurchaseParams.newBuilder();
+        builder.setPurchaseToken(purchase.getPurchaseToken());
+        AcknowledgePurchaseParams acknowledgePurchaseParams = builder.build();
         // The params are built before this check. With a missing client the method returns without
         // any callback.
         if (isClientMissing()) return;
         billingClient.acknowledgePurchase(acknowledgePurchaseParams, new AcknowledgePurchaseResponseListener() {
             @Override
             public void onAcknowledgePurchaseResponse(BillingResult billingResult) {
-                if (billingResult.a() == BillingClient.BillingResponseCode.OK) {
+                if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                     if (listener != null)
                         listener.onPurchased(purchase);
                 }
@@ -124,37 +126,37 @@ public class BillingManager implements PurchasesUpdatedListener {
 
     public boolean isConnected() {
         if (isClientMissing()) return false;
-        return billingClient.c();
+        return billingClient.isReady();
     }
 
     public void launchPurchaseFlow(SkuDetails skuDetails) {
         if (isClientMissing()) return;
         BillingClient mbillingClient = billingClient;
-        b.b.k.c_2 mactivity = activity;
-        BillingFlowParams.Builder builder = BillingFlowParams.e();
+        AppCompatActivity mactivity = activity;
+        BillingFlowParams.Builder builder = BillingFlowParams.newBuilder();
         builder.setSkuDetails(skuDetails);
-        mbillingClient.launchBillingFlow(mactivity, builder.a());
+        mbillingClient.launchBillingFlow(mactivity, builder.build());
     }
 
     /**
      * The history response only acts as a trigger. On OK the code inspects the list from
-     * billingClient.g(INAPP), not purchaseHistoryRecordList.
+     * billingClient.queryPurchases(INAPP), not purchaseHistoryRecordList.
      */
     private void queryPurchases() {
         if (isClientMissing()) return;
         billingClient.queryPurchaseHistoryAsync(BillingClient.SkuType.INAPP, new PurchaseHistoryResponseListener() {
             @Override
             public void onPurchaseHistoryResponse(BillingResult billingResult, List<PurchaseHistoryRecord> purchaseHistoryRecordList) {
-                if (billingResult.a() == BillingClient.BillingResponseCode.OK) {
+                if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                     if (isClientMissing()) return;
-                    Purchase.PurchasesResult purchasesResult = billingClient.g(BillingClient.SkuType.INAPP);
-                    if (purchasesResult.a().a() == BillingClient.BillingResponseCode.OK) {
-                        List<Purchase> purchases = purchasesResult.b();
+                    Purchase.PurchasesResult purchasesResult = billingClient.queryPurchases(BillingClient.SkuType.INAPP);
+                    if (purchasesResult.getBillingResult().getResponseCode() == BillingClient.BillingResponseCode.OK) {
+                        List<Purchase> purchases = purchasesResult.getPurchasesList();
                         if (purchases != null && purchases.size() > 0) {
                             for (Purchase purchase : purchases) {
-                                if (purchase.b() == Purchase.PurchaseState.PURCHASED) {
-                                    if (purchase.e().equals(PRODUCT_ID)) {
-                                        if (purchase.f()) {
+                                if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
+                                    if (purchase.getSku().equals(PRODUCT_ID)) {
+                                        if (purchase.isAcknowledged()) {
                                             // This is the only place the flag is set to true.
                                             // Items that take the else branch are not stored here.
                                             purchaseStore.setPurchased(true);
@@ -174,23 +176,23 @@ public class BillingManager implements PurchasesUpdatedListener {
     }
 
     /**
-     * Results are keyed by b() of each SkuDetails, and null entries are skipped. A failed or empty
+     * Results are keyed by getSku() of each SkuDetails, and null entries are skipped. A failed or empty
      * response produces no callback.
      */
     public void querySkuDetails() {
         if (isClientMissing()) return;
         List<String> skuList = new ArrayList<>();
         skuList.add(PRODUCT_ID);
-        SkuDetailsParams.Builder builder = SkuDetailsParams.c();
+        SkuDetailsParams.Builder builder = SkuDetailsParams.newBuilder();
         builder.setSkusList(skuList).setType(BillingClient.SkuType.INAPP);
 
-        billingClient.querySkuDetailsAsync(builder.a(), new SkuDetailsResponseListener() {
+        billingClient.querySkuDetailsAsync(builder.build(), new SkuDetailsResponseListener() {
             @Override
             public void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> skuDetailsList) {
-                if (billingResult.a() == BillingClient.BillingResponseCode.OK && skuDetailsList != null && skuDetailsList.size() > 0) {
+                if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK && skuDetailsList != null && skuDetailsList.size() > 0) {
                     Map<String, SkuDetails> skudetailsData = new HashMap<>();
                     for (SkuDetails skuDetails : skuDetailsList) {
-                        if (skuDetails != null) skudetailsData.put(skuDetails.b(), skuDetails);
+                        if (skuDetails != null) skudetailsData.put(skuDetails.getSku(), skuDetails);
                     }
                     if (listener != null) listener.onSkuDetailsLoaded(skudetailsData);
                 }
@@ -213,8 +215,8 @@ public class BillingManager implements PurchasesUpdatedListener {
     public void endConnection() {
         if (isClientMissing()) return;
         listener = null;
-        if (billingClient.c())
-            billingClient.b();
+        if (billingClient.isReady())
+            billingClient.endConnection();
         billingClient = null;
     }
 }

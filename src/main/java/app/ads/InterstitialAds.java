@@ -59,8 +59,8 @@ public class InterstitialAds {
 
     /**
      * With no interstitial yet, this creates one and returns it while it is still loading. An
-     * existing one for which both b() and c() are false gets a new request. Callers still check
-     * b() before showing.
+     * existing one for which both isLoaded() and isLoading() are false gets a new request. Callers still check
+     * isLoaded() before showing.
      */
     private InterstitialAd getOrLoadInterstitial(Context context) {
         if (interstitialAd == null) {
@@ -68,7 +68,7 @@ public class InterstitialAds {
                 return loadInterstitial(context);
             }
         } else {
-            if (!interstitialAd.b() && !interstitialAd.c()) {
+            if (!interstitialAd.isLoaded() && !interstitialAd.isLoading()) {
                 requestInterstitial();
             }
         }
@@ -89,7 +89,7 @@ public class InterstitialAds {
                 // Each new interstitial uses the next ad unit id, wrapping around at the end.
                 if (adIndex == adUnitIds.length) adIndex = 0;
                 interstitialAd.setAdUnitId(context.getString(adUnitIds[adIndex]));
-                interstitialAd.loadAd(new AdRequest.Builder().d());
+                interstitialAd.loadAd(new AdRequest.Builder().build());
                 adIndex++;
             }
         } catch (Exception exception) {
@@ -100,7 +100,7 @@ public class InterstitialAds {
 
     private void requestInterstitial() {
         try {
-            interstitialAd.loadAd(new AdRequest.Builder().d());
+            interstitialAd.loadAd(new AdRequest.Builder().build());
         } catch (Exception exception) {
         }
     }
@@ -118,18 +118,18 @@ public class InterstitialAds {
         }
 
         InterstitialAd interstitialAds = getOrLoadInterstitial(AppClass.getInstance());
-        // The listener is called exactly once: right away when nothing can be shown, or from v()
+        // The listener is called exactly once: right away when nothing can be shown, or from onAdClosed()
         // after showing, which also starts the next interstitial.
-        if (interstitialAds != null && interstitialAds.b()) {
+        if (interstitialAds != null && interstitialAds.isLoaded()) {
             interstitialAds.setAdListener(new AdListener() {
                 @Override
-                public void v() {
-                    super.v();
+                public void onAdClosed() {
+                    super.onAdClosed();
                     listener.onAdClosed();
                     loadInterstitial(AppClass.getInstance());
                 }
             });
-            interstitialAds.j();
+            interstitialAds.show();
             return;
         }
         listener.onAdClosed();
@@ -151,17 +151,17 @@ public class InterstitialAds {
         // The ad is shown only when the stored counter for this key reaches the given value.
         if (getSavedCount(adName) == value) {
             InterstitialAd interstitialAds = getOrLoadInterstitial(AppClass.getInstance());
-            if (interstitialAds != null && interstitialAds.b()) {
+            if (interstitialAds != null && interstitialAds.isLoaded()) {
                 saveCount(adName, 1);
                 interstitialAds.setAdListener(new AdListener() {
                     @Override
-                    public void v() {
-                        super.v();
+                    public void onAdClosed() {
+                        super.onAdClosed();
                         listener.onAdClosed();
                         loadInterstitial(AppClass.getInstance());
                     }
                 });
-                interstitialAds.j();
+                interstitialAds.show();
                 return;
             }
             listener.onAdClosed();

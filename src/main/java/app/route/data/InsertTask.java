@@ -33,7 +33,7 @@ public class InsertTask extends AsyncTask<Void, Void, String> {
                 // are treated as failures and not stored.
                 if ((!json.equals("")) && (!json.toLowerCase().contains("javax.net.ssl")) && (!json.toLowerCase().contains("java.net.unknownhostexception"))) {
                     json = AppUtils.parseJson(json).toString();
-                    dbRef.get().addSavedPlace(AppUtils.placeNames[sourceIndex], origin, AppUtils.placeAddresses[sourceIndex], AppUtils.placeRatings[sourceIndex], AppUtils.placeHours[sourceIndex].equals("") ? 0 : 1, AppUtils.placeNames[destIndex], json, AppUtils.placeAddresses[destIndex], AppUtils.placeRatings[destIndex], AppUtils.placeHours[destIndex].equals("") ? 0 : 1);
+                    dbRef.get().addSavedPlace(AppUtils.languageNames[sourceIndex], origin, AppUtils.placeAddresses[sourceIndex], AppUtils.flagIcons[sourceIndex], AppUtils.ttsCodes[sourceIndex].equals("") ? 0 : 1, AppUtils.languageNames[destIndex], AppUtils.placeAddresses[destIndex], json, AppUtils.flagIcons[destIndex], AppUtils.ttsCodes[destIndex].equals("") ? 0 : 1);
                     return json;
                 }
             }

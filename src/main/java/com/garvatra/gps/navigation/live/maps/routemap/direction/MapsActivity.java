@@ -1,16 +1,17 @@
 package com.garvatra.gps.navigation.live.maps.routemap.direction;
 
-import b.l.d.c_2;
+import androidx.fragment.app.FragmentActivity;
 
-import c.d.b.b.j.e_2;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
 
-public class MapsActivity extends c_2 implements e_2 {
+public class MapsActivity extends FragmentActivity implements OnMapReadyCallback {
 
     /**
      * The callback is left empty; this activity adds nothing here.
      */
     @Override
-    public void m(c.d.b.b.j.c_2 googleMap) {
+    public void onMapReady(GoogleMap googleMap) {
 
     }
 

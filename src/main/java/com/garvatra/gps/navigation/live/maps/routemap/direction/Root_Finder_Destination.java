@@ -11,11 +11,18 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 
-import b.l.d.c_2;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.FragmentActivity;
 
-import c.d.b.b.i.d_2;
-import c.d.b.b.j.e_2;
-import c.d.b.b.n.g_2;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.location.LocationSettingsResponse;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
 
 import app.route.data.AppUtils;
 import app.route.data.DatabaseHelper;
@@ -32,7 +39,7 @@ import java.util.ArrayList;
  * Destination screen. The source comes from the launching intent's extras, and the destination is
  * typed or spoken. It opens or saves the source/destination pair.
  */
-public class Root_Finder_Destination extends c_2 implements e_2 {
+public class Root_Finder_Destination extends FragmentActivity implements OnMapReadyCallback {
 
 
     public LatLng sourceLatLng;
@@ -48,9 +55,9 @@ public class Root_Finder_Destination extends c_2 implements e_2 {
      */
     public void requestLocationPermission() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if (b.h.f.a_2.a(this, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                if (b.h.f.a_2.a(this, android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-                    b.h.e.a_2.m(Root_Finder_Destination.this, new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION,
+            if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                    ActivityCompat.requestPermissions(Root_Finder_Destination.this, new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION,
                             android.Manifest.permission.ACCESS_COARSE_LOCATION}, 1);
                 }
             }
@@ -62,24 +69,24 @@ public class Root_Finder_Destination extends c_2 implements e_2 {
 
     public final void checkLocationSettings() {
         LocationRequest locationRequest = new LocationRequest();
-        LocationSettingsRequest.a_2 locationSettingsRequest ;
-        locationSettingsRequest = new LocationSettingsRequest.a_2();
-        locationSettingsRequest.a(locationRequest);
-        g_2<c.d.b.b.i.e_2> t = d_2.b(this).l(locationSettingsRequest.b());           // This method checks with the location service and tells the app if the GPS is turned on or off.
-        t.g(this, new c.d.b.b.n.e_2<c.d.b.b.i.e_2>() {
+        LocationSettingsRequest.Builder locationSettingsRequest ;
+        locationSettingsRequest = new LocationSettingsRequest.Builder();
+        locationSettingsRequest.addLocationRequest(locationRequest);
+        Task<LocationSettingsResponse> t = LocationServices.getSettingsClient(this).checkLocationSettings(locationSettingsRequest.build());           // This method checks with the location service and tells the app if the GPS is turned on or off.
+        t.addOnSuccessListener(this, new OnSuccessListener<LocationSettingsResponse>() {
             @Override
-            public void b(c.d.b.b.i.e_2 response) {
+            public void onSuccess(LocationSettingsResponse response) {
 
             }
         });
-        t.e(this, new c.d.b.b.n.d_2() {
+        t.addOnFailureListener(this, new OnFailureListener() {
             @Override
-            public void e(Exception e) {
+            public void onFailure(Exception e) {
                 // The resolution uses request code 2, which onActivityResult handles in its case
                 // 2. The two numbers must stay in step.
                 if (e instanceof ResolvableApiException) {
                     try {
-                        ((ResolvableApiException) e).c(Root_Finder_Destination.this, 2);          // if the location service is not started. Automatically Open the location service window to start it.
+                        ((ResolvableApiException) e).startResolutionForResult(Root_Finder_Destination.this, 2);          // if the location service is not started. Automatically Open the location service window to start it.
                     } catch (IntentSender.SendIntentException e1) {
 
                     }
@@ -92,20 +99,20 @@ public class Root_Finder_Destination extends c_2 implements e_2 {
 
 
     @Override
-    public void m(c.d.b.b.j.c_2 googleMap) {
+    public void onMapReady(GoogleMap googleMap) {
         // Location-related setup runs only if at least one location permission has already been
         // granted, so nothing happens here on a first run before the user answers.
         if (googleMap == null) {
             return;
         }
 
-        if (b.h.f.a_2.a(this, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
-                || b.h.f.a_2.a(this, android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED ) {
+        if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                || ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED ) {
 
-            googleMap.i(true);
+            googleMap.setMyLocationEnabled(true);
             // sourceLatLng stays null when the activity was started without extras.
             if(sourceLatLng != null) {
-                googleMap.f(c.d.b.b.j.b_2.a(sourceLatLng));
+                googleMap.moveCamera(CameraUpdateFactory.newLatLng(sourceLatLng));
             }
         }
     }
@@ -165,9 +172,9 @@ break;
             sourceAddress = b.getString("src_address","");
         }
 
-        SupportMapFragment mapFragment = (SupportMapFragment) u().W(R.id.dest_map);
+        SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.dest_map);
         if(mapFragment != null){
-            mapFragment.r1(Root_Finder_Destination.this);
+            mapFragment.getMapAsync(Root_Finder_Destination.this);
         }
 
         findViewById(R.id.show_ROUT).setOnClickListener(new View.OnClickListener() {
@@ -182,7 +189,7 @@ break;
                     return;
                 }
 
-                AppUtils.openRoute(Root_Finder_Destination.this,sourceAddress,destinationField.getText().toString().trim());
+                AppUtils.openRouteOnMap(Root_Finder_Destination.this,sourceAddress,destinationField.getText().toString().trim());
             }
         });
 
@@ -216,7 +223,7 @@ break;
         // Only the microphone view starts voice input. The request code must match the 11001 case
         // in onActivityResult.
         if(view.getId() == R.id.rout_dest_microphone) {
-             AppUtils.startVoiceInput(Root_Finder_Destination.this,11001);
+             AppUtils.startVoiceRecognition(Root_Finder_Destination.this,11001);
         }
     }
 }

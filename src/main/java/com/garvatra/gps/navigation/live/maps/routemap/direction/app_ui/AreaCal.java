@@ -28,12 +28,19 @@ import app.route.data.DatabaseHelper;
 import app.ads.AdManager;
 import app.ads.InterstitialAds;
 
-import b.b.k.c_2;
-import b.h.f.a_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 
-import c.d.b.b.j.b_2;
-import c.d.b.b.j.e_2;
-import c.d.b.b.j.i.d_2;
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.LocationCallback;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.location.SettingsClient;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.Polygon;
 
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.common.api.CommonStatusCodes;
@@ -60,7 +67,7 @@ import java.util.ArrayList;
  * form a polygon whose area is shown. When opened from history with a saved area, its pins are
  * replayed and saving updates that record instead of adding a new one.
  */
-public class AreaCal extends c_2 implements e_2, View.OnClickListener, c.d.b.b.j.c_2.b_2, c.d.b.b.j.c_2.a_2 {
+public class AreaCal extends AppCompatActivity implements OnMapReadyCallback, View.OnClickListener, GoogleMap.OnMapClickListener, GoogleMap.OnMarkerClickListener {
 
 
     /**
@@ -68,8 +75,8 @@ public class AreaCal extends c_2 implements e_2, View.OnClickListener, c.d.b.b.j
      * here. Undo and removePoint both rely on this.
      */
     private final ArrayList<LatLng> points = new ArrayList<>();
-    private final ArrayList<c.d.b.b.j.i.c_2> markers = new ArrayList<>();
-    private c.d.b.b.j.c_2 googleMap;
+    private final ArrayList<Marker> markers = new ArrayList<>();
+    private GoogleMap googleMap;
     private TextView areaText, pinCountText;
     /**
      * Set only from the "SavedArea" extra, so it stays null when the screen is opened fresh.
@@ -82,7 +89,7 @@ public class AreaCal extends c_2 implements e_2, View.OnClickListener, c.d.b.b.j
      * with savedArea null is still added as new.
      */
     private boolean fromHistory = false;
-    private d_2 polygon = null;
+    private Polygon polygon = null;
     private DatabaseHelper areaDatabase;
     private View addAreaView;
     private View shareAreaView;
@@ -90,11 +97,11 @@ public class AreaCal extends c_2 implements e_2, View.OnClickListener, c.d.b.b.j
     private boolean areaChanged = false;
 
     private Location currentLocation;
-    private c.d.b.b.i.a_2 fusedLocationClient;
-    private c.d.b.b.i.f_2 settingsClient;
+    private FusedLocationProviderClient fusedLocationClient;
+    private SettingsClient settingsClient;
     private LocationRequest locationRequest;
     private LocationSettingsRequest locationSettingsRequest;
-    private c.d.b.b.i.b_2 locationCallback;
+    private LocationCallback locationCallback;
 
     /**
      * True from startLocationUpdates until removal completes or the settings request is given up.
@@ -137,18 +144,18 @@ public class AreaCal extends c_2 implements e_2, View.OnClickListener, c.d.b.b.j
         RelativeLayout offlineContainerForShareAreaAdShown = shareAreaView.findViewById(R.id.off_line_row);
         LinearLayout originalContainerForShareAreaAd = shareAreaView.findViewById(R.id.adFrame);
         adManager = new AdManager(this);
-        adManager.loadBanner(findViewById(R.id.head), getString(R.string.admob_banner_area_calculator), findViewById(R.id.fb_offline),findViewById(R.id.banner_container));
-        adManager.loadNativeAd(5, originalContainerForAddAreaAd, false, offlineContainerForAddAreaAdShown, addAreaView.findViewById(R.id.adLayout));
-        adManager.loadNativeAdAlternate(5, originalContainerForShareAreaAd, false, offlineContainerForShareAreaAdShown, shareAreaView.findViewById(R.id.adLayout));
+        adManager.loadAdaptiveBanner(findViewById(R.id.head), getString(R.string.admob_banner_area_calculator), findViewById(R.id.fb_offline),findViewById(R.id.banner_container));
+        adManager.showNativeAd(5, originalContainerForAddAreaAd, false, offlineContainerForAddAreaAdShown, addAreaView.findViewById(R.id.adLayout));
+        adManager.showNativeAdTwo(5, originalContainerForShareAreaAd, false, offlineContainerForShareAreaAdShown, shareAreaView.findViewById(R.id.adLayout));
 
         final Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
             fromHistory = bundle.getBoolean("fromHistory", false);
             savedArea = bundle.getParcelable("SavedArea");
         }
-        SupportMapFragment fragment = (SupportMapFragment) u().W(R.id.map);
+        SupportMapFragment fragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
         if (null != fragment)
-            fragment.r1(this);
+            fragment.getMapAsync(this);
 
         requestingLocation = false;
         // In history mode no location clients are created and refresh is hidden, so the saved
@@ -160,8 +167,8 @@ public class AreaCal extends c_2 implements e_2, View.OnClickListener, c.d.b.b.j
             // The saved location is restored before the location clients exist. At this point
             // showCurrentLocation only draws if the map is already available.
             restoreLocation(savedInstanceState);
-            fusedLocationClient = c.d.b.b.i.d_2.a(this);
-            settingsClient = c.d.b.b.i.d_2.b(this);
+            fusedLocationClient = LocationServices.getFusedLocationProviderClient(this);
+            settingsClient = LocationServices.getSettingsClient(this);
             createLocationCallback();
             createLocationRequest();
             buildLocationSettingsRequest();
@@ -175,16 +182,16 @@ public class AreaCal extends c_2 implements e_2, View.OnClickListener, c.d.b.b.j
     }
 
     private void createLocationCallback() {
-        locationCallback = new c.d.b.b.i.b_2() {
+        locationCallback = new LocationCallback() {
             @Override
-            public void b(LocationResult locationResult) {
-                super.b(locationResult);
+            public void onLocationResult(LocationResult locationResult) {
+                super.onLocationResult(locationResult);
                 // Only the first fix is used: updates are removed right after it unless history
                 // mode is already on.
                 currentLocation = locationResult.getLastLocation();
                 if (!fromHistory) {
                     if (null != googleMap)
-                        googleMap.d();
+                        googleMap.clear();
                     removeLocationUpdates();
                 }
                 showCurrentLocation();
@@ -194,27 +201,27 @@ public class AreaCal extends c_2 implements e_2, View.OnClickListener, c.d.b.b.j
 
     private void createLocationRequest() {
         locationRequest = new LocationRequest();
-        locationRequest.F(10000);
-        locationRequest.E(5000);
-        locationRequest.G(LocationRequest.PRIORITY_HIGH_ACCURACY);
+        locationRequest.setInterval(10000);
+        locationRequest.setFastestInterval(5000);
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
     }
 
 
     private void showCurrentLocation() {
         if (null != currentLocation && null != googleMap) {
             try {
-                googleMap.d();
+                googleMap.clear();
                 // Either fine or coarse location permission is enough. Without both, no marker is
                 // drawn.
-                if (a_2.a(getApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && a_2.a(getApplicationContext(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                     return;
                 }
                 LatLng cLatLng = new LatLng(currentLocation.getLatitude(), currentLocation.getLongitude());
 
-                googleMap.a(new MarkerOptions()
+                googleMap.addMarker(new MarkerOptions()
                         .position(cLatLng));
 
-                googleMap.f(b_2.d(cLatLng, 16.0F));
+                googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(cLatLng, 16.0F));
             } catch (Exception e) {
 
             }
@@ -225,15 +232,15 @@ public class AreaCal extends c_2 implements e_2, View.OnClickListener, c.d.b.b.j
         // Set before the asynchronous settings check, so a pause that arrives while the check is
         // still running still goes through removeLocationUpdates.
         requestingLocation = true;
-        settingsClient.l(locationSettingsRequest)
-                .g(AreaCal.this, location -> {
-                    if (a_2.a(getApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && a_2.a(getApplicationContext(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        settingsClient.checkLocationSettings(locationSettingsRequest)
+                .addOnSuccessListener(AreaCal.this, location -> {
+                    if (ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                         return;
                     }
-                    fusedLocationClient.n(locationRequest, locationCallback, Looper.myLooper());
+                    fusedLocationClient.requestLocationUpdates(locationRequest, locationCallback, Looper.myLooper());
                     showCurrentLocation();
                 })
-                .e(this, exception -> {
+                .addOnFailureListener(this, exception -> {
                     // The cast assumes the settings check fails only with an ApiException.
                     int statusCode = ((ApiException) exception).getStatusCode();
                     switch (statusCode) {
@@ -260,14 +267,14 @@ public class AreaCal extends c_2 implements e_2, View.OnClickListener, c.d.b.b.j
         if (!requestingLocation) {
             return;
         }
-        fusedLocationClient.m(locationCallback)
-                .b(AreaCal.this, task -> requestingLocation = false);
+        fusedLocationClient.removeLocationUpdates(locationCallback)
+                .addOnCompleteListener(AreaCal.this, task -> requestingLocation = false);
     }
 
     private void setupToolbar() {
         try {
             Toolbar toolbar = findViewById(R.id.toolbar);
-            K(toolbar);
+            setSupportActionBar(toolbar);
             toolbar.setNavigationIcon(R.drawable.back);
             toolbar.setNavigationOnClickListener(new View.OnClickListener() {
                 @Override
@@ -281,7 +288,7 @@ public class AreaCal extends c_2 implements e_2, View.OnClickListener, c.d.b.b.j
 
 
     @Override
-    public void m(c.d.b.b.j.c_2 googleMap) {
+    public void onMapReady(GoogleMap googleMap) {
         this.googleMap = googleMap;
         if (null != googleMap) {
             // 3 is the stored numbering from setMapType, so with no stored value the map starts in
@@ -296,18 +303,18 @@ public class AreaCal extends c_2 implements e_2, View.OnClickListener, c.d.b.b.j
                         builder.include(point);
                         addPoint(point);
                     }
-                    googleMap.c(b_2.c(builder.build(), 400, 400, 0));
+                    googleMap.animateCamera(CameraUpdateFactory.newLatLngBounds(builder.build(), 400, 400, 0));
                 }
             }
             // Without fine or coarse location permission, the map is still shown, but the two
             // listeners below are never registered.
-            if (a_2.a(this.getApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && a_2.a(this.getApplicationContext(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(this.getApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(this.getApplicationContext(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 return;
             }
-            googleMap.k(this);
-            googleMap.i(true);
-            googleMap.e().a(true);
-            googleMap.j(this);
+            googleMap.setOnMapClickListener(this);
+            googleMap.setMyLocationEnabled(true);
+            googleMap.getUiSettings().setMyLocationButtonEnabled(true);
+            googleMap.setOnMarkerClickListener(this);
         }
     }
 
@@ -323,7 +330,7 @@ public class AreaCal extends c_2 implements e_2, View.OnClickListener, c.d.b.b.j
                 break;
 
             case R.id.refresh_layout:
-                if (null != googleMap) googleMap.d();
+                if (null != googleMap) googleMap.clear();
                 // Empties both lists and drops the polygon so the next tap starts a new shape.
                 points.clear();
                 markers.clear();
@@ -377,7 +384,7 @@ public class AreaCal extends c_2 implements e_2, View.OnClickListener, c.d.b.b.j
                     // Passes the area text exactly as displayed, including its label and unit.
                     startActivity(new Intent(AreaCal.this, AreaDetail.class)
                             .putExtra("TotalCalArea", areaText.getText().toString().trim())
-                            .putParcelableArrayListExtra("DetailArea", (ArrayList<? extends Parcelable>) polygon.a())
+                            .putParcelableArrayListExtra("DetailArea", (ArrayList<? extends Parcelable>) polygon.getPoints())
                     );
                 } else {
                     AppUtils.showToast(AreaCal.this, getString(R.string.draw_area_to_get_detail));
@@ -408,10 +415,10 @@ public class AreaCal extends c_2 implements e_2, View.OnClickListener, c.d.b.b.j
             editText.requestFocus();
             editText.setSelection(editText.length());
         }
-        b.b.k.b_2.a_2 alertBuilder = new b.b.k.b_2.a_2(this, R.style.DialogTheme);
-        alertBuilder.l(addAreaView);
-        alertBuilder.d(true);
-        final b.b.k.b_2 dialog = alertBuilder.a();
+        AlertDialog.Builder alertBuilder = new AlertDialog.Builder(this, R.style.DialogTheme);
+        alertBuilder.setView(addAreaView);
+        alertBuilder.setCancelable(true);
+        final AlertDialog dialog = alertBuilder.create();
         addAreaView.findViewById(R.id.btn_add_area).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -446,7 +453,7 @@ public class AreaCal extends c_2 implements e_2, View.OnClickListener, c.d.b.b.j
             for (LatLng latlng : points) {
                 builder.include(latlng);
             }
-            googleMap.c(b_2.b(builder.build(), 100));
+            googleMap.animateCamera(CameraUpdateFactory.newLatLngBounds(builder.build(), 100));
         }
         if (shareAreaView == null) {
             shareAreaView = LayoutInflater.from(this).inflate(R.layout.dialog_share_area, null, false);
@@ -454,10 +461,10 @@ public class AreaCal extends c_2 implements e_2, View.OnClickListener, c.d.b.b.j
         if (shareAreaView.getParent() != null) {
             ((ViewGroup) shareAreaView.getParent()).removeAllViews();
         }
-        b.b.k.b_2.a_2 builder1 = new b.b.k.b_2.a_2(this, R.style.DialogTheme);
-        builder1.l(shareAreaView);
-        builder1.d(true);
-        Dialog shareOption = builder1.a();
+        AlertDialog.Builder builder1 = new AlertDialog.Builder(this, R.style.DialogTheme);
+        builder1.setView(shareAreaView);
+        builder1.setCancelable(true);
+        Dialog shareOption = builder1.create();
         shareAreaView.findViewById(R.id.share_area_image).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -476,7 +483,7 @@ public class AreaCal extends c_2 implements e_2, View.OnClickListener, c.d.b.b.j
                     Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
                     sharingIntent.setType("text/plain");
                     sharingIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, getString(R.string.app_name));
-                    sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, areaText.getText().toString().trim() + "\n\n" + AppUtils.formatAreaDetails(polygon.a()));
+                    sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, areaText.getText().toString().trim() + "\n\n" + AppUtils.formatAreaDetails(polygon.getPoints()));
                     startActivity(Intent.createChooser(sharingIntent, getString(R.string.share_area_via)));
                 } catch (Exception ignored) {
 
@@ -487,16 +494,16 @@ public class AreaCal extends c_2 implements e_2, View.OnClickListener, c.d.b.b.j
     }
 
     @Override
-    public boolean j(c.d.b.b.j.i.c_2 onMarkerClick) {
+    public boolean onMarkerClick(Marker onMarkerClick) {
         // Markers returning null or an empty value are ignored, which keeps removePoint's integer
         // parse from seeing an empty string.
-        if (null != onMarkerClick.a() && !onMarkerClick.a().equals(""))
+        if (null != onMarkerClick.getTag() && !onMarkerClick.getTag().equals(""))
             removePoint(onMarkerClick);
         return false;
     }
 
     @Override
-    public void x0(LatLng latLng) {
+    public void onMapClick(LatLng latLng) {
         if (null != googleMap) addUserPoint(latLng);
 
     }
@@ -504,9 +511,9 @@ public class AreaCal extends c_2 implements e_2, View.OnClickListener, c.d.b.b.j
     private void captureMapSnapshot() {
         try {
             if (null != googleMap) {
-                googleMap.m(new c.d.b.b.j.c_2.c_3() {
+                googleMap.snapshot(new GoogleMap.SnapshotReadyCallback() {
                     @Override
-                    public void e0(Bitmap snapshot) {
+                    public void onSnapshotReady(Bitmap snapshot) {
                         AppUtils.saveBitmap(AreaCal.this, snapshot);
                     }
                 });
@@ -521,19 +528,19 @@ public class AreaCal extends c_2 implements e_2, View.OnClickListener, c.d.b.b.j
         switch (type) {
             case 0:
                 if (null != googleMap)
-                    googleMap.h(3);
+                    googleMap.setMapType(3);
                 break;
             case 1:
                 if (null != googleMap)
-                    googleMap.h(4);
+                    googleMap.setMapType(4);
                 break;
             case 2:
                 if (null != googleMap)
-                    googleMap.h(1);
+                    googleMap.setMapType(1);
                 break;
             case 3:
                 if (null != googleMap)
-                    googleMap.h(2);
+                    googleMap.setMapType(2);
                 break;
         }
 
@@ -543,7 +550,7 @@ public class AreaCal extends c_2 implements e_2, View.OnClickListener, c.d.b.b.j
         // The first user tap leaves location mode for good: location updates are removed and the
         // flag is set so onResume does not start them again.
         if (!fromHistory) {
-            googleMap.d();
+            googleMap.clear();
             removeLocationUpdates();
             fromHistory = true;
         }
@@ -558,27 +565,27 @@ public class AreaCal extends c_2 implements e_2, View.OnClickListener, c.d.b.b.j
         // 0.5 m² as ".50".
         if (pointSize > 2) {
             if (polygon != null) {
-                polygon.b();
+                polygon.remove();
             }
             PolygonOptions po = new PolygonOptions();
-            po.C(points);
-            po.D(true);
-            po.P(a_2.d(AreaCal.this, (R.color.colorMapStoke)));
-            po.E(a_2.d(AreaCal.this, (R.color.colorMapFill)));
-            po.Q(2.0F);
-            polygon = googleMap.b(po);
+            po.addAll(points);
+            po.clickable(true);
+            po.strokeColor(ContextCompat.getColor(AreaCal.this, (R.color.colorMapStoke)));
+            po.fillColor(ContextCompat.getColor(AreaCal.this, (R.color.colorMapFill)));
+            po.strokeWidth(2.0F);
+            polygon = googleMap.addPolygon(po);
             DecimalFormat df = new DecimalFormat("#,###.00");
-            areaText.setText(getString(R.string.area) + " : " + df.format(AppUtils.computeArea(polygon.a())) + " (m\u00B2)");
+            areaText.setText(getString(R.string.area) + " : " + df.format(AppUtils.computeArea(polygon.getPoints())) + " (m\u00B2)");
         }
         // The count is written before the marker icon is built, because createMarkerIcon receives
         // this view and so each pin gets the number shown at that moment.
         pinCountText.setText(String.valueOf(pointSize));
-        c.d.b.b.j.i.c_2 marker = googleMap.a(new MarkerOptions()
+        Marker marker = googleMap.addMarker(new MarkerOptions()
                 .position(latLng)
-                .M(AppUtils.createMarkerIcon(pinCountText)));
+                .icon(AppUtils.createMarkerIcon(pinCountText)));
         // The pin's zero-based index, so the third pin gets 2. removePoint parses an integer index
         // back from the marker, so the two must stay in step.
-        marker.b(pointSize - 1);
+        marker.setTag(pointSize - 1);
         markers.add(marker);
     }
 
@@ -592,14 +599,14 @@ public class AreaCal extends c_2 implements e_2, View.OnClickListener, c.d.b.b.j
         }
     }
 
-    private void removePoint(c.d.b.b.j.i.c_2 marker) {
+    private void removePoint(Marker marker) {
         if (googleMap != null) {
             // The index is read before anything is cleared. The copy is needed because addPoint
             // appends to points, which is emptied below.
-            int position = Integer.valueOf(marker.a() + "");
+            int position = Integer.valueOf(marker.getTag() + "");
             ArrayList<LatLng> tempList = new ArrayList<>(points);
             tempList.remove(position);
-            googleMap.d();
+            googleMap.clear();
             points.clear();
             markers.clear();
             polygon = null;
@@ -612,7 +619,7 @@ public class AreaCal extends c_2 implements e_2, View.OnClickListener, c.d.b.b.j
                     builder.include(point);
                     addPoint(point);
                 }
-                googleMap.c(b_2.b(builder.build(), 0));
+                googleMap.animateCamera(CameraUpdateFactory.newLatLngBounds(builder.build(), 0));
             }
         }
     }
@@ -637,7 +644,7 @@ public class AreaCal extends c_2 implements e_2, View.OnClickListener, c.d.b.b.j
             showCurrentLocation();
         }
         if (null != adManager) {
-            adManager.resume();
+            adManager.resumeBanner();
         }
     }
 
@@ -660,7 +667,7 @@ public class AreaCal extends c_2 implements e_2, View.OnClickListener, c.d.b.b.j
         // Updates stop on every pause. onResume starts them again while history mode is still off.
         removeLocationUpdates();
         if (null != adManager) {
-            adManager.pause();
+            adManager.pauseBanner();
         }
     }
 
@@ -669,7 +676,7 @@ public class AreaCal extends c_2 implements e_2, View.OnClickListener, c.d.b.b.j
         super.onDestroy();
         removeLocationUpdates();
         if (null != adManager) {
-            adManager.destroy();
+            adManager.destroyAds();
         }
     }
 

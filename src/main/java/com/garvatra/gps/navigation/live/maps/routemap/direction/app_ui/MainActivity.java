@@ -206,7 +206,7 @@ case R.id.Qibbla:            case R.id.area_cal:
         // Persists the purchase and sets the shared flag before hiding the ad views. The exit
         // dialog's ad area is hidden too when that view exists.
         adConsent.setPurchased(true);
-        AppUtils.adsHidden = true;
+        AppUtils.adsDisabled = true;
         viewPager.setVisibility(View.GONE);
         removeAdsLayout.setVisibility(View.GONE);
         findViewById(R.id.adMain2).setVisibility(View.GONE);
@@ -232,7 +232,7 @@ case R.id.Qibbla:            case R.id.area_cal:
         // Shows the remove-ads button again and clears the shared flag; the other ad views keep
         // their current visibility.
         removeAdsLayout.setVisibility(View.VISIBLE);
-        AppUtils.adsHidden = false;
+        AppUtils.adsDisabled = false;
     }
 
     public final void navigateToSelectedFeature() {
@@ -312,16 +312,16 @@ case R.id.Qibbla:            case R.id.area_cal:
     public final void initRemoteConfig() {
         try {
             remoteConfig = FirebaseRemoteConfig.getInstance();
-            remoteConfig.n(R.xml.default_remote_config);
+            remoteConfig.setDefaultsAsync(R.xml.default_remote_config);
             // The listener runs on completion whether the fetch succeeded or failed.
             // applyRemoteConfig then decides from the four strings alone.
-            remoteConfig.d().addOnCompleteListener(new OnCompleteListener<Boolean>() {
+            remoteConfig.fetchAndActivate().addOnCompleteListener(new OnCompleteListener<Boolean>() {
                 @Override
                 public void onComplete(Task<Boolean> task) {
-                    AppUtils.nativeTitle = remoteConfig.getString("route_map_dir_custom_native_title");
-                    AppUtils.nativeDesc = remoteConfig.getString("route_map_dir_custom_native_desc");
-                    AppUtils.nativeLink = remoteConfig.getString("route_map_dir_custom_native_link");
-                    AppUtils.nativeIcon = remoteConfig.getString("route_map_dir_custom_native_icon");
+                    AppUtils.adTitles = remoteConfig.getString("route_map_dir_custom_native_title");
+                    AppUtils.adDescriptions = remoteConfig.getString("route_map_dir_custom_native_desc");
+                    AppUtils.adLinkUrls = remoteConfig.getString("route_map_dir_custom_native_link");
+                    AppUtils.adImageUrls = remoteConfig.getString("route_map_dir_custom_native_icon");
                     applyRemoteConfig();
                 }
             });
@@ -356,11 +356,11 @@ case R.id.Qibbla:            case R.id.area_cal:
     public final void applyRemoteConfig() {
         // The promo pager is set up only when all four remote strings are non-empty; otherwise it
         // keeps no adapter and never slides.
-        if (!AppUtils.nativeTitle.equals("") && !AppUtils.nativeDesc.equals("")
-                && !AppUtils.nativeLink.equals("") && !AppUtils.nativeIcon.equals("")) {
+        if (!AppUtils.adTitles.equals("") && !AppUtils.adDescriptions.equals("")
+                && !AppUtils.adLinkUrls.equals("") && !AppUtils.adImageUrls.equals("")) {
             // pageCount is the last page index, not the page total: "A@@@B@@@C" splits into 3
             // parts, so pageCount is 2.
-            pageCount = AppUtils.nativeTitle.split("@@@").length - 1;
+            pageCount = AppUtils.adTitles.split("@@@").length - 1;
             viewPager.setAdapter(new AdAdapter(this));
             viewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
                 @Override
@@ -435,7 +435,7 @@ case R.id.Qibbla:            case R.id.area_cal:
                 if (billingManager == null) {
                     return;
                 }
-                if (billingManager.isReady()) {
+                if (billingManager.isConnected()) {
                     if (skuDetailsMap == null || skuDetailsMap.size() <= 0) return;
                     SkuDetails skuDetails = skuDetailsMap.get(
                             "com.garvatra.gps.navigation.live");

@@ -51,7 +51,7 @@ public class MainSplash extends AppCompatActivity {
 
         prefs = getSharedPreferences(getString(R.string.app_name), Context.MODE_PRIVATE);
 
-        AppUtils.isPurchased = PurchaseStore.getInstance(this).isPurchased();
+        AppUtils.adsDisabled = PurchaseStore.getInstance(this).isPurchased();
 
         RelativeLayout offLIndicator = findViewById(R.id.off_line_row);
 

@@ -173,9 +173,9 @@ public class MyFavouritePlaces extends AppCompatActivity {
                 try {
                     // Date and time are stored as formatted strings and shown as they are in each
                     // row.
-                    String currentDate = AppUtils.formatDateTime("dd/MM/yyyy");
+                    String currentDate = AppUtils.formatCurrentDate("dd/MM/yyyy");
 
-                    String currentTime = AppUtils.formatDateTime("hh:mm a");
+                    String currentTime = AppUtils.formatCurrentDate("hh:mm a");
 
                     // The list changes only when the database insert reports success.
                     if (database.addFavorite(destinationInput.getText().toString().trim(), currentDate, currentTime)) {

@@ -81,7 +81,7 @@ public class Nearby_Places extends AppCompatActivity {
                                 currentLatLng = new LatLng(location.getLatitude(), location.getLongitude());
 
                             } else {
-                                AppUtils.showMessage(Nearby_Places.this, "location Not found");
+                                AppUtils.showToast(Nearby_Places.this, "location Not found");
 
                             }
                         }
@@ -367,7 +367,7 @@ public class Nearby_Places extends AppCompatActivity {
          * space or lowercase spelling.
          */
         public final void searchPlace(int pos) {
-            AppUtils.openSearch(Nearby_Places.this, places.get(pos).text);
+            AppUtils.openGoogleMaps(Nearby_Places.this, places.get(pos).text);
         }
 
         public class PlaceViewHolder extends RecyclerView.ViewHolder {

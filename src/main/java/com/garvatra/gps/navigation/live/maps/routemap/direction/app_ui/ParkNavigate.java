@@ -67,7 +67,7 @@ public class ParkNavigate extends AppCompatActivity implements View.OnClickListe
             case R.id.layout_navigate:
                 try {
                     if (parkedLocation == null) {
-                        AppUtils.showMessage(this, "Try Again");
+                        AppUtils.showToast(this, "Try Again");
                         return;
                     }
 
@@ -97,7 +97,7 @@ public class ParkNavigate extends AppCompatActivity implements View.OnClickListe
                 break;
             case R.id.layout_share:
                 if (parkedLocation == null) {
-                    AppUtils.showMessage(this, "Try Again");
+                    AppUtils.showToast(this, "Try Again");
                     return;
                 }
                 Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);

@@ -80,7 +80,7 @@ public class SavedArea extends AppCompatActivity {
                 try {
                     dialog.dismiss();
                     if (SavedArea.getDatabaseHelper(SavedArea.this) != null) {
-                        SavedArea.getDatabaseHelper(SavedArea.this).deleteAllAreas();
+                        SavedArea.getDatabaseHelper(SavedArea.this).clearAreas();
                         // 0 is View.VISIBLE. The adapter is detached so the recycler view shows
                         // nothing.
                         SavedArea.this.findViewById(R.id.tv_not_found).setVisibility(0);
@@ -238,7 +238,7 @@ public class SavedArea extends AppCompatActivity {
         }
 
         public void loadAd() {
-            this.adManager.loadAd(8, this.adFrame, false, this.offlineRow, this.adMain);
+            this.adManager.showNativeAd(8, this.adFrame, false, this.offlineRow, this.adMain);
         }
 
         public void showOfflineRow() {
@@ -301,7 +301,7 @@ public class SavedArea extends AppCompatActivity {
         // is first opened.
         this.dialogView = LayoutInflater.from(this).inflate(R.layout.dialog_delete_all, null, false);
         this.adManager = new AdManager(this);
-        this.adManager.loadAd(8, (LinearLayout) this.dialogView.findViewById(R.id.adFrame), false, (RelativeLayout) this.dialogView.findViewById(R.id.off_line_row), (RelativeLayout) this.dialogView.findViewById(R.id.adLayout));
+        this.adManager.showNativeAd(8, (LinearLayout) this.dialogView.findViewById(R.id.adFrame), false, (RelativeLayout) this.dialogView.findViewById(R.id.off_line_row), (RelativeLayout) this.dialogView.findViewById(R.id.adLayout));
         findViewById(R.id.delete_layout).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -323,7 +323,7 @@ public class SavedArea extends AppCompatActivity {
         AdManager manager = this.adManager;
         // Forwarded only to the activity's own manager. Each ad row holds a separate one.
         if (manager != null) {
-            manager.destroy();
+            manager.destroyAds();
         }
     }
 
@@ -332,7 +332,7 @@ public class SavedArea extends AppCompatActivity {
         super.onPause();
         AdManager manager = this.adManager;
         if (manager != null) {
-            manager.pause();
+            manager.pauseBanner();
         }
     }
 
@@ -341,7 +341,7 @@ public class SavedArea extends AppCompatActivity {
         super.onResume();
         AdManager manager = this.adManager;
         if (manager != null) {
-            manager.resume();
+            manager.resumeBanner();
         }
     }
 }

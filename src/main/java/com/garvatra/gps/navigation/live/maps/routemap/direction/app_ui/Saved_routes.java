@@ -91,7 +91,7 @@ public class Saved_routes extends AppCompatActivity {
         // size() is called below without a null check, so getRoutes must return a list here.
         this.routes = this.database.getRoutes();
         this.adManager = new AdManager(this);
-        this.adManager.loadAd(2, (LinearLayout) findViewById(R.id.adFrame), true, (RelativeLayout) findViewById(R.id.off_line_row), (RelativeLayout) findViewById(R.id.adLayout11));
+        this.adManager.showNativeAd(2, (LinearLayout) findViewById(R.id.adFrame), true, (RelativeLayout) findViewById(R.id.off_line_row), (RelativeLayout) findViewById(R.id.adLayout11));
         // 0 is View.VISIBLE. With no routes, the message and ad layout are shown and no adapter is
         // attached.
         if (this.routes.size() == 0) {
@@ -208,7 +208,7 @@ public class Saved_routes extends AppCompatActivity {
                         // The position is read at click time and includes ad rows, which matches
                         // indexing into routes.
                         RouteData routeData = (RouteData) Saved_routes.getRouteList(Saved_routes.this).get(RouteViewHolder.this.getAdapterPosition());
-                        AppUtils.showRouteOnMap(Saved_routes.this, routeData.source, routeData.destination);
+                        AppUtils.openRouteOnMap(Saved_routes.this, routeData.source, routeData.destination);
                     }
                 });
                 this.copyButton.setOnClickListener(new View.OnClickListener() {
@@ -278,7 +278,7 @@ public class Saved_routes extends AppCompatActivity {
             }
 
             public void loadAd() {
-                this.adManager.loadAd(13, this.adFrame, false, this.offlineRow, this.adMain);
+                this.adManager.showNativeAd(13, this.adFrame, false, this.offlineRow, this.adMain);
             }
 
             public void showOfflineRow() {

@@ -97,7 +97,7 @@ public class StartScreen extends AppCompatActivity {
         // Preferences file named after the app_name string. Mode 0 is MODE_PRIVATE.
         this.preferences = getSharedPreferences(getString(R.string.app_name), 0);
         this.adManager = new AdManager(this);
-        this.adManager.loadAd(2, (LinearLayout) findViewById(R.id.adFrame), true, (RelativeLayout) findViewById(R.id.off_line_row), (RelativeLayout) findViewById(R.id.adMain1));
+        this.adManager.showNativeAd(2, (LinearLayout) findViewById(R.id.adFrame), true, (RelativeLayout) findViewById(R.id.off_line_row), (RelativeLayout) findViewById(R.id.adMain1));
         findViewById(R.id.start).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -116,7 +116,7 @@ public class StartScreen extends AppCompatActivity {
         super.onDestroy();
         AdManager manager = this.adManager;
         if (manager != null) {
-            manager.destroy();
+            manager.destroyAds();
         }
     }
 
@@ -125,7 +125,7 @@ public class StartScreen extends AppCompatActivity {
         super.onPause();
         AdManager manager = this.adManager;
         if (manager != null) {
-            manager.pause();
+            manager.pauseBanner();
         }
     }
 
@@ -142,7 +142,7 @@ public class StartScreen extends AppCompatActivity {
         super.onResume();
         AdManager manager = this.adManager;
         if (manager != null) {
-            manager.resume();
+            manager.resumeBanner();
         }
     }
 

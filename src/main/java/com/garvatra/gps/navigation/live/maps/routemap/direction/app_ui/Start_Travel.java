@@ -140,7 +140,7 @@ public class Start_Travel extends AppCompatActivity {
             if (locationCallback != null) {
                 if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
                         && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-                    ActivityCompat.requestPermissions(this, AppUtils.locationPermissions, 12);
+                    ActivityCompat.requestPermissions(this, AppUtils.LOCATION_PERMISSIONS, 12);
                 } else {
                     // A null Looper delivers callbacks on the calling thread's looper, which is
                     // the main thread here, so the callback can touch views and fields directly.
@@ -158,7 +158,7 @@ public class Start_Travel extends AppCompatActivity {
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(this,
                     Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 // Request Permission
-                ActivityCompat.requestPermissions(this, AppUtils.locationPermissions,
+                ActivityCompat.requestPermissions(this, AppUtils.LOCATION_PERMISSIONS,
                         1);
             }
         }
@@ -309,7 +309,7 @@ public class Start_Travel extends AppCompatActivity {
         // The URL contains raw coordinates, for example
         // "origin=12.5,77.1&destination=13.0,77.6&sensor=false&key=…". The key comes from the
         // google_maps_key string resource.
-        return "https://maps.googleapis.com/maps/api/directions/" + output + "?" + parameters + "&key=" + getString(R.string.google_maps_key);
+        return AppUtils.directionsBaseUrl() + output + "?" + parameters + "&key=" + getString(R.string.google_maps_key);
 
     }
 
@@ -352,7 +352,7 @@ public class Start_Travel extends AppCompatActivity {
                 // The permission result reaches onRequestPermissionsResult, which only calls
                 // super. Location is tried again when onResume runs checkLocationSettings, which
                 // leads back here.
-                ActivityCompat.requestPermissions(this, AppUtils.locationPermissions, 8001);
+                ActivityCompat.requestPermissions(this, AppUtils.LOCATION_PERMISSIONS, 8001);
                 return;
             }
         }
@@ -878,7 +878,7 @@ public class Start_Travel extends AppCompatActivity {
             destVoiceRequested = true;
         }
         // Request code 10001 is matched in onActivityResult to route the spoken text.
-        AppUtils.startVoiceInput(this, 10001);
+        AppUtils.startVoiceRecognition(this, 10001);
     }
 
     public void startAddressService(Location loc) {

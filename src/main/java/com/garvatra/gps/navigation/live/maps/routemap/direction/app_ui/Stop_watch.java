@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 
 import androidx.appcompat.widget.Toolbar;
 
-import b.b.k.c_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.ads.AdManager;
 import app.ads.InterstitialAds;
@@ -22,7 +22,7 @@ import com.garvatra.gps.navigation.live.maps.routemap.direction.R;
  * Stopwatch screen. Start/stop and reset both drive one Chronometer, and leaving the screen goes
  * through an interstitial first.
  */
-public class Stop_watch extends c_2 {
+public class Stop_watch extends AppCompatActivity {
     public AdManager adHelper;
     public Chronometer chronometer;
     /**
@@ -118,7 +118,7 @@ public class Stop_watch extends c_2 {
     public final void setupToolbar() {
         try {
             Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-            K(toolbar);
+            setSupportActionBar(toolbar);
             toolbar.setNavigationIcon(R.drawable.back);
             toolbar.setNavigationOnClickListener(new OnClickListener() {
                 @Override

@@ -12,7 +12,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import b.b.k.c_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.route.data.AppUtils;
 import app.ads.AdManager;
@@ -27,7 +27,7 @@ import java.util.ArrayList;
 /**
  * Looks up a typed or spoken place name, then opens Street View at the coordinates that come back.
  */
-public class StreetViewActivity extends c_2 {
+public class StreetViewActivity extends AppCompatActivity {
     /**
      * True while a lookup is in flight. It blocks a second request until onReceiveResult clears
      * it.
@@ -43,7 +43,7 @@ public class StreetViewActivity extends c_2 {
 
         @Override
         public void onClick(View v) {
-            AppUtils.startVoiceInput(StreetViewActivity.this, 12001);
+            AppUtils.startVoiceRecognition(StreetViewActivity.this, 12001);
         }
     }
 

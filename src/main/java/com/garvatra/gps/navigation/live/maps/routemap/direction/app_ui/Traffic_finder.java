@@ -16,11 +16,19 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import b.l.d.c_2;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.FragmentActivity;
 
-import c.d.b.b.i.d_2;
-import c.d.b.b.j.e_2;
-import c.d.b.b.n.g_2;
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.location.LocationSettingsResponse;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
 
 import app.route.data.AppUtils;
 import app.ads.AdManager;
@@ -42,11 +50,11 @@ import java.util.ArrayList;
  * Map screen that centres on the device location or on a searched place. It has map-type buttons
  * and a day/night style toggle.
  */
-public class Traffic_finder extends c_2 implements e_2, OnClickListener {
+public class Traffic_finder extends FragmentActivity implements OnMapReadyCallback, OnClickListener {
     public EditText des_address;
     public AdManager adHelper;
-    public c.d.b.b.i.a_2 locationClient;
-    public c.d.b.b.j.c_2 googleMap;
+    public FusedLocationProviderClient locationClient;
+    public GoogleMap googleMap;
     public ImageView map_mode;
     public MapStyleOptions night_map_style;
     public MapStyleOptions normal_map_style;
@@ -72,9 +80,9 @@ public class Traffic_finder extends c_2 implements e_2, OnClickListener {
         setContentView(R.layout.activity_traffic_finder);
         this.des_address = (EditText) findViewById(R.id.des_address);
         this.resultReceiver = new LatLngResultReceiver(new Handler());
-        this.locationClient = d_2.a(this);
-        this.night_map_style = MapStyleOptions.C(this, R.raw.map_night_style);
-        this.normal_map_style = MapStyleOptions.C(this, R.raw.map_normal_style);
+        this.locationClient = LocationServices.getFusedLocationProviderClient(this);
+        this.night_map_style = MapStyleOptions.loadRawResourceStyle(this, R.raw.map_night_style);
+        this.normal_map_style = MapStyleOptions.loadRawResourceStyle(this, R.raw.map_normal_style);
         this.adHelper = new AdManager(this);
         // Permission is asked before the settings check. fetchCurrentLocation checks permission
         // again when settings succeed.
@@ -88,9 +96,9 @@ public class Traffic_finder extends c_2 implements e_2, OnClickListener {
         this.map_mode.setOnClickListener(this);
         // googleMap stays null until m(...) runs, so every handler that uses it checks for null
         // first.
-        SupportMapFragment supportMapFragment = (SupportMapFragment) u().W(R.id.traffic_map);
+        SupportMapFragment supportMapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.traffic_map);
         if (supportMapFragment != null) {
-            supportMapFragment.r1(this);
+            supportMapFragment.getMapAsync(this);
         }
         if (this.adHelper != null) {
             this.adHelper.loadAdaptiveBanner((RelativeLayout) findViewById(R.id.head), getString(R.string.admob_banner_trafic_finder), (RelativeLayout) findViewById(R.id.fb_offline), (LinearLayout) findViewById(R.id.banner_container));
@@ -109,42 +117,42 @@ public class Traffic_finder extends c_2 implements e_2, OnClickListener {
     }
 
     @Override
-    public void m(c.d.b.b.j.c_2 googleMap) {
+    public void onMapReady(GoogleMap googleMap) {
         // Stored before the permission check, so the map-type and style buttons work even without
         // location access.
         this.googleMap = googleMap;
         if (this.googleMap != null) {
-            int hasFineLocationPermission = b.h.f.a_2.a(this, "android.permission.ACCESS_FINE_LOCATION");
-            int hasCoarseLocationPermission = b.h.f.a_2.a(this, "android.permission.ACCESS_COARSE_LOCATION");
+            int hasFineLocationPermission = ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION");
+            int hasCoarseLocationPermission = ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_COARSE_LOCATION");
             // Goes on only if at least one of the two checks returns 0. Either permission is
             // enough.
             if (!(hasFineLocationPermission == 0 || hasCoarseLocationPermission == 0)) {
                 return;
             }
-            this.googleMap.i(true);
-            this.googleMap.l(true);
+            this.googleMap.setMyLocationEnabled(true);
+            this.googleMap.setTrafficEnabled(true);
         }
     }
 
     public final void requestLocationSettings() {
-        LocationSettingsRequest.a_2 builder = new LocationSettingsRequest.a_2();
-        builder.a(new LocationRequest());
-        g_2<c.d.b.b.i.e_2> task = d_2.b(this).l(builder.b());
-        task.g(this, new c.d.b.b.n.e_2<c.d.b.b.i.e_2>() {
+        LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder();
+        builder.addLocationRequest(new LocationRequest());
+        Task<LocationSettingsResponse> task = LocationServices.getSettingsClient(this).checkLocationSettings(builder.build());
+        task.addOnSuccessListener(this, new OnSuccessListener<LocationSettingsResponse>() {
             @Override
-            public void b(c.d.b.b.i.e_2 locationSettingsResponse) {
+            public void onSuccess(LocationSettingsResponse locationSettingsResponse) {
                 // The current location is fetched only on this success path.
                 Traffic_finder.this.fetchCurrentLocation();
             }
         });
-        task.e(this, new c.d.b.b.n.d_2() {
+        task.addOnFailureListener(this, new OnFailureListener() {
             @Override
-            public void e(Exception e) {
+            public void onFailure(Exception e) {
                 // Only resolvable failures lead to a prompt, and its request code 2 comes back to
                 // case 2 of onActivityResult. Other failures are ignored.
                 if (e instanceof ResolvableApiException) {
                     try {
-                        ((ResolvableApiException) e).c(Traffic_finder.this, 2);
+                        ((ResolvableApiException) e).startResolutionForResult(Traffic_finder.this, 2);
                     } catch (IntentSender.SendIntentException ex) {
                     }
                 }
@@ -155,14 +163,14 @@ public class Traffic_finder extends c_2 implements e_2, OnClickListener {
     public final void requestLocationPermission() {
         // Runtime requests apply from API 23. The prompt appears only when both checks are
         // non-zero, so holding either permission skips it.
-        if (Build.VERSION.SDK_INT >= 23 && b.h.f.a_2.a(this, "android.permission.ACCESS_FINE_LOCATION") != 0 && b.h.f.a_2.a(this, "android.permission.ACCESS_COARSE_LOCATION") != 0) {
-            b.h.e.a_2.m(this, AppUtils.LOCATION_PERMISSIONS, 1);
+        if (Build.VERSION.SDK_INT >= 23 && ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") != 0 && ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_COARSE_LOCATION") != 0) {
+            ActivityCompat.requestPermissions(this, AppUtils.LOCATION_PERMISSIONS, 1);
         }
     }
 
     public final void searchAddress(String locationAddress) {
         if (!Geocoder.isPresent()) {
-            AppUtils.showToastRes(this, R.string.no_geocoder_available);
+            AppUtils.showToast(this, getString(R.string.no_geocoder_available));
         } else if (this.locating) {
             AppUtils.showToast(this, "Please wait finding address");
         } else {
@@ -174,12 +182,12 @@ public class Traffic_finder extends c_2 implements e_2, OnClickListener {
     public void fetchCurrentLocation() {
         // If permission is missing, this asks again and returns. onRequestPermissionsResult only
         // forwards to super, so a grant does not repeat this fetch.
-        if (Build.VERSION.SDK_INT >= 23 && b.h.f.a_2.a(this, "android.permission.ACCESS_FINE_LOCATION") != 0 && b.h.f.a_2.a(this, "android.permission.ACCESS_COARSE_LOCATION") != 0) {
-            b.h.e.a_2.m(this, AppUtils.LOCATION_PERMISSIONS, 1);
+        if (Build.VERSION.SDK_INT >= 23 && ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") != 0 && ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_COARSE_LOCATION") != 0) {
+            ActivityCompat.requestPermissions(this, AppUtils.LOCATION_PERMISSIONS, 1);
         } else {
-            this.locationClient.l().g(this, new c.d.b.b.n.e_2<Location>() {
+            this.locationClient.getLastLocation().addOnSuccessListener(this, new OnSuccessListener<Location>() {
                 @Override
-                public void b(Location location) {
+                public void onSuccess(Location location) {
                     try {
                         // The location may be null, and it may arrive before m(...) has stored the
                         // map.
@@ -198,9 +206,9 @@ public class Traffic_finder extends c_2 implements e_2, OnClickListener {
      * receiver path relies on its surrounding catch.
      */
     public final void showCurrentLocation(LatLng latlng) {
-        this.googleMap.d();
-        this.googleMap.a(new MarkerOptions().Q(latlng).R("Current Location"));
-        this.googleMap.f(c.d.b.b.j.b_2.d(latlng, 15.0f));
+        this.googleMap.clear();
+        this.googleMap.addMarker(new MarkerOptions().position(latlng).title("Current Location"));
+        this.googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latlng, 15.0f));
     }
 
     public void startFetchService(String locationAddress) {
@@ -211,7 +219,7 @@ public class Traffic_finder extends c_2 implements e_2, OnClickListener {
     }
 
     public void openrou_microphone(View v) {
-        AppUtils.startVoiceInput(this, 11001);
+        AppUtils.startVoiceRecognition(this, 11001);
     }
 
     @Override
@@ -266,25 +274,25 @@ public class Traffic_finder extends c_2 implements e_2, OnClickListener {
         switch (v.getId()) {
             case R.id.layout_hybrid:
                 if (this.googleMap != null) {
-                    this.googleMap.h(4);
+                    this.googleMap.setMapType(4);
                     return;
                 }
                 return;
             case R.id.layout_normal:
                 if (this.googleMap != null) {
-                    this.googleMap.h(1);
+                    this.googleMap.setMapType(1);
                     return;
                 }
                 return;
             case R.id.layout_satellite:
                 if (this.googleMap != null) {
-                    this.googleMap.h(2);
+                    this.googleMap.setMapType(2);
                     return;
                 }
                 return;
             case R.id.layout_terrain:
                 if (this.googleMap != null) {
-                    this.googleMap.h(3);
+                    this.googleMap.setMapType(3);
                     return;
                 }
                 return;
@@ -296,7 +304,7 @@ public class Traffic_finder extends c_2 implements e_2, OnClickListener {
                     if (this.map_mode.isSelected()) {
                         this.map_mode.setSelected(false);
                         try {
-                            this.googleMap.g(this.normal_map_style);
+                            this.googleMap.setMapStyle(this.normal_map_style);
                             return;
                         } catch (Exception e) {
                             return;
@@ -304,7 +312,7 @@ public class Traffic_finder extends c_2 implements e_2, OnClickListener {
                     }
                     this.map_mode.setSelected(true);
                     try {
-                        this.googleMap.g(this.night_map_style);
+                        this.googleMap.setMapStyle(this.night_map_style);
                         return;
                     } catch (Exception e2) {
                         return;

@@ -20,6 +20,9 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+
 import app.route.data.AppUtils;
 import com.garvatra.gps.navigation.live.maps.routemap.direction.R;
 import app.route.data.SavedPlace;
@@ -150,10 +153,10 @@ public class TransHistory extends AppCompatActivity {
 
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.DialogTheme);
-        builder.l(dialogView);
-        builder.d(true);
+        builder.setView(dialogView);
+        builder.setCancelable(true);
 
-        AlertDialog dialog = builder.a();
+        AlertDialog dialog = builder.create();
 
         // The listener is set again on each call so it dismisses the dialog built in this call,
         // not an earlier one.
@@ -226,7 +229,7 @@ public class TransHistory extends AppCompatActivity {
             try {
 
                 // 1 and 2 are the codes from getItemViewType. Any other value binds nothing.
-                if(holder.l()== 1) {
+                if(holder.getItemViewType()== 1) {
 
                     final HistoryViewHolder historyViewHolder = (HistoryViewHolder) holder;
                     final SavedPlace savedPlace = historyList.get(position);
@@ -237,22 +240,22 @@ public class TransHistory extends AppCompatActivity {
                     historyViewHolder.dateTime.setText(savedPlace.photo);
                     historyViewHolder.historySource.setText(savedPlace.address);
 
-                    c.b.a.b_2.v(TransHistory.this).p(savedPlace.rating).h(c.b.a.m.n.j.a).e0(true).y0(historyViewHolder.fromFlag);
+                    Glide.with(TransHistory.this).load(savedPlace.rating).diskCacheStrategy(DiskCacheStrategy.ALL).skipMemoryCache(true).into(historyViewHolder.fromFlag);
 
                     historyViewHolder.historyResult.setText(savedPlace.latitude);
 
-                    c.b.a.b_2.v(TransHistory.this).p(savedPlace.reviews).h(c.b.a.m.n.j.a).e0(true).y0(historyViewHolder.toFlag);
+                    Glide.with(TransHistory.this).load(savedPlace.reviews).diskCacheStrategy(DiskCacheStrategy.ALL).skipMemoryCache(true).into(historyViewHolder.toFlag);
 
                     // isHidden means the "to" side of this row is playing, so it shows the stop
                     // icon. Otherwise saved decides whether speech is offered. Alpha is set back
                     // to 1.0 each time because a recycled holder may still be dimmed to 0.3.
                     if (savedPlace.isHidden) {
                         historyViewHolder.toSpeak.setAlpha(1.0f);
-                        c.b.a.b_2.v(TransHistory.this).p(R.drawable.ic_stop).h(c.b.a.m.n.j.a).e0(true).y0(historyViewHolder.toSpeak);
+                        Glide.with(TransHistory.this).load(R.drawable.ic_stop).diskCacheStrategy(DiskCacheStrategy.ALL).skipMemoryCache(true).into(historyViewHolder.toSpeak);
                     } else {
                         if (savedPlace.saved) {
                             historyViewHolder.toSpeak.setAlpha(1.0f);
-                            c.b.a.b_2.v(TransHistory.this).p(R.drawable.ic_speak).h(c.b.a.m.n.j.a).e0(true).y0(historyViewHolder.toSpeak);
+                            Glide.with(TransHistory.this).load(R.drawable.ic_speak).diskCacheStrategy(DiskCacheStrategy.ALL).skipMemoryCache(true).into(historyViewHolder.toSpeak);
                         } else {
                             historyViewHolder.toSpeak.setAlpha(0.3f);
                         }
@@ -262,17 +265,17 @@ public class TransHistory extends AppCompatActivity {
                     // availability.
                     if (savedPlace.isSelected) {
                         historyViewHolder.fromSpeak.setAlpha(1.0f);
-                        c.b.a.b_2.v(TransHistory.this).p(R.drawable.ic_stop).h(c.b.a.m.n.j.a).e0(true).y0(historyViewHolder.fromSpeak);
+                        Glide.with(TransHistory.this).load(R.drawable.ic_stop).diskCacheStrategy(DiskCacheStrategy.ALL).skipMemoryCache(true).into(historyViewHolder.fromSpeak);
                     } else {
                         if (savedPlace.open) {
                             historyViewHolder.fromSpeak.setAlpha(1.0f);
-                            c.b.a.b_2.v(TransHistory.this).p(R.drawable.ic_speak).h(c.b.a.m.n.j.a).e0(true).y0(historyViewHolder.fromSpeak);
+                            Glide.with(TransHistory.this).load(R.drawable.ic_speak).diskCacheStrategy(DiskCacheStrategy.ALL).skipMemoryCache(true).into(historyViewHolder.fromSpeak);
                         } else {
                             historyViewHolder.fromSpeak.setAlpha(0.3f);
                         }
 
                     }
-                } else if(holder.l()== 2) {
+                } else if(holder.getItemViewType()== 2) {
 
                     AdViewHolder adViewHolder = (AdViewHolder) holder;
                     adViewHolder.showOffLineRow();
@@ -320,7 +323,7 @@ public class TransHistory extends AppCompatActivity {
                 itemView.findViewById(R.id.iv_from_copy).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        copyText(historyList.get(j()).address);
+                        copyText(historyList.get(getAdapterPosition()).address);
                     }
                 });
 
@@ -330,7 +333,7 @@ public class TransHistory extends AppCompatActivity {
                     public void onClick(View v) {
                         try {
 
-                            final SavedPlace savedPlace = historyList.get(j());
+                            final SavedPlace savedPlace = historyList.get(getAdapterPosition());
 
                             if (savedPlace.open) {
                                 if (AppUtils.isNetworkAvailable(TransHistory.this)) {
@@ -339,11 +342,11 @@ public class TransHistory extends AppCompatActivity {
                                         // side of a row is marked as playing.
                                         savedPlace.isHidden = false;
                                         savedPlace.isSelected = true;
-                                        HistoryAdapter.this.k(j());
-                                        speakText(j(), savedPlace.address, savedPlace.phone);
+                                        HistoryAdapter.this.notifyItemChanged(getAdapterPosition());
+                                        speakText(getAdapterPosition(), savedPlace.address, savedPlace.phone);
                                     } else {
                                         savedPlace.isSelected = false;
-                                        HistoryAdapter.this.k(j());
+                                        HistoryAdapter.this.notifyItemChanged(getAdapterPosition());
 
                                         // --- Release Media Player ---
                                         releaseMediaPlayer();
@@ -351,7 +354,7 @@ public class TransHistory extends AppCompatActivity {
 
                                     // This runs for both start and stop. It resets the flags of a
                                     // different row that was playing before.
-                                    selectItem(j());
+                                    selectItem(getAdapterPosition());
 
                                 } else {
                                     AppUtils.showToast(TransHistory.this, getString(R.string.please_check_internet));
@@ -371,7 +374,7 @@ public class TransHistory extends AppCompatActivity {
                 itemView.findViewById(R.id.iv_from_share).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        shareText(historyList.get(j()).address);
+                        shareText(historyList.get(getAdapterPosition()).address);
                     }
                 });
 
@@ -379,7 +382,7 @@ public class TransHistory extends AppCompatActivity {
                 itemView.findViewById(R.id.iv_to_copy).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        copyText(historyList.get(j()).latitude);
+                        copyText(historyList.get(getAdapterPosition()).latitude);
                     }
                 });
 
@@ -389,7 +392,7 @@ public class TransHistory extends AppCompatActivity {
                     public void onClick(View v) {
 
 
-                        final SavedPlace savedPlace = historyList.get(j());
+                        final SavedPlace savedPlace = historyList.get(getAdapterPosition());
 
                         if (savedPlace.saved) {
                             if (AppUtils.isNetworkAvailable(TransHistory.this)) {
@@ -398,16 +401,16 @@ public class TransHistory extends AppCompatActivity {
                                     // isSelected.
                                     savedPlace.isHidden = true;
                                     savedPlace.isSelected = false;
-                                    HistoryAdapter.this.k(j());
-                                    speakText(j(), savedPlace.latitude, savedPlace.hours);
+                                    HistoryAdapter.this.notifyItemChanged(getAdapterPosition());
+                                    speakText(getAdapterPosition(), savedPlace.latitude, savedPlace.hours);
                                 } else {
                                     savedPlace.isHidden = false;
-                                    HistoryAdapter.this.k(j());
+                                    HistoryAdapter.this.notifyItemChanged(getAdapterPosition());
 
                                     // --- Release Media Player ---
                                     releaseMediaPlayer();
                                 }
-                                selectItem(j());
+                                selectItem(getAdapterPosition());
                             } else {
                                 AppUtils.showToast(TransHistory.this, getString(R.string.please_check_internet));
 
@@ -424,7 +427,7 @@ public class TransHistory extends AppCompatActivity {
                 itemView.findViewById(R.id.iv_to_share).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        shareText(historyList.get(j()).latitude);
+                        shareText(historyList.get(getAdapterPosition()).latitude);
 
                     }
                 });
@@ -436,10 +439,10 @@ public class TransHistory extends AppCompatActivity {
 
                         // --- Delete History ---
                         if (databaseHelper != null) {
-                            // The value from j() is read once and used for the selection check,
+                            // The value from getAdapterPosition() is read once and used for the selection check,
                             // the database delete, the list removal and the adapter call, so all
                             // four refer to the same row.
-                            final int position = j();
+                            final int position = getAdapterPosition();
 
                             // --- Release Media Player ---
                             if (selectedPosition == position) {
@@ -450,7 +453,7 @@ public class TransHistory extends AppCompatActivity {
                             // --- Delete History ---
                             databaseHelper.deleteSavedPlace(historyList.get(position).id);
                             historyList.remove(position);
-                            historyAdapter.l(position);
+                            historyAdapter.notifyItemRemoved(position);
                         }
 
 
@@ -536,7 +539,7 @@ public class TransHistory extends AppCompatActivity {
             if (selectedPosition != position) {
                 historyList.get(selectedPosition).isSelected = false;
                 historyList.get(selectedPosition).isHidden = false;
-                historyAdapter.k(selectedPosition);
+                historyAdapter.notifyItemChanged(selectedPosition);
                 selectedPosition = position;
             }
         }
@@ -568,7 +571,7 @@ public class TransHistory extends AppCompatActivity {
                                 // again.
                                 historyList.get(position).isHidden = false;
                                 historyList.get(position).isSelected = false;
-                                historyAdapter.k(position);
+                                historyAdapter.notifyItemChanged(position);
                             }
                         });
                         mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {

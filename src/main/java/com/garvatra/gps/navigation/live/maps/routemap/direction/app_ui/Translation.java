@@ -36,10 +36,10 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import app.route.data.AppUtils;
 import com.garvatra.gps.navigation.live.maps.routemap.direction.R;
-import com.garvatra.gps.navigation.live.maps.routemap.direction.TranslateTask;
-import com.garvatra.gps.navigation.live.maps.routemap.direction.Translator;
+import app.route.data.DatabaseHelper;
+import app.route.data.InsertTask;
 import app.ads.AdManager;
-import com.garvatra.gps.navigation.live.maps.routemap.direction.ads.InterstitialManager;
+import app.ads.InterstitialAds;
 
 import java.util.ArrayList;
 
@@ -56,8 +56,8 @@ public class Translation extends AppCompatActivity implements View.OnClickListen
     public ImageView translateIcon, micIcon, fromSpeakIcon, toSpeakIcon;
     public ProgressBar progressBar;
 
-    public Translator translator;
-    public TranslateTask translateTask;
+    public DatabaseHelper translator;
+    public InsertTask translateTask;
     public MediaPlayer mediaPlayer;
     public TextView fromSpeakText, toSpeakText;
     public boolean fromSpeaking = false, toSpeaking = false;
@@ -77,7 +77,7 @@ public class Translation extends AppCompatActivity implements View.OnClickListen
         LinearLayout linear_ads = (LinearLayout) findViewById(R.id.adFrame);
         RelativeLayout rlayadmob = findViewById(R.id.adLayout);
         adManager = new AdManager(Translation.this);
-        adManager.loadNativeAd(7, linear_ads, false, offlineLayout, rlayadmob);
+        adManager.showNativeAd(7, linear_ads, false, offlineLayout, rlayadmob);
 
     }
 
@@ -85,7 +85,7 @@ public class Translation extends AppCompatActivity implements View.OnClickListen
     public void onDestroy() {
         super.onDestroy();
         if (adManager != null) {
-            adManager.destroy();
+            adManager.destroyAds();
         }
         // Detaching the listener stops a translation that finishes after destroy from touching
         // this activity's views.
@@ -102,7 +102,7 @@ public class Translation extends AppCompatActivity implements View.OnClickListen
         // Speech playback is cut whenever the screen leaves the foreground.
         stopPlayback();
         if (adManager != null) {
-            adManager.pause();
+            adManager.pauseBanner();
         }
     }
 
@@ -110,7 +110,7 @@ public class Translation extends AppCompatActivity implements View.OnClickListen
     public void onResume() {
         super.onResume();
         if (adManager != null) {
-            adManager.resume();
+            adManager.resumeBanner();
         }
     }
 
@@ -148,14 +148,14 @@ public class Translation extends AppCompatActivity implements View.OnClickListen
     }
 
     public final void setupSpinners() {
-        translator = new Translator(activity);
+        translator = new DatabaseHelper(activity);
         // Adapters must be set before setSelection, or the stored positions have nothing to
         // select. The defaults of 0 and 1 give different source and target languages on first
         // launch.
         fromLanguageSpinner.setAdapter(new LanguageAdapter());
         toLanguageSpinner.setAdapter(new LanguageAdapter());
-        fromLanguageSpinner.setSelection(AppUtils.getPrefs().getInt("key-from_spinner", 0));
-        toLanguageSpinner.setSelection(AppUtils.getPrefs().getInt("key-to_spinner", 1));
+        fromLanguageSpinner.setSelection(AppUtils.getPreferences().getInt("key-from_spinner", 0));
+        toLanguageSpinner.setSelection(AppUtils.getPreferences().getInt("key-to_spinner", 1));
 
         try {
             // BlendModeColorFilter exists only from API 29, so older devices use the PorterDuff
@@ -193,7 +193,7 @@ public class Translation extends AppCompatActivity implements View.OnClickListen
 
                 inputText.setHint(lang);
                 fromLanguageText.setText(lang);
-                AppUtils.getPrefs().putInt("key-from_spinner", position);
+                AppUtils.getPreferences().putInt("key-from_spinner", position);
                 // An empty TTS code means no voice output for this language. The speak button is
                 // only dimmed, not disabled; speakText shows the "not available" toast instead.
                 if (AppUtils.ttsCodes[position].equals("")) {
@@ -218,7 +218,7 @@ public class Translation extends AppCompatActivity implements View.OnClickListen
                 String langTo = AppUtils.languageNames[position];
                 resultText.setHint(langTo);
                 toLanguageText.setText(langTo);
-                AppUtils.getPrefs().putInt("key-to_spinner", position);
+                AppUtils.getPreferences().putInt("key-to_spinner", position);
                 if (AppUtils.ttsCodes[position].equals("")) {
                     findViewById(R.id.layout_to_speak).setAlpha(0.3f);
                 } else {
@@ -240,7 +240,7 @@ public class Translation extends AppCompatActivity implements View.OnClickListen
         try {
             // Back leaves only after the interstitial callback fires. If showing it throws, the
             // normal back handling runs.
-            InterstitialManager.getInstance().showInterstitial(new InterstitialManager.AdCallback() {
+            InterstitialAds.getInstance().showInterstitial(new InterstitialAds.AdClosedListener() {
                 @Override
                 public void onAdClosed() {
                     finish();
@@ -332,11 +332,11 @@ public class Translation extends AppCompatActivity implements View.OnClickListen
      */
     public final void playTranslatedAudio(final String text, final String languageCode) {
         try {
-            if (AppUtils.isOnline(activity)) {
+            if (AppUtils.isNetworkAvailable(activity)) {
                 stopPlayback();
                 AppUtils.showToast(activity, getString(R.string.speaking_please_wait));
                 mediaPlayer = new MediaPlayer();
-                mediaPlayer.setDataSource(activity, Uri.parse(AppUtils.getTtsUrl(text, languageCode)));
+                mediaPlayer.setDataSource(activity, Uri.parse(AppUtils.buildTtsUrl(text, languageCode)));
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
@@ -466,7 +466,7 @@ public class Translation extends AppCompatActivity implements View.OnClickListen
 
     // Handles the click once the interstitial ad flow has finished.
     public final void clickWithAd(final int viewId) {
-        InterstitialManager.getInstance().showInterstitialEvery(new InterstitialManager.AdCallback() {
+        InterstitialAds.getInstance().showInterstitialEvery(new InterstitialAds.AdClosedListener() {
             @Override
             public void onAdClosed() {
                 handleViewClick(viewId);
@@ -481,7 +481,7 @@ public class Translation extends AppCompatActivity implements View.OnClickListen
                     Toast.makeText(activity,
                             "Voice input isn't available for " + AppUtils.languageNames[fromLanguageSpinner.getSelectedItemPosition()],
                             Toast.LENGTH_SHORT).show();
-                } else if (AppUtils.isOnline(activity)) {
+                } else if (AppUtils.isNetworkAvailable(activity)) {
                     startVoiceInput();
                 } else {
                     AppUtils.showToast(activity, getString(R.string.please_check_internet));
@@ -501,15 +501,15 @@ public class Translation extends AppCompatActivity implements View.OnClickListen
                 // Input is trimmed, so whitespace-only text counts as empty and is never sent.
                 if (TextUtils.isEmpty(inputText.getText().toString().trim())) {
                     AppUtils.showToast(activity, getString(R.string.please_enter_text));
-                } else if (AppUtils.isOnline(activity)) {
+                } else if (AppUtils.isNetworkAvailable(activity)) {
                     // The translate icon stays hidden behind the progress bar until onResult. An
                     // empty result is treated as a failure.
                     translateIcon.setVisibility(View.GONE);
                     progressBar.setVisibility(View.VISIBLE);
-                    translateTask = new TranslateTask(translator,
+                    translateTask = new InsertTask(translator,
                             inputText.getText().toString().trim(),
                             fromLanguageSpinner.getSelectedItemPosition(), toLanguageSpinner.getSelectedItemPosition());
-                    translateTask.setListener(new TranslateTask.Listener() {
+                    translateTask.setListener(new InsertTask.OnResultListener() {
 
                         @Override
                         public void onResult(String result) {
@@ -577,16 +577,16 @@ public class Translation extends AppCompatActivity implements View.OnClickListen
                 inputText.setText(matches.get(0));
                 // Moves the cursor to the end of the recognised text.
                 inputText.setSelection(inputText.length());
-                if (AppUtils.isOnline(activity)) {
+                if (AppUtils.isNetworkAvailable(activity)) {
                     // Here the mic icon, not the translate icon, is swapped for the progress bar,
                     // and it is restored in onResult.
                     micIcon.setVisibility(View.GONE);
                     progressBar.setVisibility(View.VISIBLE);
 
-                    translateTask = new TranslateTask(translator,
+                    translateTask = new InsertTask(translator,
                             inputText.getText().toString().trim(),
                             fromLanguageSpinner.getSelectedItemPosition(), toLanguageSpinner.getSelectedItemPosition());
-                    translateTask.setListener(new TranslateTask.Listener() {
+                    translateTask.setListener(new InsertTask.OnResultListener() {
                         @Override
                         public void onResult(String result) {
                             progressBar.setVisibility(View.GONE);

@@ -42,12 +42,12 @@ public class VoiceNavActivity extends AppCompatActivity implements OnMapReadyCal
             @Override
             public void onClick(View v) {
                 // 10001 must match the request code checked in onActivityResult.
-                AppUtils.startSpeech(VoiceNavActivity.this, 10001);
+                AppUtils.startVoiceRecognition(VoiceNavActivity.this, 10001);
             }
         });
 
         adManager = new AdManager(VoiceNavActivity.this);
-        adManager.loadBanner((RelativeLayout) findViewById(R.id.head), getString(R.string.admob_banner_voice_navigation), (RelativeLayout) findViewById(R.id.fb_offline), (LinearLayout) findViewById(R.id.banner_container));
+        adManager.loadAdaptiveBanner((RelativeLayout) findViewById(R.id.head), getString(R.string.admob_banner_voice_navigation), (RelativeLayout) findViewById(R.id.fb_offline), (LinearLayout) findViewById(R.id.banner_container));
 
     }
 
