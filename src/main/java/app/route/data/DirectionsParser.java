@@ -66,18 +66,15 @@ public class DirectionsParser {
 
             /** Traversing all routes */
             if(jRoutes.length() > 0){
-                // the distance is only taken over once every route was read
-                String legDistance = "";
                 for(int i=0;i<jRoutes.length();i++){
                     jLegs = ( (JSONObject)jRoutes.get(i)).getJSONArray("legs");
 
                     /** Traversing all legs */
                     if(jLegs.length() > 0){
-                        legDistance = (String)((JSONObject)((JSONObject)jLegs.get(0)).getJSONObject("distance")).get("text");
+                        distance = (String)((JSONObject)((JSONObject)jLegs.get(0)).getJSONObject("distance")).get("text");
                         time = (String)((JSONObject)((JSONObject)jLegs.get(0)).getJSONObject("duration")).get("text");
                     }
                 }
-                distance = legDistance;
             }
         }catch (Exception e){
 

@@ -40,8 +40,7 @@ public class InsertTask extends AsyncTask<Void, Void, String> {
             return "";
         } catch (Exception e) {
         }
-        // on failure the last response text is handed on
-        return json;
+        return "";
     }
 
     @Override

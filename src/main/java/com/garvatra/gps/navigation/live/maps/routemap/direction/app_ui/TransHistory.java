@@ -360,9 +360,7 @@ public class TransHistory extends AppCompatActivity {
                                     AppUtils.showToast(TransHistory.this, getString(R.string.please_check_internet));
                                 }
                             } else {
-                                // The unavailable-voice message has the row's website value
-                                // appended to it.
-                                AppUtils.showToast(TransHistory.this, getString(R.string.voice_output_not_available) + savedPlace.website);
+                                AppUtils.showToast(TransHistory.this, getString(R.string.voice_output_not_available) + savedPlace.name);
                             }
 
                         } catch (Exception e) {
