@@ -301,7 +301,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     /**
      * Arguments go to columns by position, not by name, e.g. fromRating goes to PLACE_ADDRESS and
-     * json to PLACE_HOURS. Callers must pass values in this column order.
+     * time to PLACE_LATITUDE. Callers must pass values in this column order.
      */
     public void addSavedPlace(String fromAddress,String fromRating,String fromPhone,int fromPriceLevel,int fromWebsite,String toAddress,String json,String time,int toPriceLevel,int currentTimeFlag) {
          SQLiteDatabase db = this.getWritableDatabase();

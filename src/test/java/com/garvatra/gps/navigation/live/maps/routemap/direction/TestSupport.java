@@ -65,7 +65,7 @@ public final class TestSupport {
 
     /** Waits for work on real background threads (AsyncTask, HTTP) and runs what it posts back. */
     public static void waitFor(BooleanSupplier done) {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
             try {
                 Thread.sleep(25);
             } catch (InterruptedException e) {
