@@ -32,7 +32,6 @@ public class speedo_meter extends AppCompatActivity {
 
     public AdManager adManager;
     public TextView speedText;
-    public Location lastLocation;
     public float speedKmh = 0f;
 
     public FusedLocationProviderClient locationClient;
@@ -42,7 +41,6 @@ public class speedo_meter extends AppCompatActivity {
         @Override
         public void onLocationResult(LocationResult locationResult) {
             if (locationResult == null) return;
-            // Every fix of the batch is used in order, so a speed can be worked out between them.
             for (Location location : locationResult.getLocations()) {
                 if (location != null) {
                     updateSpeed(location);
@@ -88,18 +86,9 @@ public class speedo_meter extends AppCompatActivity {
         }
     }
 
-    /**
-     * Uses the speed the fix carries (m/s); without one, the distance from the previous fix over
-     * the time between them.
-     */
+    // The fix's speed is in m/s.
     public void updateSpeed(Location location) {
-        if (location.hasSpeed()) {
-            speedKmh = location.getSpeed() * 3.6f;
-        } else if (lastLocation != null && location.getTime() > lastLocation.getTime()) {
-            float seconds = (location.getTime() - lastLocation.getTime()) / 1000f;
-            speedKmh = lastLocation.distanceTo(location) / seconds * 3.6f;
-        }
-        lastLocation = location;
+        speedKmh = location.getSpeed() * 3.6f;
         speedText.setText(String.format(Locale.US, "%.1f km/h", speedKmh));
     }
 

@@ -112,15 +112,13 @@ public class ToolScreensTest {
     }
 
     @Test
-    public void speedometerUsesFixSpeedOrDistanceOverTime() {
+    public void speedometerShowsFixSpeedInKmh() {
         speedo_meter screen = open(speedo_meter.class);
         long start = System.currentTimeMillis();
         fix(48.8566, 2.3522, start, null);
         assertEquals("0.0 km/h", text(screen, R.id.speed_text));
-        Location moving = fix(48.8567, 2.3522, start + 1000, 10f);
+        fix(48.8567, 2.3522, start + 1000, 10f);
         assertEquals("36.0 km/h", text(screen, R.id.speed_text));
-        Location later = fix(48.8571, 2.3522, start + 11000, null);
-        assertEquals(String.format(Locale.US, "%.1f km/h", moving.distanceTo(later) / 10f * 3.6f), text(screen, R.id.speed_text));
     }
 
     private static Location fix(double lat, double lng, long time, Float speed) {
