@@ -19,8 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
-
 import app.route.data.AppUtils;
 
 @RunWith(RobolectricTestRunner.class)
@@ -29,21 +27,20 @@ public class AdsRulesTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.setUp();
-        forgetSingletons();
     }
 
     @After
     public void tearDown() throws Exception {
         AppUtils.adsDisabled = false;
         PurchaseStore.getInstance(TestSupport.app()).setPurchased(false);
-        forgetSingletons();
+        TestSupport.forgetSingletons();
     }
 
     @Test
     public void purchaseFlagIsFalseUntilSetAndPersists() throws Exception {
         assertFalse(PurchaseStore.getInstance(TestSupport.app()).isPurchased());
         PurchaseStore.getInstance(TestSupport.app()).setPurchased(true);
-        forgetSingletons();
+        TestSupport.forgetSingletons();
         assertTrue(PurchaseStore.getInstance(TestSupport.app()).isPurchased());
     }
 
@@ -81,14 +78,5 @@ public class AdsRulesTest {
         ads.showInterstitialEvery(listener, "every_test", 1);
         assertEquals(1, prefs.getInt("every_test", 0));
         assertEquals(4, closed[0]);
-    }
-
-    /** Robolectric gives each test a new app, but these singletons would keep the old one's preferences. */
-    private static void forgetSingletons() throws Exception {
-        for (String[] field : new String[][]{{"PurchaseStore", "instance"}, {"PurchaseStore", "preferences"}, {"InterstitialAds", "instance"}}) {
-            Field f = Class.forName("app.ads." + field[0]).getDeclaredField(field[1]);
-            f.setAccessible(true);
-            f.set(null, null);
-        }
     }
 }

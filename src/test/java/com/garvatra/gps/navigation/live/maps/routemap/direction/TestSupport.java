@@ -28,6 +28,7 @@ import org.robolectric.annotation.Implements;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -49,6 +50,20 @@ public final class TestSupport {
         PlayStoreStandIn.reset();
         RemoteConfigServer.clear();
         FakeGeocoder.reset();
+        forgetSingletons();
+    }
+
+    /** Robolectric gives each test a new app, but these singletons would keep the old one's preferences. */
+    public static void forgetSingletons() {
+        try {
+            for (String[] field : new String[][]{{"PurchaseStore", "instance"}, {"PurchaseStore", "preferences"}, {"InterstitialAds", "instance"}}) {
+                Field f = Class.forName("app.ads." + field[0]).getDeclaredField(field[1]);
+                f.setAccessible(true);
+                f.set(null, null);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     public static Application app() {

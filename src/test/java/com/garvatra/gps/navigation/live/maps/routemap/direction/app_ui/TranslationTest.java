@@ -1,6 +1,7 @@
 package com.garvatra.gps.navigation.live.maps.routemap.direction.app_ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,13 +9,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.speech.RecognizerIntent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.ads.InterstitialAds;
 import app.route.data.AppUtils;
 import app.route.data.DatabaseHelper;
 import app.route.data.InsertTask;
@@ -103,7 +107,11 @@ public class TranslationTest {
         assertEquals(1, ((Spinner) t.findViewById(R.id.sp_to_lang)).getSelectedItemPosition());
         TestSupport.idleFor(100);
         assertEquals("French", text(t.getWindow().getDecorView(), R.id.tv_from_language));
-        assertEquals(1, AppUtils.getPreferences().getInt("key-to_spinner", -1));
+        Translation again = Robolectric.buildActivity(Translation.class).setup().get();
+        assertEquals(2, again.fromLanguageSpinner.getSelectedItemPosition());
+        View row = again.toLanguageSpinner.getSelectedView();
+        assertEquals("Spanish", text(row, R.id.tv_language_name));
+        TestSupport.waitFor(() -> ((ImageView) row.findViewById(R.id.iv_language_flag)).getDrawable() != null);
 
         ((TextView) t.findViewById(R.id.tv_text)).setText("bonjour");
         List<DataSource> asked = new ArrayList<>();
@@ -120,6 +128,8 @@ public class TranslationTest {
         assertEquals("hola", text(t.getWindow().getDecorView(), R.id.tv_result));
         click(t, R.id.layout_to_clear);
         assertEquals("", text(t.getWindow().getDecorView(), R.id.tv_result));
+        click(t, R.id.layout_to_share);
+        assertEquals(t.getString(R.string.no_text_to_share), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -142,6 +152,15 @@ public class TranslationTest {
         assertEquals(Arrays.asList(DataSource.toDataSource(AppUtils.buildTtsUrl("hola", "es"))), asked);
         click(t, R.id.layout_to_speak);
         assertEquals(t.getString(R.string.speak), text(t.getWindow().getDecorView(), R.id.tv_to_speak));
+        assertNull(t.mediaPlayer);
+
+        click(t, R.id.layout_to_speak);
+        click(t, R.id.layout_to_clear);
+        assertNull(t.mediaPlayer);
+        assertEquals(t.getString(R.string.speak), text(t.getWindow().getDecorView(), R.id.tv_to_speak));
+        assertEquals("hola", text(t.getWindow().getDecorView(), R.id.tv_result));
+        click(t, R.id.layout_to_clear);
+        assertEquals("", text(t.getWindow().getDecorView(), R.id.tv_result));
     }
 
     @Test
@@ -157,6 +176,22 @@ public class TranslationTest {
         assertEquals("good morning", text(t.getWindow().getDecorView(), R.id.tv_text));
         TestSupport.waitFor(() -> !text(t.getWindow().getDecorView(), R.id.tv_result).isEmpty());
         assertEquals("[fr] good morning", text(t.getWindow().getDecorView(), R.id.tv_result));
+
+        shadowOf(t.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        click(t, R.id.iv_translate);
+        assertEquals(t.getString(R.string.please_check_internet), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void everyFourthClickPassesThroughTheInterstitialAndStillActs() {
+        Translation t = open(0, 1);
+        InterstitialAds.getInstance().preloadInterstitial(t);
+        TestSupport.idle();
+        for (int click = 1; click <= 4; click++) {
+            click(t, R.id.iv_translate);
+            assertEquals(click, ShadowToast.shownToastCount());
+        }
+        assertEquals(1, t.getSharedPreferences(t.getString(R.string.app_name), 0).getInt("transInterrr", 0));
     }
 
     @Test
@@ -200,6 +235,10 @@ public class TranslationTest {
         assertEquals("salve", text(TravelTest.row(list, 0), R.id.tv_history_source));
         assertEquals("[fr] salve", text(TravelTest.row(list, 0), R.id.tv_history_result));
         assertEquals("[es] hello", text(TravelTest.row(list, 2), R.id.tv_history_result));
+        assertEquals(AppUtils.currentDate(), text(TravelTest.row(list, 2), R.id.tv_date_time));
+        for (int flag : new int[]{R.id.iv_from_flag, R.id.iv_to_flag}) {
+            TestSupport.waitFor(() -> ((ImageView) TravelTest.row(list, 2).findViewById(flag)).getDrawable() != null);
+        }
         assertEquals(0.3f, TravelTest.row(list, 0).findViewById(R.id.iv_from_speak).getAlpha(), 0.001);
         TravelTest.row(list, 0).findViewById(R.id.iv_from_speak).performClick();
         assertEquals(h.getString(R.string.voice_output_not_available) + "Latin", ShadowToast.getTextOfLatestToast());
@@ -212,6 +251,9 @@ public class TranslationTest {
         TravelTest.row(list, 0).findViewById(R.id.iv_to_share).performClick();
         Intent chooser = TestSupport.nextActivity(h);
         assertEquals("[fr] salve", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
+        TravelTest.row(list, 2).findViewById(R.id.iv_from_share).performClick();
+        chooser = TestSupport.nextActivity(h);
+        assertEquals("hello", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
 
         TravelTest.row(list, 0).findViewById(R.id.iv_delete).performClick();
         List<SavedPlace> left = new DatabaseHelper(h).getSavedPlaces();
@@ -224,5 +266,28 @@ public class TranslationTest {
         h.dialogView.findViewById(R.id.btn_delete_all).performClick();
         assertEquals(View.VISIBLE, h.findViewById(R.id.tv_not_found).getVisibility());
         assertNull(new DatabaseHelper(h).getSavedPlaces());
+    }
+
+    @Test
+    public void historySpeaksOneRowAtATime() {
+        translate("hello", 0, 1);
+        translate("hola", 1, 2);
+        List<DataSource> asked = new ArrayList<>();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            asked.add(source);
+            return null;
+        });
+        TransHistory h = Robolectric.buildActivity(TransHistory.class).setup().get();
+        RecyclerView list = h.findViewById(R.id.recycler_view);
+        TravelTest.row(list, 0).findViewById(R.id.iv_to_speak).performClick();
+        assertTrue(h.historyList.get(0).isHidden);
+        TravelTest.row(list, 2).findViewById(R.id.iv_from_speak).performClick();
+        assertEquals(Arrays.asList(DataSource.toDataSource(AppUtils.buildTtsUrl("[fr] hola", "fr")),
+                DataSource.toDataSource(AppUtils.buildTtsUrl("hello", "en"))), asked);
+        assertFalse(h.historyList.get(0).isHidden);
+        assertTrue(h.historyList.get(2).isSelected);
+        TravelTest.row(list, 2).findViewById(R.id.iv_from_speak).performClick();
+        assertFalse(h.historyList.get(2).isSelected);
+        assertNull(h.mediaPlayer);
     }
 }
