@@ -183,7 +183,7 @@ public class TranslationTest {
     }
 
     @Test
-    public void everyFourthClickPassesThroughTheInterstitialAndStillActs() {
+    public void clicksPassThroughTheInterstitialAndStillAct() {
         Translation t = open(0, 1);
         InterstitialAds.getInstance().preloadInterstitial(t);
         TestSupport.idle();
