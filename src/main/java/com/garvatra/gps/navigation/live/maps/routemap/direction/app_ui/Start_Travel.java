@@ -872,6 +872,7 @@ public class Start_Travel extends AppCompatActivity {
     public void open_microphone(View view) {
         // Only these two views set a target flag. Voice input started from any other view gives a
         // result that fills neither field.
+        sourceVoiceRequested = destVoiceRequested = false;
         if (view.getId() == R.id.source_microphone) {
             sourceVoiceRequested = true;
         } else if (view.getId() == R.id.routedest_microphone) {

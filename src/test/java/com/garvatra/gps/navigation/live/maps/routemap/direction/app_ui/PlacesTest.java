@@ -6,12 +6,16 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.SystemClock;
+import android.speech.RecognizerIntent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.Chronometer;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -61,6 +65,13 @@ public class PlacesTest {
         }
         assertEquals(2, grid.getAdapter().getItemViewType(58));
         assertEquals("Airport", rowText(grid, 1, R.id.place_to_search));
+        ImageView icon = TravelTest.row(grid, 1).findViewById(R.id.place_img);
+        // Picasso hands decoded images over in batches after a delay, on the test's clock.
+        TestSupport.waitFor(() -> {
+            TestSupport.idleFor(200);
+            return icon.getDrawable() != null;
+        });
+        assertEquals(R.drawable.airport, shadowOf(((BitmapDrawable) icon.getDrawable()).getBitmap()).getCreatedFromResId());
         assertSearches(places, TravelTest.row(grid, 1).findViewById(R.id.layout), "Airport");
     }
 
@@ -81,6 +92,7 @@ public class PlacesTest {
     public void favouritesAddListOpenAndClear() {
         DatabaseHelper db = new DatabaseHelper(TestSupport.app());
         for (String place : new String[]{"P1", "P2", "P3", "P4"}) db.addFavorite(place, "01/02/2024", "10:00 AM");
+        TravelTest.installHandler(new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH));
         MyFavouritePlaces fav = Robolectric.buildActivity(MyFavouritePlaces.class).setup().get();
         RecyclerView list = fav.findViewById(R.id.rv_fav);
         assertEquals(5, list.getAdapter().getItemCount());
@@ -92,7 +104,8 @@ public class PlacesTest {
         View dialog = fav.dialogView;
         dialog.findViewById(R.id.gotomap).performClick();
         assertEquals("Please enter destination address.", ShadowToast.getTextOfLatestToast());
-        ((TextView) dialog.findViewById(R.id.destination_)).setText("Louvre");
+        dialog.findViewById(R.id.d_microphone).performClick();
+        shadowOf(fav).receiveResult(shadowOf(fav).getNextStartedActivityForResult().intent, Activity.RESULT_OK, TravelTest.spoken("Louvre"));
         dialog.findViewById(R.id.gotomap).performClick();
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals("Louvre", rowText(list, 0, R.id.tv_address));
@@ -136,5 +149,14 @@ public class PlacesTest {
         watch.findViewById(R.id.reset).performClick();
         assertEquals(SystemClock.elapsedRealtime(), chronometer.getBase());
         assertEquals("Stop", button.getText().toString());
+
+        TestSupport.idleFor(4000);
+        button.performClick();
+        TestSupport.idleFor(2000);
+        watch.findViewById(R.id.reset).performClick();
+        TestSupport.idleFor(2000);
+        assertEquals("Start", button.getText().toString());
+        button.performClick();
+        assertEquals(SystemClock.elapsedRealtime(), chronometer.getBase());
     }
 }

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.route.data.AppUtils;
 import app.route.data.DatabaseHelper;
 import app.route.data.RouteData;
 
@@ -143,6 +144,13 @@ public class TravelTest {
         TestSupport.feedLocation(48.85, 2.35);
         TestSupport.runStartedService();
         assertEquals("Paris", text(travel, R.id.start_address));
+        travel.findViewById(R.id.save_route).performClick();
+        assertEquals("Please Enter Start & Destination Address", ShadowToast.getTextOfLatestToast());
+        assertTrue(new DatabaseHelper(travel).getRoutes().isEmpty());
+        type(travel, R.id.start_address, "");
+        travel.findViewById(R.id.current_location).performClick();
+        TestSupport.runStartedService();
+        assertEquals("Paris", text(travel, R.id.start_address));
 
         type(travel, R.id.destination_address, "Lyon");
         Intent maps = view("http://maps.google.com/maps?saddr=Paris&daddr=Lyon");
@@ -173,8 +181,11 @@ public class TravelTest {
     public void spokenAddressFillsTheFieldWhoseMicrophoneWasTapped() {
         installHandler(new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH));
         Start_Travel travel = Robolectric.buildActivity(Start_Travel.class).setup().get();
+        travel.findViewById(R.id.routedest_microphone).performClick();
+        shadowOf(travel).receiveResult(shadowOf(travel).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
         travel.findViewById(R.id.source_microphone).performClick();
         shadowOf(travel).receiveResult(shadowOf(travel).getNextStartedActivityForResult().intent, Activity.RESULT_OK, spoken("London"));
+        assertEquals("", text(travel, R.id.destination_address));
         travel.findViewById(R.id.routedest_microphone).performClick();
         shadowOf(travel).receiveResult(shadowOf(travel).getNextStartedActivityForResult().intent, Activity.RESULT_OK, spoken("Rome"));
         assertEquals("London", text(travel, R.id.start_address));
@@ -234,6 +245,7 @@ public class TravelTest {
         assertEquals(4, list.getAdapter().getItemCount());
         assertEquals(1, list.getAdapter().getItemViewType(2));
         assertEquals("E", rowText(list, 0, R.id.database_source));
+        assertEquals(AppUtils.formatCurrentDate("dd/MM/yyyy"), rowText(list, 0, R.id.tv_date));
         assertEquals("D", rowText(list, 1, R.id.database_destination));
         assertEquals("A", rowText(list, 3, R.id.database_source));
 
