@@ -446,6 +446,8 @@ public class TransHistory extends AppCompatActivity {
                             if (selectedPosition == position) {
                                 selectedPosition = -1;
                                 releaseMediaPlayer();
+                            } else if (selectedPosition > position) {
+                                selectedPosition--;
                             }
 
                             // --- Delete History ---
@@ -566,10 +568,11 @@ public class TransHistory extends AppCompatActivity {
                             public void onCompletion(MediaPlayer mediaPlayer) {
                                 // On completion, both flags of the row that started playback are
                                 // cleared and the row is redrawn, which shows the speak icon
-                                // again.
-                                historyList.get(position).isHidden = false;
-                                historyList.get(position).isSelected = false;
-                                historyAdapter.notifyItemChanged(position);
+                                // again. selectedPosition follows that row when an earlier row is
+                                // deleted.
+                                historyList.get(selectedPosition).isHidden = false;
+                                historyList.get(selectedPosition).isSelected = false;
+                                historyAdapter.notifyItemChanged(selectedPosition);
                             }
                         });
                         mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {

@@ -175,23 +175,16 @@ public class AreaCalTest {
     }
 
     @Test
-    public void shareImageAsksStoragePermissionThenSharesSnapshot() {
+    public void shareImageSharesSnapshotWithoutAskingForStorage() {
         open(null);
         drawSquare();
         click(R.id.share_layout);
         ShadowDialog.getLatestDialog().findViewById(R.id.share_area_image).performClick();
-        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", TestSupport.nextActivity(activity).getAction());
-        assertEquals(6001, shadowOf(activity).getLastRequestedPermission().requestCode);
-
-        shadowOf(TestSupport.app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        activity.onRequestPermissionsResult(6001, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertNull(shadowOf(activity).getLastRequestedPermission());
         Intent send = TestSupport.nextActivity(activity).getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("image/png", send.getType());
         assertNotNull(send.getParcelableExtra(Intent.EXTRA_STREAM));
-
-        ShadowDialog.getLatestDialog().findViewById(R.id.share_area_image).performClick();
-        assertEquals("image/png", ((Intent) TestSupport.nextActivity(activity).getParcelableExtra(Intent.EXTRA_INTENT)).getType());
     }
 
     @Test

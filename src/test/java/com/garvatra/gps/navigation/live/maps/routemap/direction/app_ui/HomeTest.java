@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -105,10 +106,13 @@ public class HomeTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void tilesOpenTheirScreens() {
         TestSupport.grantLocation();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         TestSupport.idle();
+        assertEquals(main.findViewById(R.id.nearby_places).getTop(), main.findViewById(R.id.navigation).getTop());
+        assertEquals(1, ((TextView) main.findViewById(R.id.speedo_meter)).getLineCount());
         assertEquals(1, tap(main, R.id.route_finder, MenuActivity.class).getIntExtra("type", 0));
         assertEquals(2, tap(main, R.id.navigation, MenuActivity.class).getIntExtra("type", 0));
         assertTrue(tap(main, R.id.emergency, Nearby_Places.class).getBooleanExtra("emergency", false));

@@ -290,4 +290,20 @@ public class TranslationTest {
         assertFalse(h.historyList.get(2).isSelected);
         assertNull(h.mediaPlayer);
     }
+
+    @Test
+    public void historySpeechEndsOnItsOwnRowAfterAnEarlierRowIsDeleted() {
+        translate("hello", 0, 1);
+        translate("hola", 1, 2);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        TransHistory h = Robolectric.buildActivity(TransHistory.class).setup().get();
+        RecyclerView list = h.findViewById(R.id.recycler_view);
+        TravelTest.row(list, 2).findViewById(R.id.iv_from_speak).performClick();
+        SavedPlace speaking = h.historyList.get(2);
+        TestSupport.waitFor(() -> h.mediaPlayer.isPlaying());
+        TravelTest.row(list, 0).findViewById(R.id.iv_delete).performClick();
+        assertTrue(speaking.isSelected);
+        TestSupport.idleFor(2000);
+        assertFalse(speaking.isSelected);
+    }
 }
