@@ -5,10 +5,8 @@ public final class LocationRequest {
 
     public static final int PRIORITY_HIGH_ACCURACY = 100;
 
-    // Defaults of the real class: one hour, ten minutes, balanced power (102).
+    // Default of the real class: one hour.
     private long interval = 3600000;
-    private long fastestInterval = 600000;
-    private int priority = 102;
 
     public LocationRequest() {
     }
@@ -23,12 +21,10 @@ public final class LocationRequest {
     }
 
     public LocationRequest setFastestInterval(long millis) {
-        fastestInterval = millis;
         return this;
     }
 
     public LocationRequest setPriority(int priority) {
-        this.priority = priority;
         return this;
     }
 

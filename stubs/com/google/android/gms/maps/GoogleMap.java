@@ -21,7 +21,6 @@ public final class GoogleMap {
 
     public static final int MAP_TYPE_NORMAL = 1;
     public static final int MAP_TYPE_SATELLITE = 2;
-    public static final int MAP_TYPE_TERRAIN = 3;
     public static final int MAP_TYPE_HYBRID = 4;
 
     public interface OnMarkerClickListener {
@@ -43,7 +42,6 @@ public final class GoogleMap {
     private int mapType = MAP_TYPE_NORMAL;
     private MapStyleOptions mapStyle;
     private boolean trafficEnabled;
-    private boolean myLocationEnabled;
     private LatLng cameraTarget;
     private float cameraZoom;
     private OnMarkerClickListener onMarkerClickListener;
@@ -95,7 +93,6 @@ public final class GoogleMap {
     }
 
     public void setMyLocationEnabled(boolean enabled) {
-        myLocationEnabled = enabled;
     }
 
     public void setTrafficEnabled(boolean enabled) {
@@ -140,10 +137,6 @@ public final class GoogleMap {
 
     public boolean isTrafficEnabled() {
         return trafficEnabled;
-    }
-
-    public boolean isMyLocationEnabled() {
-        return myLocationEnabled;
     }
 
     /** Null until the camera is first moved. */
