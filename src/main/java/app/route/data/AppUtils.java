@@ -59,8 +59,6 @@ import java.util.Locale;
  */
 public class AppUtils {
 
-    private static final String TAG = "AppUtils";
-
     private static final double EARTH_RADIUS = 6371009;
 
     public static boolean adsDisabled;
@@ -129,9 +127,7 @@ public class AppUtils {
 
     public static void hideKeyboard(Activity activity, View view) {
         InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
-        if (imm != null && view != null) {
-            imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
-        }
+        imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
     }
 
     public static void startVoiceRecognition(Activity activity, int requestCode) {
@@ -168,8 +164,8 @@ public class AppUtils {
 
     public static boolean isGpsEnabled(Context context) {
         LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-        return locationManager != null && (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)
-                || locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER));
+        return locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)
+                || locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
     }
 
     public static boolean hasLocationPermission(Context context) {
@@ -211,9 +207,6 @@ public class AppUtils {
 
     public static boolean isNetworkAvailable(Context context) {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        if (cm == null) {
-            return false;
-        }
         NetworkInfo info = cm.getActiveNetworkInfo();
         return info != null && info.isConnected();
     }
@@ -286,7 +279,7 @@ public class AppUtils {
     }
 
     private static String format2(double value) {
-        return String.format(Locale.US, "%.2f", value);
+        return String.format("%.2f", value);
     }
 
     /**
@@ -424,6 +417,6 @@ public class AppUtils {
 
     // No analytics SDK is included, so events only go to the log.
     public static void logEvent(Context context, String event) {
-        Log.d(TAG, "event: " + event);
+        Log.d("AppUtils", "event: " + event);
     }
 }

@@ -26,8 +26,8 @@ public class AreaDetail extends AppCompatActivity {
         setupToolbar();
         String totalArea = getIntent().getStringExtra("TotalCalArea");
         ArrayList<LatLng> points = getIntent().getParcelableArrayListExtra("DetailArea");
-        ((TextView) findViewById(R.id.total_area)).setText(totalArea == null ? "" : totalArea);
-        ((TextView) findViewById(R.id.area_details)).setText(points == null ? "" : AppUtils.formatAreaDetails(points));
+        ((TextView) findViewById(R.id.total_area)).setText(totalArea);
+        ((TextView) findViewById(R.id.area_details)).setText(AppUtils.formatAreaDetails(points));
     }
 
     public final void setupToolbar() {

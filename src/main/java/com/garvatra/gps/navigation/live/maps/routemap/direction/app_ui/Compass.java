@@ -19,8 +19,6 @@ import app.ads.InterstitialAds;
 
 import com.garvatra.gps.navigation.live.maps.routemap.direction.R;
 
-import java.util.Locale;
-
 /**
  * Compass screen: the device heading from the sensors as degrees and a direction, and a dial
  * turned against it.
@@ -77,26 +75,22 @@ public class Compass extends AppCompatActivity implements SensorEventListener {
 
     public void updateHeading(float degrees) {
         heading = degrees;
-        degreeText.setText(String.format(Locale.US, "%d°", Math.round(heading) % 360));
+        degreeText.setText(String.format("%d°", Math.round(heading) % 360));
         directionText.setText(directionOf(heading));
         dial.setRotation(-heading);
     }
 
     @Override
     public void onSensorChanged(SensorEvent event) {
+        if (event.sensor.getType() == Sensor.TYPE_ACCELEROMETER) {
+            gravity = event.values.clone();
+        } else if (event.sensor.getType() == Sensor.TYPE_MAGNETIC_FIELD) {
+            geomagnetic = event.values.clone();
+        }
         float[] rotation = new float[9];
-        if (event.sensor.getType() == Sensor.TYPE_ROTATION_VECTOR) {
-            SensorManager.getRotationMatrixFromVector(rotation, event.values);
-        } else {
-            if (event.sensor.getType() == Sensor.TYPE_ACCELEROMETER) {
-                gravity = event.values.clone();
-            } else if (event.sensor.getType() == Sensor.TYPE_MAGNETIC_FIELD) {
-                geomagnetic = event.values.clone();
-            }
-            if (gravity == null || geomagnetic == null
-                    || !SensorManager.getRotationMatrix(rotation, null, gravity, geomagnetic)) {
-                return;
-            }
+        if (gravity == null || geomagnetic == null
+                || !SensorManager.getRotationMatrix(rotation, null, gravity, geomagnetic)) {
+            return;
         }
         float[] orientation = new float[3];
         SensorManager.getOrientation(rotation, orientation);
@@ -109,17 +103,8 @@ public class Compass extends AppCompatActivity implements SensorEventListener {
 
     public final void registerSensors() {
         if (sensorManager == null) return;
-        Sensor rotationSensor = sensorManager.getDefaultSensor(Sensor.TYPE_ROTATION_VECTOR);
-        if (rotationSensor != null) {
-            sensorManager.registerListener(this, rotationSensor, SensorManager.SENSOR_DELAY_UI);
-        } else {
-            Sensor accelerometer = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
-            Sensor magnetometer = sensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD);
-            if (accelerometer != null && magnetometer != null) {
-                sensorManager.registerListener(this, accelerometer, SensorManager.SENSOR_DELAY_UI);
-                sensorManager.registerListener(this, magnetometer, SensorManager.SENSOR_DELAY_UI);
-            }
-        }
+        sensorManager.registerListener(this, sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_UI);
+        sensorManager.registerListener(this, sensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD), SensorManager.SENSOR_DELAY_UI);
     }
 
     @Override

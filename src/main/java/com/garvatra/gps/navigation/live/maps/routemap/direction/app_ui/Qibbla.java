@@ -29,7 +29,6 @@ import com.google.android.gms.location.LocationServices;
 import com.garvatra.gps.navigation.live.maps.routemap.direction.R;
 
 import java.util.List;
-import java.util.Locale;
 
 /**
  * Shows the Qibla bearing from the current fix and turns a needle towards it using the device
@@ -44,8 +43,6 @@ public class Qibbla extends AppCompatActivity implements SensorEventListener {
     public TextView qiblaDegreeText;
     public ImageView needle;
     public SensorManager sensorManager;
-    public float[] gravity;
-    public float[] geomagnetic;
     public float heading = 0f;
     /**
      * Bearing from the current fix to the Kaaba in degrees (0-360), or -1 until a fix is known.
@@ -111,7 +108,7 @@ public class Qibbla extends AppCompatActivity implements SensorEventListener {
         kaaba.setLongitude(KAABA_LNG);
         // bearingTo gives -180..180 east of true north; shown as 0..360.
         qiblaBearing = (location.bearingTo(kaaba) + 360f) % 360f;
-        qiblaDegreeText.setText(String.format(Locale.US, "%.1f°", qiblaBearing));
+        qiblaDegreeText.setText(String.format("%.1f°", qiblaBearing));
         rotateNeedle();
     }
 
@@ -124,19 +121,7 @@ public class Qibbla extends AppCompatActivity implements SensorEventListener {
     @Override
     public void onSensorChanged(SensorEvent event) {
         float[] rotation = new float[9];
-        if (event.sensor.getType() == Sensor.TYPE_ROTATION_VECTOR) {
-            SensorManager.getRotationMatrixFromVector(rotation, event.values);
-        } else {
-            if (event.sensor.getType() == Sensor.TYPE_ACCELEROMETER) {
-                gravity = event.values.clone();
-            } else if (event.sensor.getType() == Sensor.TYPE_MAGNETIC_FIELD) {
-                geomagnetic = event.values.clone();
-            }
-            if (gravity == null || geomagnetic == null
-                    || !SensorManager.getRotationMatrix(rotation, null, gravity, geomagnetic)) {
-                return;
-            }
-        }
+        SensorManager.getRotationMatrixFromVector(rotation, event.values);
         float[] orientation = new float[3];
         SensorManager.getOrientation(rotation, orientation);
         heading = ((float) Math.toDegrees(orientation[0]) + 360f) % 360f;
@@ -149,17 +134,7 @@ public class Qibbla extends AppCompatActivity implements SensorEventListener {
 
     public final void registerSensors() {
         if (sensorManager == null) return;
-        Sensor rotationSensor = sensorManager.getDefaultSensor(Sensor.TYPE_ROTATION_VECTOR);
-        if (rotationSensor != null) {
-            sensorManager.registerListener(this, rotationSensor, SensorManager.SENSOR_DELAY_UI);
-        } else {
-            Sensor accelerometer = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
-            Sensor magnetometer = sensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD);
-            if (accelerometer != null && magnetometer != null) {
-                sensorManager.registerListener(this, accelerometer, SensorManager.SENSOR_DELAY_UI);
-                sensorManager.registerListener(this, magnetometer, SensorManager.SENSOR_DELAY_UI);
-            }
-        }
+        sensorManager.registerListener(this, sensorManager.getDefaultSensor(Sensor.TYPE_ROTATION_VECTOR), SensorManager.SENSOR_DELAY_UI);
     }
 
     public final void startLocationUpdates() {

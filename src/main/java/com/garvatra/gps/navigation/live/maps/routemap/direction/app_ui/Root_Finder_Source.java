@@ -1,8 +1,6 @@
 package com.garvatra.gps.navigation.live.maps.routemap.direction.app_ui;
 
 import android.content.Intent;
-import android.content.pm.PackageManager;
-import android.location.Location;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.ResultReceiver;
@@ -13,7 +11,6 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
@@ -21,57 +18,25 @@ import app.ads.AdManager;
 import app.ads.InterstitialAds;
 import app.route.data.AppUtils;
 
-import com.google.android.gms.location.FusedLocationProviderClient;
-import com.google.android.gms.location.LocationCallback;
-import com.google.android.gms.location.LocationRequest;
-import com.google.android.gms.location.LocationResult;
-import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.maps.model.LatLng;
-import com.garvatra.gps.navigation.live.maps.routemap.direction.FetchAddressIntentService;
 import com.garvatra.gps.navigation.live.maps.routemap.direction.FetchLatLngIntentService;
 import com.garvatra.gps.navigation.live.maps.routemap.direction.R;
 import com.garvatra.gps.navigation.live.maps.routemap.direction.Root_Finder_Destination;
 
 import java.util.ArrayList;
-import java.util.List;
 
 /**
- * Source screen of the route finder. The source is the current address, typed or spoken; it is
- * geocoded and handed to Root_Finder_Destination.
+ * Source screen of the route finder. The source is typed or spoken; it is geocoded and handed to
+ * Root_Finder_Destination.
  */
 public class Root_Finder_Source extends AppCompatActivity {
 
-    public static final int VOICE_REQUEST = 13001;
-
     public AdManager adManager;
     public EditText sourceInput;
-    public Location currentLocation;
-    public AddressResultReceiver addressReceiver;
     public LatLngResultReceiver latLngReceiver;
-    public boolean addressRequestPending = false;
     public boolean latLngRequestPending = false;
     /** The text sent for geocoding; passed on as "src_address" with its coordinates. */
     public String requestedSource;
-
-    public FusedLocationProviderClient locationClient;
-    public LocationRequest locationRequest;
-    public boolean requestingUpdates = false;
-    public final LocationCallback locationCallback = new LocationCallback() {
-        @Override
-        public void onLocationResult(LocationResult locationResult) {
-            if (locationResult == null) return;
-            List<Location> locations = locationResult.getLocations();
-            if (locations.size() > 0 && locations.get(locations.size() - 1) != null) {
-                boolean firstFix = currentLocation == null;
-                currentLocation = locations.get(locations.size() - 1);
-                // The first fix fills the field with the current address unless something was
-                // already typed.
-                if (firstFix && TextUtils.isEmpty(sourceInput.getText().toString().trim())) {
-                    fetchAddress(currentLocation);
-                }
-            }
-        }
-    };
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -79,27 +44,17 @@ public class Root_Finder_Source extends AppCompatActivity {
         setContentView(R.layout.activity_root_finder_source);
         setupToolbar();
         sourceInput = findViewById(R.id.source_address);
-        addressReceiver = new AddressResultReceiver(new Handler());
         latLngReceiver = new LatLngResultReceiver(new Handler());
 
         adManager = new AdManager(this);
         adManager.showNativeAd(6, (LinearLayout) findViewById(R.id.adFrame), true,
                 (RelativeLayout) findViewById(R.id.off_line_row), (RelativeLayout) findViewById(R.id.adMain1));
 
-        findViewById(R.id.source_current).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                if (currentLocation == null) {
-                    AppUtils.showToast(Root_Finder_Source.this, "Please wait, finding your location");
-                } else {
-                    fetchAddress(currentLocation);
-                }
-            }
-        });
         findViewById(R.id.source_microphone).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppUtils.startVoiceRecognition(Root_Finder_Source.this, VOICE_REQUEST);
+                // 13001 must match the request code checked in onActivityResult.
+                AppUtils.startVoiceRecognition(Root_Finder_Source.this, 13001);
             }
         });
         findViewById(R.id.source_next).setOnClickListener(new View.OnClickListener() {
@@ -118,15 +73,6 @@ public class Root_Finder_Source extends AppCompatActivity {
                 }
             }
         });
-
-        locationClient = LocationServices.getFusedLocationProviderClient(this);
-        locationRequest = LocationRequest.create();
-        locationRequest.setInterval(2000);
-        locationRequest.setFastestInterval(1000);
-        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
-        if (!AppUtils.hasLocationPermission(this)) {
-            AppUtils.requestLocationPermission(this);
-        }
     }
 
     public final void setupToolbar() {
@@ -144,19 +90,6 @@ public class Root_Finder_Source extends AppCompatActivity {
         }
     }
 
-    public void fetchAddress(Location location) {
-        if (addressRequestPending) return;
-        addressRequestPending = true;
-        try {
-            Intent intent = new Intent(this, FetchAddressIntentService.class);
-            intent.putExtra("com.garvatra.gps.navigation.live.maps.routemap.direction.RECEIVER", addressReceiver);
-            intent.putExtra("com.garvatra.gps.navigation.live.maps.routemap.direction.LOCATION_DATA_EXTRA", location);
-            startService(intent);
-        } catch (Exception e) {
-            addressRequestPending = false;
-        }
-    }
-
     public void startLatLngService(String address) {
         try {
             Intent intent = new Intent(this, FetchLatLngIntentService.class);
@@ -171,7 +104,7 @@ public class Root_Finder_Source extends AppCompatActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == VOICE_REQUEST && resultCode == RESULT_OK && data != null) {
+        if (requestCode == 13001 && resultCode == RESULT_OK && data != null) {
             ArrayList<String> results = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
             if (results != null && results.size() > 0) {
                 sourceInput.setText(results.get(0));
@@ -181,36 +114,9 @@ public class Root_Finder_Source extends AppCompatActivity {
         }
     }
 
-    public final void startLocationUpdates() {
-        try {
-            if (!requestingUpdates && AppUtils.hasLocationPermission(this)) {
-                locationClient.requestLocationUpdates(locationRequest, locationCallback, null);
-                requestingUpdates = true;
-            }
-        } catch (SecurityException ignored) {
-        }
-    }
-
-    public final void removeLocationUpdates() {
-        if (locationClient != null) {
-            locationClient.removeLocationUpdates(locationCallback);
-        }
-        requestingUpdates = false;
-    }
-
-    @Override
-    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 4001 && grantResults.length > 0
-                && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-            startLocationUpdates();
-        }
-    }
-
     @Override
     public void onResume() {
         super.onResume();
-        startLocationUpdates();
         if (adManager != null) {
             adManager.resumeBanner();
         }
@@ -219,7 +125,6 @@ public class Root_Finder_Source extends AppCompatActivity {
     @Override
     public void onPause() {
         super.onPause();
-        removeLocationUpdates();
         if (adManager != null) {
             adManager.pauseBanner();
         }
@@ -247,27 +152,6 @@ public class Root_Finder_Source extends AppCompatActivity {
         }
     }
 
-    public class AddressResultReceiver extends ResultReceiver {
-        public AddressResultReceiver(Handler handler) {
-            super(handler);
-        }
-
-        @Override
-        public void onReceiveResult(int resultCode, Bundle resultData) {
-            addressRequestPending = false;
-            if (resultData == null) return;
-            String address = resultData.getString("com.garvatra.gps.navigation.live.maps.routemap.direction.RESULT_DATA_KEY");
-            if (address == null) {
-                address = "";
-            }
-            if (resultCode == 0) {
-                sourceInput.setText(address);
-            } else {
-                AppUtils.showToast(Root_Finder_Source.this, address);
-            }
-        }
-    }
-
     public class LatLngResultReceiver extends ResultReceiver {
         public LatLngResultReceiver(Handler handler) {
             super(handler);
@@ -276,23 +160,13 @@ public class Root_Finder_Source extends AppCompatActivity {
         @Override
         public void onReceiveResult(int resultCode, Bundle resultData) {
             latLngRequestPending = false;
-            if (resultData == null) {
-                AppUtils.showToast(Root_Finder_Source.this, "Try again");
-                return;
-            }
-            String message = resultData.getString("com.garvatra.gps.navigation.live.maps.routemap.direction.RESULT_DATA_KEY");
-            if (message == null) {
-                message = "";
-            }
-            LatLng sourceLatLng = resultData.getParcelable("com.garvatra.gps.navigation.live.maps.routemap.direction.RESULT_LAT_LNG_KEY");
-            if (resultCode == 0 && sourceLatLng != null) {
+            if (resultCode == 0) {
+                LatLng sourceLatLng = resultData.getParcelable("com.garvatra.gps.navigation.live.maps.routemap.direction.RESULT_LAT_LNG_KEY");
                 startActivity(new Intent(Root_Finder_Source.this, Root_Finder_Destination.class)
                         .putExtra("src_lat", sourceLatLng)
                         .putExtra("src_address", requestedSource));
-            } else if (resultCode == 0) {
-                AppUtils.showToast(Root_Finder_Source.this, "Try again");
             } else {
-                AppUtils.showToast(Root_Finder_Source.this, message);
+                AppUtils.showToast(Root_Finder_Source.this, resultData.getString("com.garvatra.gps.navigation.live.maps.routemap.direction.RESULT_DATA_KEY"));
             }
         }
     }

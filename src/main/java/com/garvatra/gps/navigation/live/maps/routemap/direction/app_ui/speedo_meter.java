@@ -23,8 +23,6 @@ import com.google.android.gms.location.LocationResult;
 import com.google.android.gms.location.LocationServices;
 import com.garvatra.gps.navigation.live.maps.routemap.direction.R;
 
-import java.util.Locale;
-
 /**
  * Speedometer: the speed of the location updates in km/h.
  */
@@ -32,7 +30,6 @@ public class speedo_meter extends AppCompatActivity {
 
     public AdManager adManager;
     public TextView speedText;
-    public float speedKmh = 0f;
 
     public FusedLocationProviderClient locationClient;
     public LocationRequest locationRequest;
@@ -55,7 +52,7 @@ public class speedo_meter extends AppCompatActivity {
         setContentView(R.layout.activity_speedo_meter);
         setupToolbar();
         speedText = findViewById(R.id.speed_text);
-        speedText.setText(String.format(Locale.US, "%.1f km/h", 0f));
+        speedText.setText(String.format("%.1f km/h", 0f));
 
         adManager = new AdManager(this);
         adManager.showNativeAd(14, (LinearLayout) findViewById(R.id.adFrame), true,
@@ -88,8 +85,7 @@ public class speedo_meter extends AppCompatActivity {
 
     // The fix's speed is in m/s.
     public void updateSpeed(Location location) {
-        speedKmh = location.getSpeed() * 3.6f;
-        speedText.setText(String.format(Locale.US, "%.1f km/h", speedKmh));
+        speedText.setText(String.format("%.1f km/h", location.getSpeed() * 3.6f));
     }
 
     public final void startLocationUpdates() {

@@ -23,7 +23,6 @@ import com.garvatra.gps.navigation.live.maps.routemap.direction.Root_Finder_Dest
 import com.garvatra.gps.navigation.live.maps.routemap.direction.Route_Navigation;
 import com.garvatra.gps.navigation.live.maps.routemap.direction.TestSupport;
 import com.garvatra.gps.navigation.live.maps.routemap.direction.TestSupport.FakeGeocoder;
-import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 
 import org.junit.Before;
@@ -45,7 +44,6 @@ public class RouteScreensTest {
     @Before
     public void setUp() {
         TestSupport.setUp();
-        TestSupport.grantLocation();
     }
 
     private static <T extends Activity> T open(Class<T> screen) {
@@ -61,15 +59,9 @@ public class RouteScreensTest {
     }
 
     @Test
-    public void routeFinderSourceFillsCurrentAddressAndPassesGeocodedSource() throws Exception {
-        FakeGeocoder.addressHere = "1 Rue de Rivoli, Paris";
+    public void routeFinderSourcePassesGeocodedSource() throws Exception {
         Root_Finder_Source screen = open(Root_Finder_Source.class);
-        TestSupport.feedLocation(48.8566, 2.3522);
-        TestSupport.runStartedService();
         EditText field = screen.findViewById(R.id.source_address);
-        assertEquals("1 Rue de Rivoli, Paris", field.getText().toString());
-
-        field.setText("");
         screen.findViewById(R.id.source_next).performClick();
         assertEquals("Enter Source address", ShadowToast.getTextOfLatestToast());
 
@@ -89,16 +81,15 @@ public class RouteScreensTest {
     }
 
     @Test
-    public void easyRouteOpensSpokenDestinationFromFixInMapsApp() {
+    public void easyRouteOpensSpokenDestinationInMapsApp() {
         Easy_route screen = open(Easy_route.class);
-        TestSupport.feedLocation(48.8566, 2.3522);
         screen.findViewById(R.id.easy_show_route).performClick();
         assertEquals("Enter Destination address", ShadowToast.getTextOfLatestToast());
 
         resolve(new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH));
         screen.findViewById(R.id.easy_microphone).performClick();
         ShadowActivity.IntentForResult asked = shadowOf(screen).getNextStartedActivityForResult();
-        assertEquals(Easy_route.VOICE_REQUEST, asked.requestCode);
+        assertEquals(14001, asked.requestCode);
         shadowOf(screen).receiveResult(asked.intent, Activity.RESULT_OK, new Intent().putStringArrayListExtra(
                 RecognizerIntent.EXTRA_RESULTS, new ArrayList<>(Collections.singletonList("Eiffel Tower"))));
         assertEquals("Eiffel Tower", ((TextView) screen.findViewById(R.id.easy_destination)).getText().toString());
@@ -111,20 +102,13 @@ public class RouteScreensTest {
         shadowOf(TestSupport.app().getPackageManager()).addIntentFilterForActivity(maps, filter);
         screen.findViewById(R.id.easy_show_route).performClick();
         Uri route = TestSupport.nextActivity(screen).getData();
-        assertEquals("48.8566,2.3522", route.getQueryParameter("origin"));
+        assertEquals("", route.getQueryParameter("origin"));
         assertEquals("Eiffel Tower", route.getQueryParameter("destination"));
     }
 
     @Test
-    public void routeNavigationMarksFixAndStartsNavigationInMapsApp() {
+    public void routeNavigationStartsNavigationInMapsApp() {
         Route_Navigation screen = open(Route_Navigation.class);
-        TestSupport.idle();
-        TestSupport.feedLocation(48.8566, 2.3522);
-        GoogleMap map = screen.googleMap;
-        assertEquals(1, map.getMarkers().size());
-        assertEquals(new LatLng(48.8566, 2.3522), map.getMarkers().get(0).getPosition());
-        assertEquals(new LatLng(48.8566, 2.3522), map.getCameraTarget());
-
         screen.findViewById(R.id.start_navigation).performClick();
         assertEquals("Enter Destination address", ShadowToast.getTextOfLatestToast());
 

@@ -30,8 +30,6 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.Locale;
-
 @RunWith(RobolectricTestRunner.class)
 public class ToolScreensTest {
 
@@ -80,17 +78,13 @@ public class ToolScreensTest {
     public void qiblaShowsBearingFromFixAndTurnsNeedleAgainstHeading() {
         Sensor rotation = addSensor(Sensor.TYPE_ROTATION_VECTOR);
         Qibbla qibbla = open(Qibbla.class);
-        Location paris = TestSupport.feedLocation(48.8566, 2.3522);
-        Location kaaba = new Location("");
-        kaaba.setLatitude(21.4225);
-        kaaba.setLongitude(39.8262);
-        float bearing = paris.bearingTo(kaaba);
-        assertEquals(119, bearing, 1);
-        assertEquals(String.format(Locale.US, "%.1f°", bearing), text(qibbla, R.id.qibla_degree));
+        TestSupport.feedLocation(48.8566, 2.3522);
+        // Initial bearing of the geodesic on the WGS84 ellipsoid from Paris to the Kaaba: 119.04°.
+        assertEquals("119.0°", text(qibbla, R.id.qibla_degree));
 
         // A flat device turned 90° east: rotation of -90° about the z axis.
         sense(rotation, 0f, 0f, (float) Math.sin(Math.toRadians(-45)));
-        assertEquals(bearing - 90, qibbla.findViewById(R.id.qibla_needle).getRotation(), 0.1);
+        assertEquals(29.04, qibbla.findViewById(R.id.qibla_needle).getRotation(), 0.1);
     }
 
     @Test
