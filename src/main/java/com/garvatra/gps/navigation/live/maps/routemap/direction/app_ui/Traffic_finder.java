@@ -94,7 +94,7 @@ public class Traffic_finder extends FragmentActivity implements OnMapReadyCallba
         findViewById(R.id.layout_terrain).setOnClickListener(this);
         this.map_mode = (ImageView) findViewById(R.id.map_mode);
         this.map_mode.setOnClickListener(this);
-        // googleMap stays null until m(...) runs, so every handler that uses it checks for null
+        // googleMap stays null until onMapReady runs, so every handler that uses it checks for null
         // first.
         SupportMapFragment supportMapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.traffic_map);
         if (supportMapFragment != null) {
@@ -189,7 +189,7 @@ public class Traffic_finder extends FragmentActivity implements OnMapReadyCallba
                 @Override
                 public void onSuccess(Location location) {
                     try {
-                        // The location may be null, and it may arrive before m(...) has stored the
+                        // The location may be null, and it may arrive before onMapReady has stored the
                         // map.
                         if (location != null && Traffic_finder.this.googleMap != null) {
                             Traffic_finder.this.showCurrentLocation(new LatLng(location.getLatitude(), location.getLongitude()));

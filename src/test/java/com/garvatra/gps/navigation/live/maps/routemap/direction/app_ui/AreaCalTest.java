@@ -202,7 +202,10 @@ public class AreaCalTest {
 
         AreaDetail detail = Robolectric.buildActivity(AreaDetail.class, intent).setup().get();
         assertEquals(areaText(), ((TextView) detail.findViewById(R.id.total_area)).getText().toString());
-        assertEquals(AppUtils.formatAreaDetails(points), ((TextView) detail.findViewById(R.id.area_details)).getText().toString());
+        // a square of 0.001 degrees at the equator, on a sphere of radius 6371009 m
+        assertEquals("Square Meters : 12364.35\nSquare Kilometers : 0.01\nSquare Feet : 133088.72\nAcres : 3.06\n"
+                + "Hectares : 1.24\nSquare Miles : 0.00\nPerimeter : 444.78 m (0.44 km)",
+                ((TextView) detail.findViewById(R.id.area_details)).getText().toString());
     }
 
     @Test

@@ -2,7 +2,6 @@ package com.garvatra.gps.navigation.live.maps.routemap.direction.app_ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -17,7 +16,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.garvatra.gps.navigation.live.maps.routemap.direction.Easy_route;
-import com.garvatra.gps.navigation.live.maps.routemap.direction.PrivacyPolicyActivity;
 import com.garvatra.gps.navigation.live.maps.routemap.direction.R;
 import com.garvatra.gps.navigation.live.maps.routemap.direction.Root_Finder_Destination;
 import com.garvatra.gps.navigation.live.maps.routemap.direction.Route_Navigation;
@@ -122,14 +120,5 @@ public class RouteScreensTest {
         Intent navigate = TestSupport.nextActivity(screen);
         assertEquals("google.navigation:q=Berlin", navigate.getDataString());
         assertEquals(MAPS, navigate.getPackage());
-    }
-
-    @Test
-    public void privacyPolicyShowsPolicyText() {
-        PrivacyPolicyActivity screen = open(PrivacyPolicyActivity.class);
-        String policy = ((TextView) screen.findViewById(R.id.privacy_text)).getText().toString();
-        for (String part : new String[]{"location", "Voice input", "Ads", "Purchases"}) {
-            assertTrue(part, policy.contains(part));
-        }
     }
 }

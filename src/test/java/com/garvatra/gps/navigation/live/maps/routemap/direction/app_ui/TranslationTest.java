@@ -61,6 +61,7 @@ public class TranslationTest {
     public void tearDown() {
         server.stop(0);
         System.clearProperty("app.translate.url");
+        AppUtils.adsDisabled = false;
     }
 
     private static String text(View root, int id) {
@@ -114,11 +115,6 @@ public class TranslationTest {
         TestSupport.waitFor(() -> ((ImageView) row.findViewById(R.id.iv_language_flag)).getDrawable() != null);
 
         ((TextView) t.findViewById(R.id.tv_text)).setText("bonjour");
-        List<DataSource> asked = new ArrayList<>();
-        ShadowMediaPlayer.setMediaInfoProvider(source -> {
-            asked.add(source);
-            return null;
-        });
         ((TextView) t.findViewById(R.id.tv_result)).setText("hola");
         click(t, R.id.layout_to_share);
         Intent chooser = TestSupport.nextActivity(t);
@@ -191,6 +187,8 @@ public class TranslationTest {
             click(t, R.id.iv_translate);
             assertEquals(click, ShadowToast.shownToastCount());
         }
+        AppUtils.adsDisabled = true;
+        click(t, R.id.iv_translate);
         assertEquals(1, t.getSharedPreferences(t.getString(R.string.app_name), 0).getInt("transInterrr", 0));
     }
 
