@@ -81,6 +81,7 @@ public class ToolScreensTest {
         TestSupport.feedLocation(48.8566, 2.3522);
         // Initial bearing of the geodesic on the WGS84 ellipsoid from Paris to the Kaaba: 119.04°.
         assertEquals("119.0°", text(qibbla, R.id.qibla_degree));
+        assertTrue(qibbla.findViewById(R.id.qibla_degree).getHeight() > 0);
 
         // A flat device turned 90° east: rotation of -90° about the z axis.
         sense(rotation, 0f, 0f, (float) Math.sin(Math.toRadians(-45)));
@@ -94,6 +95,7 @@ public class ToolScreensTest {
         Compass compass = open(Compass.class);
         sense(accelerometer, 0f, 0f, 9.81f);
         assertEquals("0°", text(compass, R.id.compass_degree));
+        assertTrue(compass.findViewById(R.id.compass_direction).getHeight() > 0);
 
         sense(magnetometer, fieldAt(90));
         assertEquals("90°", text(compass, R.id.compass_degree));
