@@ -173,6 +173,7 @@ public class TransHistory extends AppCompatActivity {
                         // An empty list, not null, keeps getItemCount valid. It also makes a later
                         // "delete all" tap show the no-data toast.
                         historyList = new ArrayList<>();
+                        selectedPosition = -1;
                         findViewById(R.id.tv_not_found).setVisibility(View.VISIBLE);
                         ((RecyclerView) findViewById(R.id.recycler_view)).setAdapter(null);
 
@@ -454,6 +455,11 @@ public class TransHistory extends AppCompatActivity {
                             databaseHelper.deleteSavedPlace(historyList.get(position).id);
                             historyList.remove(position);
                             historyAdapter.notifyItemRemoved(position);
+
+                            // Ad rows (id 0) alone count as no history.
+                            boolean historyLeft = false;
+                            for (SavedPlace place : historyList) historyLeft |= place.id != 0;
+                            if (!historyLeft) findViewById(R.id.tv_not_found).setVisibility(View.VISIBLE);
                         }
 
 
@@ -558,12 +564,14 @@ public class TransHistory extends AppCompatActivity {
             // The data source is set on the calling thread. The TTS URL is built from the text
             // plus the row's second argument (phone for "from", hours for "to").
             mediaPlayer.setDataSource(this, Uri.parse(AppUtils.buildTtsUrl(text,code)));
+            // The worker keeps its own reference: the field may be released or replaced meanwhile.
+            final MediaPlayer player = mediaPlayer;
 
             new Thread(new Runnable() {
                 @Override
                 public void run() {
                     try {
-                        mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                        player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                             @Override
                             public void onCompletion(MediaPlayer mediaPlayer) {
                                 // On completion, both flags of the row that started playback are
@@ -575,7 +583,7 @@ public class TransHistory extends AppCompatActivity {
                                 historyAdapter.notifyItemChanged(selectedPosition);
                             }
                         });
-                        mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                        player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                             @Override
                             public void onPrepared(MediaPlayer mediaPlayer) {
                                 mediaPlayer.start();
@@ -583,9 +591,19 @@ public class TransHistory extends AppCompatActivity {
                         });
                         // prepare() blocks while the stream is fetched, so it runs on a worker
                         // thread. Playback starts from onPrepared.
-                        mediaPlayer.prepare();
+                        player.prepare();
                     } catch (Exception e) {
-                        // --- Exception Occurred ---
+                        // A failed prepare of the current player resets the playing row and says so.
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (player == mediaPlayer) {
+                                    releaseMediaPlayer();
+                                    selectItem(-1);
+                                    AppUtils.showToast(TransHistory.this, getString(R.string.please_check_internet));
+                                }
+                            }
+                        });
                     }
                 }
             }).start();
@@ -608,6 +626,8 @@ public class TransHistory extends AppCompatActivity {
         super.onPause();
 
         // --- Release Media Player ---
+        // The playing row shows its speak icons again.
+        selectItem(-1);
         releaseMediaPlayer();
         if (adManager != null) {
             adManager.pauseBanner();

@@ -99,7 +99,8 @@ public class Translation extends AppCompatActivity implements View.OnClickListen
     @Override
     public void onPause() {
         super.onPause();
-        // Speech playback is cut whenever the screen leaves the foreground.
+        // Speech playback is cut whenever the screen leaves the foreground, and its button shows speak.
+        resetSpeakState();
         stopPlayback();
         if (adManager != null) {
             adManager.pauseBanner();
@@ -337,22 +338,34 @@ public class Translation extends AppCompatActivity implements View.OnClickListen
                 AppUtils.showToast(activity, getString(R.string.speaking_please_wait));
                 mediaPlayer = new MediaPlayer();
                 mediaPlayer.setDataSource(activity, Uri.parse(AppUtils.buildTtsUrl(text, languageCode)));
+                // The worker keeps its own reference: the field may be released or replaced meanwhile.
+                final MediaPlayer player = mediaPlayer;
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
                         try {
-                            mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                            player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                                 public void onCompletion(MediaPlayer mp) {
                                     resetSpeakState();
                                 }
                             });
-                            mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                            player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                                 public void onPrepared(MediaPlayer mp) {
                                     mp.start();
                                 }
                             });
-                            mediaPlayer.prepare();
+                            player.prepare();
                         } catch (Exception e) {
+                            // A failed prepare of the current player gives the button back and says so.
+                            runOnUiThread(new Runnable() {
+                                public void run() {
+                                    if (player == mediaPlayer) {
+                                        stopPlayback();
+                                        resetSpeakState();
+                                        AppUtils.showToast(activity, getString(R.string.please_check_internet));
+                                    }
+                                }
+                            });
                         }
                     }
                 }).start();
