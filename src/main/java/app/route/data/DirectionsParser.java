@@ -124,8 +124,8 @@ public class DirectionsParser {
                                     }
                                 }
                             }
-                            routes.add(path);
                         }
+                        routes.add(path);
                     }
                 }
             }

@@ -36,6 +36,11 @@ public class DataRulesTest {
         assertEquals("43.252", routes.get(0).get(2).get("lat"));
         assertEquals("-126.453", routes.get(0).get(2).get("lng"));
 
+        // a route with two legs is one path through the points of both
+        routes = parser.parseRoutePoints(new JSONObject("{\"routes\":[{\"legs\":[" + leg("5 km", "6 mins") + "," + leg("5 km", "6 mins") + "]}]}"));
+        assertEquals(1, routes.size());
+        assertEquals(6, routes.get(0).size());
+
         // a broken second route keeps the distance and time of the first together
         JSONObject partly = new JSONObject("{\"routes\":[{\"legs\":[" + leg("5 km", "6 mins") + "]},{}]}");
         assertEquals("5 km@@@6 mins", parser.parseDistanceAndDuration(partly));

@@ -206,7 +206,10 @@ public class Saved_routes extends AppCompatActivity {
                     @Override
                     public void onClick(View view) {
                         // The position is read at click time and includes ad rows, which matches
-                        // indexing into routes.
+                        // indexing into routes. A row already removed has no position.
+                        if (RouteViewHolder.this.getAdapterPosition() == RecyclerView.NO_POSITION) {
+                            return;
+                        }
                         RouteData routeData = (RouteData) Saved_routes.getRouteList(Saved_routes.this).get(RouteViewHolder.this.getAdapterPosition());
                         AppUtils.openRouteOnMap(Saved_routes.this, routeData.source, routeData.destination);
                     }
@@ -214,6 +217,9 @@ public class Saved_routes extends AppCompatActivity {
                 this.copyButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
+                        if (RouteViewHolder.this.getAdapterPosition() == RecyclerView.NO_POSITION) {
+                            return;
+                        }
                         RouteData routeData = (RouteData) Saved_routes.getRouteList(Saved_routes.this).get(RouteViewHolder.this.getAdapterPosition());
                         RouteAdapter.copyText(RouteAdapter.this, "Source Address\n" + routeData.source + "\nDestination Address\n" + routeData.destination);
                     }
@@ -221,6 +227,9 @@ public class Saved_routes extends AppCompatActivity {
                 this.deleteButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
+                        if (RouteViewHolder.this.getAdapterPosition() == RecyclerView.NO_POSITION) {
+                            return;
+                        }
                         // The Integer result is unboxed; above 0 means a row was removed. Only
                         // then are the list and adapter changed, and a result of 0 shows a toast.
                         if (Saved_routes.getDatabaseHelper(Saved_routes.this).deleteRouteById(String.valueOf(((RouteData) Saved_routes.getRouteList(Saved_routes.this).get(RouteViewHolder.this.getAdapterPosition())).id)).intValue() > 0) {
@@ -236,6 +245,9 @@ public class Saved_routes extends AppCompatActivity {
                 this.shareButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
+                        if (RouteViewHolder.this.getAdapterPosition() == RecyclerView.NO_POSITION) {
+                            return;
+                        }
                         RouteData routeData = (RouteData) Saved_routes.getRouteList(Saved_routes.this).get(RouteViewHolder.this.getAdapterPosition());
                         String str = "Source Address\n" + routeData.source + "\nDestination Address\n" + routeData.destination;
                         try {

@@ -106,6 +106,9 @@ public class Start_Travel extends AppCompatActivity {
     public LocationRequest locationRequest;
     public boolean latLngRequestPending = false;
     public boolean progressEnabled = true;
+    // Set when the user refuses the location permission or the enable-location dialog, so that
+    // neither prompt is shown again on resume.
+    public boolean locationDeclined = false;
 
     public final void checkLocationSettings() {
         LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder();
@@ -122,7 +125,7 @@ public class Start_Travel extends AppCompatActivity {
         result.addOnFailureListener(this, new OnFailureListener() {
             @Override
             public void onFailure(Exception e) {
-                if (e instanceof ResolvableApiException) {
+                if (e instanceof ResolvableApiException && !locationDeclined) {
                     ResolvableApiException resolvable = (ResolvableApiException) e;
                     try {
                         // Show the dialog by calling startResolutionForResult()
@@ -219,13 +222,14 @@ public class Start_Travel extends AppCompatActivity {
                 }
             } else {
                 AppUtils.showToast(this, "Please Enter Start & Destination Address");
+                return;
             }
             if (TextUtils.isEmpty(destinationInput.getText().toString().trim())) {
                 AppUtils.showToast(this, "Please Enter Destination Address");
             } else {
 
                 String locationUri = "http://maps.google.com/maps?saddr="
-                        + startInput.getText().toString().trim() + "&daddr=" + destinationInput.getText().toString().trim();
+                        + Uri.encode(startInput.getText().toString().trim()) + "&daddr=" + Uri.encode(destinationInput.getText().toString().trim());
                 Intent intent = new Intent(android.content.Intent.ACTION_VIEW,
                         Uri.parse(locationUri));
                 if (intent.resolveActivity(getPackageManager()) != null) {
@@ -349,10 +353,12 @@ public class Start_Travel extends AppCompatActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
                     && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-                // The permission result reaches onRequestPermissionsResult, which only calls
-                // super. Location is tried again when onResume runs checkLocationSettings, which
-                // leads back here.
-                ActivityCompat.requestPermissions(this, AppUtils.LOCATION_PERMISSIONS, 8001);
+                // The permission result reaches onRequestPermissionsResult, which notes a refusal.
+                // Location is tried again when onResume runs checkLocationSettings, which leads
+                // back here, and asks again only if the user has not refused.
+                if (!locationDeclined) {
+                    ActivityCompat.requestPermissions(this, AppUtils.LOCATION_PERMISSIONS, 8001);
+                }
                 return;
             }
         }
@@ -433,6 +439,8 @@ public class Start_Travel extends AppCompatActivity {
             if (resultCode == AppCompatActivity.RESULT_OK) {
                 // GPS Turned on.
                 AppUtils.showToast(this, "Location has Enabled");
+            } else {
+                locationDeclined = true;
             }
         } else if (requestCode == 10001 && resultCode ==
                 AppCompatActivity.RESULT_OK
@@ -604,8 +612,10 @@ public class Start_Travel extends AppCompatActivity {
                     // Everything before "@@@" is shown as the total, and the distance number is
                     // the text before its first space with commas removed. For example, "1,250 km
                     // 20 hours@@@…" shows "1,250 km 20 hours", parses 1250, and at speed 50 gives
-                    // "25.00 H". If "@@@" or the space is missing, or the number has a decimal
-                    // part, an exception is swallowed and the reach time keeps its old text.
+                    // "25.00 H". The number may have a decimal part, as in "12.3 km", and a
+                    // distance in metres, as in "850 m", is turned into kilometres. If "@@@" or
+                    // the space is missing, an exception is swallowed and the reach time keeps its
+                    // old text.
                     int endIndex = result.indexOf("@@@");
                     String total_Distance_Time = result.substring(0, endIndex);
                     distTotalView.setText(total_Distance_Time);
@@ -614,7 +624,10 @@ public class Start_Travel extends AppCompatActivity {
                             .substring(0, total_Distance_Time.indexOf(" "));
                     distance = distance.replace(",", "");
                     String avgSpeed = String.valueOf(avgSpeedInput.getText());
-                    int a = Integer.valueOf(distance);
+                    float a = Float.valueOf(distance);
+                    if (total_Distance_Time.endsWith(" m")) {
+                        a = a / 1000;
+                    }
                     int b = Integer.valueOf(avgSpeed);
                     // The cast to float comes before the division, so the hours keep their
                     // fraction. 1250 / 60 gives 20.83, not 20.
@@ -830,6 +843,11 @@ public class Start_Travel extends AppCompatActivity {
     public void onRequestPermissionsResult(final int requestCode,
                                            final String[] permissions, final int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // An answered prompt that leaves both permissions refused is not shown again.
+        if (grantResults.length > 0 && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
+                && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            locationDeclined = true;
+        }
     }
 
     // On Resume of Activity
@@ -840,7 +858,7 @@ public class Start_Travel extends AppCompatActivity {
             adManager.resumeBanner();
         }
         // Runs on every resume. After the settings dialog or a permission prompt closes, this
-        // restarts the location flow.
+        // restarts the location flow, without prompting again once the user has refused.
         checkLocationSettings();
     }
 

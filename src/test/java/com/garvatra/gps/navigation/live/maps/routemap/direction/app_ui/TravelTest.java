@@ -2,6 +2,7 @@ package com.garvatra.gps.navigation.live.maps.routemap.direction.app_ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,7 +10,9 @@ import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.speech.RecognizerIntent;
 import android.view.View;
@@ -34,6 +37,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -120,6 +125,11 @@ public class TravelTest {
         long km = Math.round(haversineKm(51.5074, -0.1278, 41.9028, 12.4964));
         assertEquals(String.format(Locale.US, "%,d km", km), text(travel, R.id.dist_total));
         assertEquals(String.format("%.2f H", (float) km / 80), text(travel, R.id.reach_time));
+        // shorter routes come with a decimal part or in metres
+        travel.new DistanceTimeTask().onPostExecute("12.5 km@@@15 mins");
+        assertEquals(String.format("%.2f H", 12.5f / 80), text(travel, R.id.reach_time));
+        travel.new DistanceTimeTask().onPostExecute("850 m@@@1 min");
+        assertEquals(String.format("%.2f H", 0.85f / 80), text(travel, R.id.reach_time));
 
         Intent route = view("https://www.google.com/maps/dir/?api=1&origin=London&destination=Rome");
         assertEquals(View.VISIBLE, travel.findViewById(R.id.route_see_on_map).getVisibility());
@@ -162,6 +172,29 @@ public class TravelTest {
         RouteData saved = new DatabaseHelper(travel).getRoutes().get(0);
         assertEquals("Paris", saved.source);
         assertEquals("Lyon", saved.destination);
+    }
+
+    @Test
+    public void refusedLocationPromptsAreNotShownAgainOnResume() {
+        ActivityController<Start_Travel> denied = Robolectric.buildActivity(Start_Travel.class).setup();
+        TestSupport.idle();
+        ShadowActivity.PermissionsRequest asked = shadowOf(denied.get()).getLastRequestedPermission();
+        denied.pause().get().onRequestPermissionsResult(asked.requestCode, AppUtils.LOCATION_PERMISSIONS,
+                new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        denied.resume();
+        TestSupport.idle();
+        assertSame(asked, shadowOf(denied.get()).getLastRequestedPermission());
+
+        TestSupport.grantLocation();
+        shadowOf(TestSupport.app().getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        ActivityController<Start_Travel> gpsOff = Robolectric.buildActivity(Start_Travel.class).setup();
+        TestSupport.idle();
+        ShadowActivity.IntentSenderRequest dialog = shadowOf(gpsOff.get()).getLastIntentSenderRequest();
+        assertEquals(2, dialog.requestCode);
+        gpsOff.pause().get().onActivityResult(2, Activity.RESULT_CANCELED, null);
+        gpsOff.resume();
+        TestSupport.idle();
+        assertSame(dialog, shadowOf(gpsOff.get()).getLastIntentSenderRequest());
     }
 
     @Test
@@ -261,7 +294,10 @@ public class TravelTest {
         assertEquals("Source Address\nA\nDestination Address\nB",
                 ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
 
-        row(list, 0).findViewById(R.id.delete_database).performClick();
+        // a second tap before the list has laid out again does nothing
+        View delete = row(list, 0).findViewById(R.id.delete_database);
+        delete.performClick();
+        delete.performClick();
         TestSupport.idle();
         assertEquals(3, list.getAdapter().getItemCount());
         List<RouteData> left = db.getRoutes();
