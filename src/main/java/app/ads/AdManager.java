@@ -202,6 +202,12 @@ public class AdManager {
                     builder.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
                         @Override
                         public void onUnifiedNativeAdLoaded(UnifiedNativeAd unifiedNativeAd) {
+                            // An ad that arrives after the Activity is destroyed is released at
+                            // once, as destroyAds has already run.
+                            if (activityRef.get() == null || activityRef.get().isDestroyed()) {
+                                unifiedNativeAd.destroy();
+                                return;
+                            }
                             // The previous ad in this field is passed to destroy() before the field is
                             // overwritten, so the field holds only one ad at a time.
                             if (nativeAdOne != null)
@@ -279,6 +285,10 @@ public class AdManager {
                     builder.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
                         @Override
                         public void onUnifiedNativeAdLoaded(UnifiedNativeAd unifiedNativeAd) {
+                            if (activityRef.get() == null || activityRef.get().isDestroyed()) {
+                                unifiedNativeAd.destroy();
+                                return;
+                            }
                             if (nativeAdTwo != null)
                                 nativeAdTwo.destroy();
 
@@ -400,6 +410,10 @@ public class AdManager {
                     builder.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
                         @Override
                         public void onUnifiedNativeAdLoaded(UnifiedNativeAd unifiedNativeAd) {
+                            if (activityRef.get() == null || activityRef.get().isDestroyed()) {
+                                unifiedNativeAd.destroy();
+                                return;
+                            }
                             if (nativeAdThree != null)
                                 nativeAdThree.destroy();
 
@@ -451,11 +465,14 @@ public class AdManager {
     /**
      * The banner width follows the screen via getAdSize. When purchased, the container is hidden
      * but its views are kept. When adCountainerView is null, the banner goes into relAdaptive and
-     * adplaceholder is hidden instead, so both of those must then be non-null.
+     * adplaceholder is hidden instead (also when purchased), so both of those must then be non-null.
      */
     public void loadAdaptiveBanner(RelativeLayout adCountainerView, String unitId, RelativeLayout adplaceholder, LinearLayout relAdaptive) {
         if (purchaseStore.isPurchased()) {
-            adCountainerView.setVisibility(View.GONE);
+            if (adCountainerView != null)
+                adCountainerView.setVisibility(View.GONE);
+            else
+                adplaceholder.setVisibility(View.GONE);
         } else {
             /// GET ADS
             bannerAd = new AdView(activityRef.get());
@@ -486,6 +503,7 @@ public class AdManager {
                         adCountainerView.addView(bannerAd);
                     } else {
                         adplaceholder.setVisibility(View.GONE);
+                        relAdaptive.removeAllViews();
                         relAdaptive.addView(bannerAd);
                     }
                 }

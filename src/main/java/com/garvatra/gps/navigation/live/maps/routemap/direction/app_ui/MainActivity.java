@@ -384,8 +384,9 @@ case R.id.Qibbla:            case R.id.area_cal:
             // onPageSelected keeps pageIndex in step with it.
             viewPager.setUserInputEnabled(false);
 
-            // Sliding starts two seconds after the adapter is set.
-            if (handler != null && slideRunnable != null) {
+            // Sliding starts two seconds after the adapter is set, unless a late fetch finds the
+            // screen already destroyed.
+            if (handler != null && slideRunnable != null && !isDestroyed()) {
                 handler.postDelayed(slideRunnable, 2000);
             }
         }
@@ -499,6 +500,9 @@ case R.id.Qibbla:            case R.id.area_cal:
         // Location updates are also removed in onStop; calling it twice is harmless because of the
         // null checks.
         removeLocationCallback();
+        if (handler != null) {
+            handler.removeCallbacks(slideRunnable);
+        }
         if (adManager != null) {
             adManager.destroyAds();
         }

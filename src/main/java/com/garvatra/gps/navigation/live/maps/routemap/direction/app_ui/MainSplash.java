@@ -34,6 +34,7 @@ public class MainSplash extends AppCompatActivity {
      */
     public final void startLaunchTimer() {
         if (handler != null && launchRunnable != null) {
+            handler.removeCallbacks(launchRunnable);
             handler.postDelayed(launchRunnable, 5000); // 5 seconds
         }
     }

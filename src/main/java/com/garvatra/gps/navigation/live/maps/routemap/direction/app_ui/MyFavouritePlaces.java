@@ -46,6 +46,7 @@ public class MyFavouritePlaces extends AppCompatActivity {
     public EditText destinationInput;
     public View dialogView;
     public AdManager adManager;
+    public List<AdManager> rowAdManagers = new ArrayList<>();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -223,6 +224,7 @@ public class MyFavouritePlaces extends AppCompatActivity {
     public void onDestroy() {
         super.onDestroy();
         if (adManager != null) adManager.destroyAds();
+        for (AdManager rowAdManager : rowAdManagers) rowAdManager.destroyAds();
     }
 
     @Override
@@ -315,8 +317,8 @@ public class MyFavouritePlaces extends AppCompatActivity {
         public AdManager adManager;
 
         /**
-         * Each ad row owns a separate AdManager; the activity's pause, resume and destroy calls
-         * reach only the activity's own field.
+         * Each ad row owns a separate AdManager; the activity's pause and resume calls reach only
+         * the activity's own field, and onDestroy destroys the rows' ads too.
          */
         public AdViewHolder(@NonNull View itemView) {
             super(itemView);
@@ -326,6 +328,7 @@ public class MyFavouritePlaces extends AppCompatActivity {
             adMainView = itemView.findViewById(R.id.adMain1);
 
             adManager = new AdManager(MyFavouritePlaces.this);
+            rowAdManagers.add(adManager);
         }
 
         /**

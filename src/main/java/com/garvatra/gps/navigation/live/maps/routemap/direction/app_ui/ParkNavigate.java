@@ -142,6 +142,7 @@ public class ParkNavigate extends AppCompatActivity implements View.OnClickListe
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (adLoader != null) adLoader.destroyAds();
     }
 
 

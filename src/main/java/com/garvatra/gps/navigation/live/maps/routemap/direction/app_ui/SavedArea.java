@@ -24,6 +24,7 @@ import app.ads.InterstitialAds;
 import com.garvatra.gps.navigation.live.maps.routemap.direction.AreaModel;
 import com.garvatra.gps.navigation.live.maps.routemap.direction.R;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -36,6 +37,7 @@ public class SavedArea extends AppCompatActivity {
     public View dialogView;
     public DatabaseHelper database;
     public List<AreaModel> areas;
+    public List<AdManager> rowAdManagers = new ArrayList<>();
 
     /**
      * Static accessors used by the inner classes to reach this activity's fields.
@@ -85,6 +87,7 @@ public class SavedArea extends AppCompatActivity {
                         // nothing.
                         SavedArea.this.findViewById(R.id.tv_not_found).setVisibility(0);
                         ((RecyclerView) SavedArea.this.findViewById(R.id.recycler_view)).setAdapter(null);
+                        SavedArea.getAreaList(SavedArea.this).clear();
                     }
                 } catch (Exception e) {
                 }
@@ -235,6 +238,7 @@ public class SavedArea extends AppCompatActivity {
             this.adFrame = (LinearLayout) view.findViewById(R.id.adFrame);
             this.offlineRow = (RelativeLayout) view.findViewById(R.id.off_line_row);
             this.adMain = (RelativeLayout) view.findViewById(R.id.adMain1);
+            rowAdManagers.add(this.adManager);
         }
 
         public void loadAd() {
@@ -321,9 +325,12 @@ public class SavedArea extends AppCompatActivity {
     public void onDestroy() {
         super.onDestroy();
         AdManager manager = this.adManager;
-        // Forwarded only to the activity's own manager. Each ad row holds a separate one.
+        // Each ad row holds a separate manager, so those are destroyed too.
         if (manager != null) {
             manager.destroyAds();
+        }
+        for (AdManager rowAdManager : this.rowAdManagers) {
+            rowAdManager.destroyAds();
         }
     }
 

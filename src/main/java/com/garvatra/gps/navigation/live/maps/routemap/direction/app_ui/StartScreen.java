@@ -42,11 +42,13 @@ public class StartScreen extends AppCompatActivity {
     public void checkLocationPermission() {
         if (Build.VERSION.SDK_INT >= 23) {
             // Asks only when neither permission is held. If either is already granted on API 23+,
-            // the settings check is not run.
+            // this goes straight to the settings check.
             if (ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") != 0 && ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_COARSE_LOCATION") != 0) {
                 // Request code 1 is matched in onRequestPermissionsResult, which runs the settings
                 // check whatever the user chose.
                 ActivityCompat.requestPermissions(this, new String[]{"android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION"}, 1);
+            } else {
+                requestLocationSettings();
             }
         } else {
             // Below API 23, permissions are granted at install, so this goes straight to the

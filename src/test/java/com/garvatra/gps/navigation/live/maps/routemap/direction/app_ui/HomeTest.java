@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -171,7 +172,8 @@ public class HomeTest {
         values.put("route_map_dir_custom_native_icon", "i@@@j");
         RemoteConfigServer.publish(values);
         for (String link : links) handle(new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
         TestSupport.idle();
         assertEquals(2, main.viewPager.getAdapter().getItemCount());
         RecyclerView list = (RecyclerView) main.viewPager.getChildAt(0);
@@ -180,6 +182,8 @@ public class HomeTest {
         assertEquals(new String[]{"A", "B"}[position], ((TextView) card.findViewById(R.id.tvTitle)).getText().toString());
         card.findViewById(R.id.nativeGetOnGooglePlayStore).performClick();
         assertEquals(links[position], TestSupport.nextActivity(main).getDataString());
+        controller.pause().stop().destroy();
+        assertFalse(main.handler.hasCallbacks(main.slideRunnable));
     }
 
     @Test

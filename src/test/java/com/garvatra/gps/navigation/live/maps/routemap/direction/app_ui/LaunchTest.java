@@ -4,8 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.location.LocationManager;
+import android.provider.Settings;
 
 import com.garvatra.gps.navigation.live.maps.routemap.direction.R;
 import com.garvatra.gps.navigation.live.maps.routemap.direction.TestSupport;
@@ -42,5 +45,13 @@ public class LaunchTest {
         MainSplash again = Robolectric.buildActivity(MainSplash.class).setup().get();
         TestSupport.idleFor(5000);
         assertEquals(MainActivity.class.getName(), TestSupport.nextActivity(again).getComponent().getClassName());
+    }
+
+    @Test
+    public void startScreenWithPermissionOffersLocationSettingsWhenLocationIsOff() {
+        TestSupport.grantLocation();
+        shadowOf(TestSupport.app().getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        StartScreen start = Robolectric.buildActivity(StartScreen.class).setup().get();
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, TestSupport.nextActivity(start).getAction());
     }
 }
