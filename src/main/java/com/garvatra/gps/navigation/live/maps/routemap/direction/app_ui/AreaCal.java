@@ -104,9 +104,9 @@ public class AreaCal extends AppCompatActivity implements OnMapReadyCallback, Vi
     private LocationCallback locationCallback;
 
     /**
-     * True from startLocationUpdates until removal completes or the settings request is given up.
-     * removeLocationUpdates checks it first, and the location clients are created only when the
-     * screen is not opened from history.
+     * True from startLocationUpdates until updates are removed or the settings request is given up.
+     * removeLocationUpdates checks it first, a settings check that succeeds after removal registers
+     * nothing, and the location clients are created only when the screen is not opened from history.
      */
     private boolean requestingLocation;
 
@@ -208,7 +208,7 @@ public class AreaCal extends AppCompatActivity implements OnMapReadyCallback, Vi
 
 
     private void showCurrentLocation() {
-        if (null != currentLocation && null != googleMap) {
+        if (null != currentLocation && null != googleMap && !fromHistory) {
             try {
                 googleMap.clear();
                 // Either fine or coarse location permission is enough. Without both, no marker is
@@ -234,6 +234,10 @@ public class AreaCal extends AppCompatActivity implements OnMapReadyCallback, Vi
         requestingLocation = true;
         settingsClient.checkLocationSettings(locationSettingsRequest)
                 .addOnSuccessListener(AreaCal.this, location -> {
+                    // Updates removed while the check ran, by a pause or the first tap, stay removed.
+                    if (!requestingLocation) {
+                        return;
+                    }
                     if (ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                         return;
                     }
@@ -267,8 +271,8 @@ public class AreaCal extends AppCompatActivity implements OnMapReadyCallback, Vi
         if (!requestingLocation) {
             return;
         }
-        fusedLocationClient.removeLocationUpdates(locationCallback)
-                .addOnCompleteListener(AreaCal.this, task -> requestingLocation = false);
+        requestingLocation = false;
+        fusedLocationClient.removeLocationUpdates(locationCallback);
     }
 
     private void setupToolbar() {
@@ -307,7 +311,7 @@ public class AreaCal extends AppCompatActivity implements OnMapReadyCallback, Vi
                 }
             }
             // Without fine or coarse location permission, the map is still shown, but the two
-            // listeners below are never registered.
+            // listeners below are registered only when onResume calls this again after a grant.
             if (ContextCompat.checkSelfPermission(this.getApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(this.getApplicationContext(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 return;
             }
@@ -636,12 +640,13 @@ public class AreaCal extends AppCompatActivity implements OnMapReadyCallback, Vi
     protected void onResume() {
         super.onResume();
         // Location is requested only outside history mode. A grant arriving under code 4001 starts
-        // updates in onRequestPermissionsResult.
+        // updates in onRequestPermissionsResult, and the map gets its listeners here afterwards.
         if (!fromHistory) {
             if (AppUtils.hasLocationPermission(this))
                 startLocationUpdates();
             else AppUtils.requestLocationPermission(this);
             showCurrentLocation();
+            if (null != googleMap) onMapReady(googleMap);
         }
         if (null != adManager) {
             adManager.resumeBanner();

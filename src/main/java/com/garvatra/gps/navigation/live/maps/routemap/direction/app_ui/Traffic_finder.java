@@ -141,7 +141,8 @@ public class Traffic_finder extends FragmentActivity implements OnMapReadyCallba
         task.addOnSuccessListener(this, new OnSuccessListener<LocationSettingsResponse>() {
             @Override
             public void onSuccess(LocationSettingsResponse locationSettingsResponse) {
-                // The current location is fetched only on this success path.
+                // Fetches the current location, as an accepted settings dialog and a permission
+                // grant also do.
                 Traffic_finder.this.fetchCurrentLocation();
             }
         });
@@ -180,8 +181,8 @@ public class Traffic_finder extends FragmentActivity implements OnMapReadyCallba
     }
 
     public void fetchCurrentLocation() {
-        // If permission is missing, this asks again and returns. onRequestPermissionsResult only
-        // forwards to super, so a grant does not repeat this fetch.
+        // If permission is missing, this asks again and returns. A grant then repeats this fetch
+        // in onRequestPermissionsResult.
         if (Build.VERSION.SDK_INT >= 23 && ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") != 0 && ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_COARSE_LOCATION") != 0) {
             ActivityCompat.requestPermissions(this, AppUtils.LOCATION_PERMISSIONS, 1);
         } else {
@@ -192,7 +193,7 @@ public class Traffic_finder extends FragmentActivity implements OnMapReadyCallba
                         // The location may be null, and it may arrive before onMapReady has stored the
                         // map.
                         if (location != null && Traffic_finder.this.googleMap != null) {
-                            Traffic_finder.this.showCurrentLocation(new LatLng(location.getLatitude(), location.getLongitude()));
+                            Traffic_finder.this.showCurrentLocation(new LatLng(location.getLatitude(), location.getLongitude()), "Current Location");
                         }
                     } catch (Exception e) {
                     }
@@ -205,9 +206,9 @@ public class Traffic_finder extends FragmentActivity implements OnMapReadyCallba
      * Precondition: googleMap is non-null. fetchCurrentLocation checks this first, while the
      * receiver path relies on its surrounding catch.
      */
-    public final void showCurrentLocation(LatLng latlng) {
+    public final void showCurrentLocation(LatLng latlng, String title) {
         this.googleMap.clear();
-        this.googleMap.addMarker(new MarkerOptions().position(latlng).title("Current Location"));
+        this.googleMap.addMarker(new MarkerOptions().position(latlng).title(title));
         this.googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latlng, 15.0f));
     }
 
@@ -228,9 +229,10 @@ public class Traffic_finder extends FragmentActivity implements OnMapReadyCallba
         switch (requestCode) {
             // Result of the location settings resolution dialog
             case 2:
-                // -1 is RESULT_OK. A declined dialog shows nothing.
+                // -1 is RESULT_OK, and the location is then fetched. A declined dialog shows nothing.
                 if (resultCode == -1) {
                     AppUtils.showToast(this, "Location  has Enabled");
+                    fetchCurrentLocation();
                     return;
                 }
                 return;
@@ -327,6 +329,13 @@ public class Traffic_finder extends FragmentActivity implements OnMapReadyCallba
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // A grant under code 1 fetches the location and turns on the map's location layers.
+        if (requestCode == 1 && AppUtils.hasLocationPermission(this)) {
+            fetchCurrentLocation();
+            if (this.googleMap != null) {
+                onMapReady(this.googleMap);
+            }
+        }
     }
 
     public class LatLngResultReceiver extends ResultReceiver {
@@ -353,9 +362,8 @@ public class Traffic_finder extends FragmentActivity implements OnMapReadyCallba
                 if (resultCode == 0) {
                     LatLng results_output = (LatLng) resultData.getParcelable("com.garvatra.gps.navigation.live.maps.routemap.direction.RESULT_LAT_LNG_KEY");
                     if (results_output != null) {
-                        // Reuses showCurrentLocation, so a searched place also gets the "Current
-                        // Location" label.
-                        Traffic_finder.this.showCurrentLocation(results_output);
+                        // Reuses showCurrentLocation, with the searched name as the label.
+                        Traffic_finder.this.showCurrentLocation(results_output, Traffic_finder.this.des_address.getText().toString().trim());
                     } else {
                         AppUtils.showToast(Traffic_finder.this, "Try again");
                     }

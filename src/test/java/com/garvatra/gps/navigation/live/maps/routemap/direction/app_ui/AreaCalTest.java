@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.location.LocationManager;
 import android.provider.Settings;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -253,6 +254,42 @@ public class AreaCalTest {
         TestSupport.feedLocation(12, 22);
         assertEquals(Arrays.asList(0), tags());
         assertEquals(new LatLng(0, 0), map.getMarkers().get(0).getPosition());
+    }
+
+    @Test
+    public void tapWhileSettingsAreCheckedLeavesNoUpdatesAfterPause() {
+        open(null);
+        activity.onPause();
+        activity.onResume();
+        map.getOnMapClickListener().onMapClick(new LatLng(0, 0));
+        TestSupport.idle();
+        activity.onPause();
+        assertTrue(shadowOf(TestSupport.app().getSystemService(LocationManager.class)).getLocationUpdateListeners().isEmpty());
+    }
+
+    @Test
+    public void tapWhileLocationIsOffKeepsThePins() {
+        open(null);
+        TestSupport.feedLocation(10, 20);
+        activity.onPause();
+        shadowOf(TestSupport.app().getSystemService(LocationManager.class)).setLocationEnabled(false);
+        activity.onResume();
+        map.getOnMapClickListener().onMapClick(new LatLng(0, 0));
+        TestSupport.idle();
+        assertEquals(Arrays.asList(0), tags());
+        assertEquals(new LatLng(0, 0), map.getMarkers().get(0).getPosition());
+    }
+
+    @Test
+    public void grantAfterMapIsReadyMakesMapTappable() {
+        shadowOf(TestSupport.app()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        open(null);
+        TestSupport.grantLocation();
+        activity.onRequestPermissionsResult(4001, AppUtils.LOCATION_PERMISSIONS, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        activity.onPause();
+        activity.onResume();
+        map.getOnMapClickListener().onMapClick(new LatLng(0, 0));
+        assertEquals(Arrays.asList(0), tags());
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.speech.RecognizerIntent;
 import android.widget.EditText;
@@ -32,11 +33,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 
+import app.route.data.AppUtils;
 import app.route.data.DatabaseHelper;
 import app.route.data.RouteData;
 
@@ -107,6 +110,29 @@ public class MapScreensTest {
         TestSupport.runStartedService();
         assertEquals("Sorry, no address found", ShadowToast.getTextOfLatestToast());
         assertEquals(new LatLng(45.76, 4.83), onlyMarker(map).getPosition());
+    }
+
+    @Test
+    public void trafficFinderCentresOnDeviceOnceLocationIsGrantedOrTurnedOn() {
+        TestSupport.feedLocation(48.85, 2.35);
+        Traffic_finder activity = Robolectric.buildActivity(Traffic_finder.class).setup().get();
+        GoogleMap map = AreaCalTest.mapOf(activity, R.id.traffic_map);
+        assertTrue(map.getMarkers().isEmpty());
+        TestSupport.grantLocation();
+        activity.onRequestPermissionsResult(1, AppUtils.LOCATION_PERMISSIONS, new int[]{0, 0});
+        TestSupport.idle();
+        assertEquals(new LatLng(48.85, 2.35), onlyMarker(map).getPosition());
+        assertTrue(map.isTrafficEnabled());
+
+        ShadowLocationManager locationManager = shadowOf(TestSupport.app().getSystemService(LocationManager.class));
+        locationManager.setLocationEnabled(false);
+        activity = Robolectric.buildActivity(Traffic_finder.class).setup().get();
+        map = AreaCalTest.mapOf(activity, R.id.traffic_map);
+        assertTrue(map.getMarkers().isEmpty());
+        locationManager.setLocationEnabled(true);
+        activity.onActivityResult(2, Activity.RESULT_OK, null);
+        TestSupport.idle();
+        assertEquals(new LatLng(48.85, 2.35), onlyMarker(map).getPosition());
     }
 
     @Test
