@@ -50,6 +50,7 @@ import java.util.List;
 public class Nearby_Places extends AppCompatActivity {
 
     public List<IdText> places;
+    public List<AdManager> rowAdManagers = new ArrayList<>();
     public LatLng currentLatLng;
     public boolean emergencyMode = false;
 
@@ -169,6 +170,12 @@ public class Nearby_Places extends AppCompatActivity {
         } catch (Exception e) {
             super.onBackPressed();
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        for (AdManager rowAdManager : rowAdManagers) rowAdManager.destroyAds();
     }
 
     @Override
@@ -404,6 +411,7 @@ public class Nearby_Places extends AppCompatActivity {
             public AdViewHolder(View itemView) {
                 super(itemView);
                 adLoader = new AdManager(Nearby_Places.this);
+                rowAdManagers.add(adLoader);
                 adFrame = itemView.findViewById(R.id.adFrame);
                 offLineRow = itemView.findViewById(R.id.off_line_row);
                 adMain = itemView.findViewById(R.id.adMain1);

@@ -204,8 +204,11 @@ public class SavedArea extends AppCompatActivity {
                                 SavedArea.getDatabaseHelper(SavedArea.this).deleteArea(((AreaModel) SavedArea.getAreaList(SavedArea.this).get(position)).id);
                                 SavedArea.getAreaList(SavedArea.this).remove(position);
                                 AreaAdapter.this.notifyItemRemoved(position);
-                                // Removing the last row shows the not-found text.
-                                if (SavedArea.getAreaList(SavedArea.this).size() == 0) {
+                                // Removing the last area shows the not-found text; ad rows (id 0)
+                                // don't count.
+                                boolean areaLeft = false;
+                                for (AreaModel area : SavedArea.this.areas) areaLeft |= area.id != 0;
+                                if (!areaLeft) {
                                     SavedArea.this.findViewById(R.id.tv_not_found).setVisibility(0);
                                 }
                             }

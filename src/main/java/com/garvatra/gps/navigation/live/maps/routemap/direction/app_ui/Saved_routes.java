@@ -28,6 +28,7 @@ import app.ads.InterstitialAds;
 
 import com.garvatra.gps.navigation.live.maps.routemap.direction.R;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -39,6 +40,7 @@ public class Saved_routes extends AppCompatActivity {
     public AdManager adManager;
     public ClipboardManager clipboard;
     public List<RouteData> routes;
+    public List<AdManager> rowAdManagers = new ArrayList<>();
 
     public static List getRouteList(Saved_routes saved_routes) {
         return saved_routes.routes;
@@ -79,6 +81,13 @@ public class Saved_routes extends AppCompatActivity {
         } catch (Exception e) {
             super.onBackPressed();
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (this.adManager != null) this.adManager.destroyAds();
+        for (AdManager rowAdManager : this.rowAdManagers) rowAdManager.destroyAds();
     }
 
     @Override
@@ -237,6 +246,11 @@ public class Saved_routes extends AppCompatActivity {
                             // No notify has run since the remove, so getAdapterPosition still
                             // returns the removed row's index.
                             RouteViewHolder.this.outerAdapter().notifyItemRemoved(RouteViewHolder.this.getAdapterPosition());
+                            // With no route left, only ad rows (id 0), the message shows as on an
+                            // empty load.
+                            boolean routeLeft = false;
+                            for (RouteData route : Saved_routes.this.routes) routeLeft |= route.id != 0;
+                            if (!routeLeft) Saved_routes.this.findViewById(R.id.message).setVisibility(0);
                             return;
                         }
                         AppUtils.showToast(Saved_routes.this, "Can not delete data! TRY AGAIN");
@@ -278,12 +292,14 @@ public class Saved_routes extends AppCompatActivity {
             public RelativeLayout offlineRow;
             public RelativeLayout adMain;
             /**
-             * Each ad row creates its own AdManager, separate from the activity's.
+             * Each ad row creates its own AdManager, separate from the activity's; onDestroy
+             * destroys both.
              */
             public AdManager adManager = new AdManager(Saved_routes.this);
 
             public RouteAdViewHolder(View view) {
                 super(view);
+                rowAdManagers.add(this.adManager);
                 this.adFrame = (LinearLayout) view.findViewById(R.id.adFrame);
                 this.offlineRow = (RelativeLayout) view.findViewById(R.id.off_line_row);
                 this.adMain = (RelativeLayout) view.findViewById(R.id.adMain1);

@@ -267,6 +267,7 @@ public class Traffic_finder extends FragmentActivity implements OnMapReadyCallba
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (this.adHelper != null) this.adHelper.destroyAds();
     }
 
     @Override

@@ -41,6 +41,7 @@ public class TransHistory extends AppCompatActivity {
 
     // --- Data ---
     public List<SavedPlace> historyList;
+    public List<AdManager> rowAdManagers = new ArrayList<>();
     public app.route.data.DatabaseHelper databaseHelper;
 
     // --- Clipboard & Media ---
@@ -481,8 +482,10 @@ public class TransHistory extends AppCompatActivity {
             adFrame = itemView.findViewById(R.id.adFrame);
             offLineRow = itemView.findViewById(R.id.off_line_row);
             adMain1 = itemView.findViewById(R.id.adMain1);
-            // Each ad holder owns its own AdManager, separate from the activity's.
+            // Each ad holder owns its own AdManager, separate from the activity's; onDestroy
+            // destroys its ads too.
             adManager = new AdManager(TransHistory.this);
+            rowAdManagers.add(adManager);
         }
 
         public void loadAd() {
@@ -619,6 +622,7 @@ public class TransHistory extends AppCompatActivity {
         if (adManager != null) {
             adManager.destroyAds();
         }
+        for (AdManager rowAdManager : rowAdManagers) rowAdManager.destroyAds();
     }
 
     @Override

@@ -69,6 +69,7 @@ public class VoiceNavActivity extends AppCompatActivity implements OnMapReadyCal
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (adManager != null) adManager.destroyAds();
     }
 
     @Override
