@@ -216,9 +216,12 @@ public class TranslationTest {
     }
 
     private static void translate(String text, int from, int to) {
-        InsertTask task = new InsertTask(new DatabaseHelper(TestSupport.app()), text, from, to);
+        // The task holds the helper only weakly, so it is kept alive here until the task ends.
+        DatabaseHelper database = new DatabaseHelper(TestSupport.app());
+        InsertTask task = new InsertTask(database, text, from, to);
         task.execute();
         TestSupport.waitFor(() -> task.getStatus() == android.os.AsyncTask.Status.FINISHED);
+        java.lang.ref.Reference.reachabilityFence(database);
     }
 
     @Test
