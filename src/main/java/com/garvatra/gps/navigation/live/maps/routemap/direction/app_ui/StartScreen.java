@@ -35,10 +35,6 @@ public class StartScreen extends AppCompatActivity {
     public AdManager adManager;
     public SharedPreferences preferences;
 
-    public static SharedPreferences getSharedPrefs(StartScreen startScreen) {
-        return startScreen.preferences;
-    }
-
     public void checkLocationPermission() {
         if (Build.VERSION.SDK_INT >= 23) {
             // Asks only when neither permission is held. If either is already granted on API 23+,
@@ -105,7 +101,7 @@ public class StartScreen extends AppCompatActivity {
             public void onClick(View view) {
                 // apply() writes asynchronously, so the flag may land after MainActivity has
                 // started.
-                StartScreen.getSharedPrefs(StartScreen.this).edit().putBoolean("first_launch", false).apply();
+                preferences.edit().putBoolean("first_launch", false).apply();
                 StartScreen.this.startActivity(new Intent(StartScreen.this, MainActivity.class));
                 StartScreen.this.finish();
             }
