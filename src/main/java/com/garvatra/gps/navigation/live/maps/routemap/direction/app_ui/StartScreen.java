@@ -1,8 +1,11 @@
 package com.garvatra.gps.navigation.live.maps.routemap.direction.app_ui;
 
+import android.Manifest;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentSender;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
@@ -36,13 +39,13 @@ public class StartScreen extends AppCompatActivity {
     public SharedPreferences preferences;
 
     public void checkLocationPermission() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Asks only when neither permission is held. If either is already granted on API 23+,
             // this goes straight to the settings check.
-            if (ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") != 0 && ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_COARSE_LOCATION") != 0) {
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 // Request code 1 is matched in onRequestPermissionsResult, which runs the settings
                 // check whatever the user chose.
-                ActivityCompat.requestPermissions(this, new String[]{"android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION"}, 1);
+                ActivityCompat.requestPermissions(this, AppUtils.LOCATION_PERMISSIONS, 1);
             } else {
                 requestLocationSettings();
             }
@@ -82,8 +85,7 @@ public class StartScreen extends AppCompatActivity {
     @Override
     public void onActivityResult(int i, int i2, Intent intent) {
         super.onActivityResult(i, i2, intent);
-        // -1 is Activity.RESULT_OK, meaning the user accepted the settings change.
-        if (i == 2 && i2 == -1) {
+        if (i == 2 && i2 == RESULT_OK) {
             AppUtils.showToast(this, "Location  has Enabled");
         }
     }
@@ -92,8 +94,8 @@ public class StartScreen extends AppCompatActivity {
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.activity_splash_screen);
-        // Preferences file named after the app_name string. Mode 0 is MODE_PRIVATE.
-        this.preferences = getSharedPreferences(getString(R.string.app_name), 0);
+        // Preferences file named after the app_name string.
+        this.preferences = getSharedPreferences(getString(R.string.app_name), Context.MODE_PRIVATE);
         this.adManager = new AdManager(this);
         this.adManager.showNativeAd(2, (LinearLayout) findViewById(R.id.adFrame), true, (RelativeLayout) findViewById(R.id.off_line_row), (RelativeLayout) findViewById(R.id.adMain1));
         findViewById(R.id.start).setOnClickListener(new View.OnClickListener() {
