@@ -114,18 +114,16 @@ public class StartScreen extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        AdManager manager = this.adManager;
-        if (manager != null) {
-            manager.destroyAds();
+        if (adManager != null) {
+            adManager.destroyAds();
         }
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        AdManager manager = this.adManager;
-        if (manager != null) {
-            manager.pauseBanner();
+        if (adManager != null) {
+            adManager.pauseBanner();
         }
     }
 
@@ -140,9 +138,8 @@ public class StartScreen extends AppCompatActivity {
     @Override
     public void onResume() {
         super.onResume();
-        AdManager manager = this.adManager;
-        if (manager != null) {
-            manager.resumeBanner();
+        if (adManager != null) {
+            adManager.resumeBanner();
         }
     }
 
