@@ -532,19 +532,19 @@ public class AreaCal extends AppCompatActivity implements OnMapReadyCallback, Vi
         switch (type) {
             case 0:
                 if (null != googleMap)
-                    googleMap.setMapType(3);
+                    googleMap.setMapType(GoogleMap.MAP_TYPE_TERRAIN);
                 break;
             case 1:
                 if (null != googleMap)
-                    googleMap.setMapType(4);
+                    googleMap.setMapType(GoogleMap.MAP_TYPE_HYBRID);
                 break;
             case 2:
                 if (null != googleMap)
-                    googleMap.setMapType(1);
+                    googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
                 break;
             case 3:
                 if (null != googleMap)
-                    googleMap.setMapType(2);
+                    googleMap.setMapType(GoogleMap.MAP_TYPE_SATELLITE);
                 break;
         }
 
