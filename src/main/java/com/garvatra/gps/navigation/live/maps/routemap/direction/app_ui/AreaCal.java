@@ -233,7 +233,7 @@ public class AreaCal extends AppCompatActivity implements OnMapReadyCallback, Vi
         // still running still goes through removeLocationUpdates.
         requestingLocation = true;
         settingsClient.checkLocationSettings(locationSettingsRequest)
-                .addOnSuccessListener(AreaCal.this, location -> {
+                .addOnSuccessListener(AreaCal.this, response -> {
                     // Updates removed while the check ran, by a pause or the first tap, stay removed.
                     if (!requestingLocation) {
                         return;
@@ -465,10 +465,10 @@ public class AreaCal extends AppCompatActivity implements OnMapReadyCallback, Vi
         if (shareAreaView.getParent() != null) {
             ((ViewGroup) shareAreaView.getParent()).removeAllViews();
         }
-        AlertDialog.Builder builder1 = new AlertDialog.Builder(this, R.style.DialogTheme);
-        builder1.setView(shareAreaView);
-        builder1.setCancelable(true);
-        Dialog shareOption = builder1.create();
+        AlertDialog.Builder alertBuilder = new AlertDialog.Builder(this, R.style.DialogTheme);
+        alertBuilder.setView(shareAreaView);
+        alertBuilder.setCancelable(true);
+        Dialog shareOption = alertBuilder.create();
         shareAreaView.findViewById(R.id.share_area_image).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -498,11 +498,11 @@ public class AreaCal extends AppCompatActivity implements OnMapReadyCallback, Vi
     }
 
     @Override
-    public boolean onMarkerClick(Marker onMarkerClick) {
+    public boolean onMarkerClick(Marker marker) {
         // Markers returning null or an empty value are ignored, which keeps removePoint's integer
         // parse from seeing an empty string.
-        if (null != onMarkerClick.getTag() && !onMarkerClick.getTag().equals(""))
-            removePoint(onMarkerClick);
+        if (null != marker.getTag() && !marker.getTag().equals(""))
+            removePoint(marker);
         return false;
     }
 
