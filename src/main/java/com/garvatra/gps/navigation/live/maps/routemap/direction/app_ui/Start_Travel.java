@@ -624,14 +624,14 @@ public class Start_Travel extends AppCompatActivity {
                             .substring(0, total_Distance_Time.indexOf(" "));
                     distance = distance.replace(",", "");
                     String avgSpeed = String.valueOf(avgSpeedInput.getText());
-                    float a = Float.valueOf(distance);
+                    float distanceKm = Float.valueOf(distance);
                     if (total_Distance_Time.endsWith(" m")) {
-                        a = a / 1000;
+                        distanceKm = distanceKm / 1000;
                     }
-                    int b = Integer.valueOf(avgSpeed);
+                    int speed = Integer.valueOf(avgSpeed);
                     // The cast to float comes before the division, so the hours keep their
                     // fraction. 1250 / 60 gives 20.83, not 20.
-                    float reachTime = (float) a / b;
+                    float reachTime = (float) distanceKm / speed;
                     String time = String.format("%.2f H", (reachTime));
                     reachTimeView.setText(time);
                 }
