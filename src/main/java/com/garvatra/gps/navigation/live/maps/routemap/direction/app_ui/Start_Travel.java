@@ -629,9 +629,9 @@ public class Start_Travel extends AppCompatActivity {
                         distanceKm = distanceKm / 1000;
                     }
                     int speed = Integer.valueOf(avgSpeed);
-                    // The cast to float comes before the division, so the hours keep their
-                    // fraction. 1250 / 60 gives 20.83, not 20.
-                    float reachTime = (float) distanceKm / speed;
+                    // The distance is a float, so the hours keep their fraction. 1250 / 60 gives
+                    // 20.83, not 20.
+                    float reachTime = distanceKm / speed;
                     String time = String.format("%.2f H", (reachTime));
                     reachTimeView.setText(time);
                 }
