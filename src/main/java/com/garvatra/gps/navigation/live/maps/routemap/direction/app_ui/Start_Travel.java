@@ -742,14 +742,14 @@ public class Start_Travel extends AppCompatActivity {
                 }
 
                 // Display the address string or an error message sent from the intent service.
-                String mMap_Address_Output = resultData.getString("com.garvatra.gps.navigation.live.maps.routemap.direction.RESULT_DATA_KEY");
-                if (mMap_Address_Output == null) {
-                    mMap_Address_Output = "";
+                String addressOutput = resultData.getString("com.garvatra.gps.navigation.live.maps.routemap.direction.RESULT_DATA_KEY");
+                if (addressOutput == null) {
+                    addressOutput = "";
                 }
                 // Any message from the service is shown, on success or failure, before the result
                 // code is checked.
-                if (!mMap_Address_Output.equals("")) {
-                    AppUtils.showToast(Start_Travel.this, "" + mMap_Address_Output);
+                if (!addressOutput.equals("")) {
+                    AppUtils.showToast(Start_Travel.this, addressOutput);
                 }
 
                 // Result code 0 is the success code from the geocoding service. Only then are both
@@ -815,16 +815,16 @@ public class Start_Travel extends AppCompatActivity {
                 }
 
                 // Display the address string or an error message sent from the intent service.
-                String mAddressOutput = resultData.getString("com.garvatra.gps.navigation.live.maps.routemap.direction.RESULT_DATA_KEY");
-                if (mAddressOutput == null) {
-                    mAddressOutput = "";
+                String addressOutput = resultData.getString("com.garvatra.gps.navigation.live.maps.routemap.direction.RESULT_DATA_KEY");
+                if (addressOutput == null) {
+                    addressOutput = "";
                 }
                 // Set the address if one was found, otherwise show the message.
                 if (resultCode == 0) {
                     // SET ADDRESS
-                    startInput.setText(mAddressOutput);
+                    startInput.setText(addressOutput);
                 } else {
-                    AppUtils.showToast(Start_Travel.this, mAddressOutput);
+                    AppUtils.showToast(Start_Travel.this, addressOutput);
                 }
 
             } catch (Exception ignored) {
