@@ -702,11 +702,10 @@ public class Start_Travel extends AppCompatActivity {
         fusedLocationClient = LocationServices.getFusedLocationProviderClient(this);
         // Updates every 1000 ms, and no faster than every 500 ms, at high accuracy. They are only
         // used until the first fix arrives.
-        LocationRequest request = LocationRequest.create();
-        request.setInterval(1000L);
-        request.setFastestInterval(500L);
-        request.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
-        locationRequest = request;
+        locationRequest = LocationRequest.create();
+        locationRequest.setInterval(1000L);
+        locationRequest.setFastestInterval(500L);
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
         requestLocationPermission();
     }
 
