@@ -17,6 +17,7 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.EditText;
@@ -117,17 +118,17 @@ public class Translation extends AppCompatActivity implements View.OnClickListen
 
     /**
      * Pulses the view between full size and half size on both axes, one second each way, forever.
-     * A repeat count of -1 is ValueAnimator.INFINITE. The two animators run independently but
+     * The two animators run independently but
      * start together, so they stay in step.
      */
     public final void animatePulse(View view) {
         ObjectAnimator objectAnimator_scaleX = ObjectAnimator.ofFloat(view, "scaleX", 0.5f);
         objectAnimator_scaleX.setRepeatMode(ValueAnimator.REVERSE);
-        objectAnimator_scaleX.setRepeatCount(-1);
+        objectAnimator_scaleX.setRepeatCount(ValueAnimator.INFINITE);
         objectAnimator_scaleX.setDuration(1000);
         ObjectAnimator objectAnimator_scaleY = ObjectAnimator.ofFloat(view, "scaleY", 0.5f);
         objectAnimator_scaleY.setRepeatMode(ValueAnimator.REVERSE);
-        objectAnimator_scaleY.setRepeatCount(-1);
+        objectAnimator_scaleY.setRepeatCount(ValueAnimator.INFINITE);
         objectAnimator_scaleY.setDuration(1000);
         objectAnimator_scaleX.start();
         objectAnimator_scaleY.start();
@@ -161,7 +162,7 @@ public class Translation extends AppCompatActivity implements View.OnClickListen
         try {
             // BlendModeColorFilter exists only from API 29, so older devices use the PorterDuff
             // overload. Both tint the spinner arrow white.
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 fromLanguageSpinner.getBackground().setColorFilter
                         (new BlendModeColorFilter(ContextCompat.getColor(this,
                                 android.R.color.white), BlendMode.SRC_ATOP));
@@ -169,7 +170,7 @@ public class Translation extends AppCompatActivity implements View.OnClickListen
                 fromLanguageSpinner.getBackground().setColorFilter(ContextCompat.getColor(this,
                         android.R.color.white), PorterDuff.Mode.SRC_ATOP);
             }
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 toLanguageSpinner.getBackground().setColorFilter
                         (new BlendModeColorFilter(ContextCompat.getColor(this,
                                 android.R.color.white), BlendMode.SRC_ATOP));
@@ -231,7 +232,7 @@ public class Translation extends AppCompatActivity implements View.OnClickListen
             }
         });
         try {
-            getWindow().setSoftInputMode(2);
+            getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
         } catch (Exception e) {
         }
     }
