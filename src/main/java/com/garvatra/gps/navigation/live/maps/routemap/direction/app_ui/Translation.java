@@ -75,10 +75,10 @@ public class Translation extends AppCompatActivity implements View.OnClickListen
         setupSpinners();
 
         RelativeLayout offlineLayout = (RelativeLayout) findViewById(R.id.off_line_row);
-        LinearLayout linear_ads = (LinearLayout) findViewById(R.id.adFrame);
-        RelativeLayout rlayadmob = findViewById(R.id.adLayout);
+        LinearLayout adFrame = (LinearLayout) findViewById(R.id.adFrame);
+        RelativeLayout adLayout = findViewById(R.id.adLayout);
         adManager = new AdManager(Translation.this);
-        adManager.showNativeAd(7, linear_ads, false, offlineLayout, rlayadmob);
+        adManager.showNativeAd(7, adFrame, false, offlineLayout, adLayout);
 
     }
 
