@@ -57,7 +57,7 @@ public class Translation extends AppCompatActivity implements View.OnClickListen
     public ImageView translateIcon, micIcon, fromSpeakIcon, toSpeakIcon;
     public ProgressBar progressBar;
 
-    public DatabaseHelper translator;
+    public DatabaseHelper databaseHelper;
     public InsertTask translateTask;
     public MediaPlayer mediaPlayer;
     public TextView fromSpeakText, toSpeakText;
@@ -150,7 +150,7 @@ public class Translation extends AppCompatActivity implements View.OnClickListen
     }
 
     public final void setupSpinners() {
-        translator = new DatabaseHelper(activity);
+        databaseHelper = new DatabaseHelper(activity);
         // Adapters must be set before setSelection, or the stored positions have nothing to
         // select. The defaults of 0 and 1 give different source and target languages on first
         // launch.
@@ -520,7 +520,7 @@ public class Translation extends AppCompatActivity implements View.OnClickListen
                     // empty result is treated as a failure.
                     translateIcon.setVisibility(View.GONE);
                     progressBar.setVisibility(View.VISIBLE);
-                    translateTask = new InsertTask(translator,
+                    translateTask = new InsertTask(databaseHelper,
                             inputText.getText().toString().trim(),
                             fromLanguageSpinner.getSelectedItemPosition(), toLanguageSpinner.getSelectedItemPosition());
                     translateTask.setListener(new InsertTask.OnResultListener() {
@@ -597,7 +597,7 @@ public class Translation extends AppCompatActivity implements View.OnClickListen
                     micIcon.setVisibility(View.GONE);
                     progressBar.setVisibility(View.VISIBLE);
 
-                    translateTask = new InsertTask(translator,
+                    translateTask = new InsertTask(databaseHelper,
                             inputText.getText().toString().trim(),
                             fromLanguageSpinner.getSelectedItemPosition(), toLanguageSpinner.getSelectedItemPosition());
                     translateTask.setListener(new InsertTask.OnResultListener() {
