@@ -63,9 +63,9 @@ public class TransHistory extends AppCompatActivity {
         // The dialog view is inflated here, before any dialog exists, so the native ad can load
         // into its adFrame early. showDeleteAllDialog reuses this same instance.
         dialogView = LayoutInflater.from(this).inflate(R.layout.dialog_delete_all, null, false);
-        RelativeLayout off_line_red = dialogView.findViewById(R.id.off_line_row);
+        RelativeLayout offLineRow = dialogView.findViewById(R.id.off_line_row);
         LinearLayout adFrame = dialogView.findViewById(R.id.adFrame);
-        adManager.showNativeAdThree(8, adFrame, false, off_line_red,false, (RelativeLayout) findViewById(R.id.adLayout));
+        adManager.showNativeAdThree(8, adFrame, false, offLineRow,false, (RelativeLayout) findViewById(R.id.adLayout));
 
         // --- Initialize Class ---
         databaseHelper = new app.route.data.DatabaseHelper(this);
