@@ -24,6 +24,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import app.route.data.AppUtils;
+import app.route.data.DatabaseHelper;
 import com.garvatra.gps.navigation.live.maps.routemap.direction.R;
 import app.route.data.SavedPlace;
 import app.ads.AdManager;
@@ -42,13 +43,13 @@ public class TransHistory extends AppCompatActivity {
     // --- Data ---
     public List<SavedPlace> historyList;
     public List<AdManager> rowAdManagers = new ArrayList<>();
-    public app.route.data.DatabaseHelper databaseHelper;
+    public DatabaseHelper databaseHelper;
 
     // --- Clipboard & Media ---
     public ClipboardManager clipboardManager;
     public MediaPlayer mediaPlayer;
     public int selectedPosition = -1;
-    public app.ads.AdManager adManager;
+    public AdManager adManager;
 
 
     @Override
@@ -58,7 +59,7 @@ public class TransHistory extends AppCompatActivity {
 
         // --- Initialize UI ---
         setupToolbar();
-        adManager = new app.ads.AdManager(this);
+        adManager = new AdManager(this);
 
         // The dialog view is inflated here, before any dialog exists, so the native ad can load
         // into its adFrame early. showDeleteAllDialog reuses this same instance.
@@ -68,7 +69,7 @@ public class TransHistory extends AppCompatActivity {
         adManager.showNativeAdThree(8, adFrame, false, offLineRow,false, (RelativeLayout) findViewById(R.id.adLayout));
 
         // --- Initialize Class ---
-        databaseHelper = new app.route.data.DatabaseHelper(this);
+        databaseHelper = new DatabaseHelper(this);
         clipboardManager = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
 
         // --- Delete All Click ---
