@@ -483,11 +483,10 @@ case R.id.Qibbla:            case R.id.area_cal:
         latLngText = findViewById(R.id.show_latlan);
         // Asks for a fix every 2000 ms but accepts one as often as every 1000 ms, at high
         // accuracy.
-        LocationRequest locationRequest = LocationRequest.create();
+        locationRequest = LocationRequest.create();
         locationRequest.setInterval(2000);
         locationRequest.setFastestInterval(1000);
         locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
-        this.locationRequest = locationRequest;
 
         addressResultReceiver = new AddressResultReceiver(new Handler());
 
