@@ -59,7 +59,7 @@ public class MainActivity extends AppCompatActivity implements BillingManager.Bi
     public AdManager adManager;
     public TextView addressText, latLngText;
 
-     public LinearLayout removeAdsLayout;
+    public LinearLayout removeAdsLayout;
     public PurchaseStore adConsent;
     public BillingManager billingManager;
     public Map<String, SkuDetails> skuDetailsMap;
@@ -106,9 +106,10 @@ public class MainActivity extends AppCompatActivity implements BillingManager.Bi
         clickedViewId = view.getId();
 
         switch (view.getId()) {
-// These features need location. GPS is checked first, then the permission; the feature opens only
-// when both hold.
-case R.id.Qibbla:            case R.id.area_cal:
+            // These features need location. GPS is checked first, then the permission; the feature
+            // opens only when both hold.
+            case R.id.Qibbla:
+            case R.id.area_cal:
             case R.id.area_cal_his:
             case R.id.compass:
             case R.id.emergency:
