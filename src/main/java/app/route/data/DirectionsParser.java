@@ -71,8 +71,8 @@ public class DirectionsParser {
 
                     /** Traversing all legs */
                     if(jLegs.length() > 0){
-                        distance = (String)((JSONObject)((JSONObject)jLegs.get(0)).getJSONObject("distance")).get("text");
-                        time = (String)((JSONObject)((JSONObject)jLegs.get(0)).getJSONObject("duration")).get("text");
+                        distance = (String)((JSONObject)jLegs.get(0)).getJSONObject("distance").get("text");
+                        time = (String)((JSONObject)jLegs.get(0)).getJSONObject("duration").get("text");
                     }
                 }
             }
@@ -99,7 +99,7 @@ public class DirectionsParser {
                     jLegs = ( (JSONObject)jRoutes.get(i)).getJSONArray("legs");
                     // One list per route collects the points of all its legs and steps, as maps
                     // with string "lat" and "lng" values.
-                    List path = new ArrayList<>();
+                    List<HashMap<String, String>> path = new ArrayList<>();
 
                     /** Traversing all legs */
                     if(jLegs.length() > 0){
@@ -109,8 +109,7 @@ public class DirectionsParser {
                             /** Traversing all steps */
                             if(jSteps.length() > 0){
                                 for(int k=0;k<jSteps.length();k++){
-                                    String polyline = "";
-                                    polyline = (String)((JSONObject)((JSONObject)jSteps.get(k)).get("polyline")).get("points");
+                                    String polyline = (String)((JSONObject)((JSONObject)jSteps.get(k)).get("polyline")).get("points");
                                     List<LatLng> list = decodePolyline(polyline);
 
                         /* Traversing all points */
