@@ -63,8 +63,7 @@ public class AdAdapter extends RecyclerView.Adapter<AdAdapter.AdViewHolder> {
         // create a new view
         View v = LayoutInflater.from(activity)
                 .inflate(R.layout.custom_native_ad, parent, false);
-        AdViewHolder adViewHolder = new AdViewHolder(v);
-        return adViewHolder;
+        return new AdViewHolder(v);
     }
 
     @Override
@@ -76,7 +75,7 @@ public class AdAdapter extends RecyclerView.Adapter<AdAdapter.AdViewHolder> {
     }
 
     public void openUrl(Activity activity,String url){
-        Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(url));
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
         // The intent starts only if some app can handle the URL, so no ActivityNotFoundException
         // is thrown.
         if (intent.resolveActivity(activity.getPackageManager()) != null) {
