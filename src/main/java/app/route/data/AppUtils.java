@@ -95,7 +95,7 @@ public class AppUtils {
     // Parallel language tables: name, translation code, TTS code, speech code and flag.
     // An empty TTS or speech code means the language has no voice output or input.
     public static final String[] languageNames = {"English", "Spanish", "French", "German", "Hindi", "Arabic", "Latin"};
-    public static final String[] placeAddresses = {"en", "es", "fr", "de", "hi", "ar", "la"};
+    public static final String[] languageCodes = {"en", "es", "fr", "de", "hi", "ar", "la"};
     public static final String[] ttsCodes = {"en", "es", "fr", "de", "hi", "ar", ""};
     public static final String[] speechCodes = {"en-US", "es-ES", "fr-FR", "de-DE", "hi-IN", "ar-SA", ""};
     public static final int[] flagIcons = {
@@ -367,7 +367,7 @@ public class AppUtils {
      * Translates text from sourceCode to targetCode. Returns the raw response body, or "" when
      * the request fails. Must not run on the main thread.
      */
-    public static String requestDirections(String text, String targetCode, String sourceCode) {
+    public static String requestTranslation(String text, String targetCode, String sourceCode) {
         HttpURLConnection connection = null;
         try {
             URL url = new URL(translateBaseUrl() + "?client=gtx&sl=" + sourceCode + "&tl=" + targetCode

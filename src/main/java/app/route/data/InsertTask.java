@@ -26,14 +26,14 @@ public class InsertTask extends AsyncTask<Void, Void, String> {
     @Override
     public String doInBackground(Void... v) {
         String json;
-        json = AppUtils.requestDirections(origin, AppUtils.placeAddresses[destIndex], AppUtils.placeAddresses[sourceIndex]);
+        json = AppUtils.requestTranslation(origin, AppUtils.languageCodes[destIndex], AppUtils.languageCodes[sourceIndex]);
         try {
             if (dbRef.get() != null) {
                 // Empty responses, and responses containing SSL or unknown-host exception text,
                 // are treated as failures and not stored.
                 if ((!json.equals("")) && (!json.toLowerCase().contains("javax.net.ssl")) && (!json.toLowerCase().contains("java.net.unknownhostexception"))) {
                     json = AppUtils.parseJson(json).toString();
-                    dbRef.get().addSavedPlace(AppUtils.languageNames[sourceIndex], origin, AppUtils.placeAddresses[sourceIndex], AppUtils.flagIcons[sourceIndex], AppUtils.ttsCodes[sourceIndex].equals("") ? 0 : 1, AppUtils.languageNames[destIndex], AppUtils.placeAddresses[destIndex], json, AppUtils.flagIcons[destIndex], AppUtils.ttsCodes[destIndex].equals("") ? 0 : 1);
+                    dbRef.get().addSavedPlace(AppUtils.languageNames[sourceIndex], origin, AppUtils.languageCodes[sourceIndex], AppUtils.flagIcons[sourceIndex], AppUtils.ttsCodes[sourceIndex].equals("") ? 0 : 1, AppUtils.languageNames[destIndex], AppUtils.languageCodes[destIndex], json, AppUtils.flagIcons[destIndex], AppUtils.ttsCodes[destIndex].equals("") ? 0 : 1);
                     return json;
                 }
             }
