@@ -97,7 +97,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      * unsorted query returns rows in rowid order.
      */
     public List<RouteData> getRoutes() {
-        List<RouteData> mov = new ArrayList<>();
+        List<RouteData> routes = new ArrayList<>();
         SQLiteDatabase db = this.getReadableDatabase();
         String qu = "select * from Route_Data";
         Cursor cur = db.rawQuery(qu, null);
@@ -106,14 +106,14 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 cur.moveToLast();
                 while (!cur.isBeforeFirst()) {
 
-                    mov.add(new RouteData(cur.getString(cur.getColumnIndex("Source")),cur.getString(cur.getColumnIndex("Destination")),cur.getInt(cur.getColumnIndex("ID")),cur.getString(cur.getColumnIndex("Date"))));
+                    routes.add(new RouteData(cur.getString(cur.getColumnIndex("Source")),cur.getString(cur.getColumnIndex("Destination")),cur.getInt(cur.getColumnIndex("ID")),cur.getString(cur.getColumnIndex("Date"))));
 
                     cur.moveToPrevious();
                 }
             }
             cur.close();
         }
-        return mov;
+        return routes;
     }
 
     public Integer deleteRouteById(String id){
@@ -163,14 +163,14 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                     arrayList = new ArrayList<>();
                     cur.moveToLast();
 
-                    int scrColumn = cur.getColumnIndex("Source");
+                    int sourceColumn = cur.getColumnIndex("Source");
                     int dateColumn = cur.getColumnIndex("Date");
                     int timeColumn = cur.getColumnIndex("Time");
 
 
                     while (!cur.isBeforeFirst()) {
 
-                        arrayList.add(new FavoriteItem(cur.getString(scrColumn),cur.getString(dateColumn),cur.getString(timeColumn)));
+                        arrayList.add(new FavoriteItem(cur.getString(sourceColumn),cur.getString(dateColumn),cur.getString(timeColumn)));
 
                         cur.moveToPrevious();
                     }
