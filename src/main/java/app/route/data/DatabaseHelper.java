@@ -300,22 +300,22 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Arguments go to columns by position, not by name, e.g. fromRating goes to PLACE_ADDRESS and
-     * time to PLACE_LATITUDE. Callers must pass values in this column order.
+     * Stores one translation in the place table, whose column names do not match what they hold,
+     * e.g. sourceText goes to PLACE_ADDRESS and translation to PLACE_LATITUDE.
      */
-    public void addSavedPlace(String fromAddress,String fromRating,String fromPhone,int fromPriceLevel,int fromWebsite,String toAddress,String json,String time,int toPriceLevel,int currentTimeFlag) {
+    public void addSavedPlace(String sourceLanguage,String sourceText,String sourceCode,int sourceFlag,int sourceHasVoice,String targetLanguage,String targetCode,String translation,int targetFlag,int targetHasVoice) {
          SQLiteDatabase db = this.getWritableDatabase();
         ContentValues contentValues = new ContentValues();
-        contentValues.put(AppUtils.PLACE_NAME, fromAddress);
-        contentValues.put(AppUtils.PLACE_ADDRESS, fromRating);
-        contentValues.put(AppUtils.PLACE_PHONE, fromPhone);
-        contentValues.put(AppUtils.PLACE_RATING, fromPriceLevel);
-        contentValues.put(AppUtils.PLACE_OPEN, fromWebsite);
-        contentValues.put(AppUtils.PLACE_WEBSITE, toAddress);
-        contentValues.put(AppUtils.PLACE_HOURS, json);
-        contentValues.put(AppUtils.PLACE_LATITUDE, time);
-        contentValues.put(AppUtils.PLACE_REVIEWS, toPriceLevel);
-        contentValues.put(AppUtils.PLACE_SAVED, currentTimeFlag);
+        contentValues.put(AppUtils.PLACE_NAME, sourceLanguage);
+        contentValues.put(AppUtils.PLACE_ADDRESS, sourceText);
+        contentValues.put(AppUtils.PLACE_PHONE, sourceCode);
+        contentValues.put(AppUtils.PLACE_RATING, sourceFlag);
+        contentValues.put(AppUtils.PLACE_OPEN, sourceHasVoice);
+        contentValues.put(AppUtils.PLACE_WEBSITE, targetLanguage);
+        contentValues.put(AppUtils.PLACE_HOURS, targetCode);
+        contentValues.put(AppUtils.PLACE_LATITUDE, translation);
+        contentValues.put(AppUtils.PLACE_REVIEWS, targetFlag);
+        contentValues.put(AppUtils.PLACE_SAVED, targetHasVoice);
         contentValues.put(AppUtils.EXTRA_COLUMN, AppUtils.currentDate());
         db.insert(AppUtils.PLACE_TABLE, null, contentValues);
     }
