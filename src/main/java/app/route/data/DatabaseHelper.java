@@ -276,8 +276,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         contentValues.put(AppUtils.EXTRA_COLUMN, AppUtils.currentDate());
         contentValues.put(AppUtils.AREA_POINTS, new Gson().toJson(LatlngList));
         // update returns the count of changed rows, and 0 means no area had this id.
-        long rowid = db.update(AppUtils.AREA_TABLE, contentValues, AppUtils.AREA_ID + "=? ", new String[]{"" + areaId});
-        if (rowid != -1) {
+        long updatedRows = db.update(AppUtils.AREA_TABLE, contentValues, AppUtils.AREA_ID + "=? ", new String[]{"" + areaId});
+        if (updatedRows != -1) {
             createdSuccessfully = true;
         }else{
             createdSuccessfully = false;
