@@ -241,7 +241,7 @@ public class AdManager {
                                 relBannerplaceholder.setVisibility(View.GONE);
                         }
                     });
-                    AdLoader damobLoder = builder.build();
+                    AdLoader adLoader = builder.build();
                     AdRequest adRequest;
                     // The two requests differ only by layout. The small layout gets the extras
                     // bundle attached for FacebookAdapter, and the full layout gets a plain
@@ -257,7 +257,7 @@ public class AdManager {
                     } else {
                         adRequest = new AdRequest.Builder().build();
                     }
-                    damobLoder.loadAd(adRequest);
+                    adLoader.loadAd(adRequest);
                     break;
                 default:
                     // For an unknown network name nothing is loaded, and the banner placeholder is
@@ -314,7 +314,7 @@ public class AdManager {
                                 relBannerplaceholder.setVisibility(View.GONE);
                         }
                     });
-                    AdLoader damobLoder = builder.build();
+                    AdLoader adLoader = builder.build();
                     AdRequest adRequest;
                     if (!isAdFull) {
                         // Small layouts request Facebook's native banner format through mediation.
@@ -327,7 +327,7 @@ public class AdManager {
                     } else {
                         adRequest = new AdRequest.Builder().build();
                     }
-                    damobLoder.loadAd(adRequest);
+                    adLoader.loadAd(adRequest);
                     break;
                 default:
                     if (relBannerplaceholder != null)
@@ -439,7 +439,7 @@ public class AdManager {
                                 relBannerplaceholder.setVisibility(View.GONE);
                         }
                     });
-                    AdLoader damobLoder = builder.build();
+                    AdLoader adLoader = builder.build();
                     AdRequest adRequest;
                     if (!isAdFull) {
                         // Small layouts request Facebook's native banner format through mediation.
@@ -452,7 +452,7 @@ public class AdManager {
                     } else {
                         adRequest = new AdRequest.Builder().build();
                     }
-                    damobLoder.loadAd(adRequest);
+                    adLoader.loadAd(adRequest);
                     break;
                 default:
                     if (relBannerplaceholder != null)
@@ -483,8 +483,8 @@ public class AdManager {
 
             bannerAd.setAdListener(new AdListener() {
                 @Override
-                public void onAdFailedToLoad(LoadAdError errorCode) {
-                    super.onAdFailedToLoad(errorCode);
+                public void onAdFailedToLoad(LoadAdError loadAdError) {
+                    super.onAdFailedToLoad(loadAdError);
                     // The null check picks whichever of the two layouts the caller passed.
                     if (adCountainerView != null) {
                         adCountainerView.removeAllViews();
