@@ -5,6 +5,7 @@ import android.location.Geocoder;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.ResultReceiver;
+import android.speech.RecognizerIntent;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -132,9 +133,9 @@ public class StreetViewActivity extends AppCompatActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 12001 must match the request code used by MicrophoneClickListener. -1 is RESULT_OK.
-        if (requestCode == 12001 && resultCode == -1 && data != null) {
-            ArrayList<String> result = data.getStringArrayListExtra("android.speech.extra.RESULTS");
+        // 12001 must match the request code used by MicrophoneClickListener.
+        if (requestCode == 12001 && resultCode == RESULT_OK && data != null) {
+            ArrayList<String> result = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
             if (result != null) {
                 // Takes the first recognition result and leaves the cursor at its end.
                 this.place_name.setText(result.get(0));
