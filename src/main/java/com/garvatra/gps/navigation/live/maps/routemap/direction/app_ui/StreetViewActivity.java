@@ -180,9 +180,9 @@ public class StreetViewActivity extends AppCompatActivity {
                 // Code 0 is treated as success and is expected to carry a LatLng. Any other code
                 // shows the message text.
                 if (resultCode == 0) {
-                    LatLng results_output = (LatLng) resultData.getParcelable("com.garvatra.gps.navigation.live.maps.routemap.direction.RESULT_LAT_LNG_KEY");
-                    if (results_output != null) {
-                        AppUtils.openStreetView(StreetViewActivity.this, results_output);
+                    LatLng latLng = resultData.getParcelable("com.garvatra.gps.navigation.live.maps.routemap.direction.RESULT_LAT_LNG_KEY");
+                    if (latLng != null) {
+                        AppUtils.openStreetView(StreetViewActivity.this, latLng);
                     } else {
                         AppUtils.showToast(StreetViewActivity.this, "Try again");
                     }
