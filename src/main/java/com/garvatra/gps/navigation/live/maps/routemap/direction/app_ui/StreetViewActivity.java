@@ -66,10 +66,10 @@ public class StreetViewActivity extends AppCompatActivity {
         // The Handler is created on the main thread in onCreate, so results are delivered on the
         // UI thread and can update views and show toasts.
         this.resultReceiver = new LatLngResultReceiver(new Handler());
-        RelativeLayout relativeLayout = (RelativeLayout) findViewById(R.id.off_line_row);
-        LinearLayout frameLayout = (LinearLayout) findViewById(R.id.adFrame);
+        RelativeLayout offLineRow = (RelativeLayout) findViewById(R.id.off_line_row);
+        LinearLayout adFrame = (LinearLayout) findViewById(R.id.adFrame);
         this.adHelper = new AdManager(this);
-        this.adHelper.showNativeAd(9, frameLayout, true, relativeLayout, (RelativeLayout) findViewById(R.id.adMain1));
+        this.adHelper.showNativeAd(9, adFrame, true, offLineRow, (RelativeLayout) findViewById(R.id.adMain1));
         findViewById(R.id.d_microphone).setOnClickListener(new MicrophoneClickListener());
     }
 
@@ -172,10 +172,10 @@ public class StreetViewActivity extends AppCompatActivity {
                     AppUtils.showToast(StreetViewActivity.this, "Try again");
                     return;
                 }
-                String AddressOutput = resultData.getString("com.garvatra.gps.navigation.live.maps.routemap.direction.RESULT_DATA_KEY");
+                String message = resultData.getString("com.garvatra.gps.navigation.live.maps.routemap.direction.RESULT_DATA_KEY");
                 // A null message becomes an empty string, so the failure toast always gets text.
-                if (AddressOutput == null) {
-                    AddressOutput = "";
+                if (message == null) {
+                    message = "";
                 }
                 // Code 0 is treated as success and is expected to carry a LatLng. Any other code
                 // shows the message text.
@@ -187,7 +187,7 @@ public class StreetViewActivity extends AppCompatActivity {
                         AppUtils.showToast(StreetViewActivity.this, "Try again");
                     }
                 } else {
-                    AppUtils.showToast(StreetViewActivity.this, AddressOutput);
+                    AppUtils.showToast(StreetViewActivity.this, message);
                 }
             } catch (Exception ex) {
             }
