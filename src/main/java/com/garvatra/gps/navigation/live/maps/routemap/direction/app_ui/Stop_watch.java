@@ -29,13 +29,13 @@ public class Stop_watch extends AppCompatActivity {
      * True while the chronometer is running. It decides whether the start/stop button pauses or
      * resumes.
      */
-    public boolean sl = false;
+    public boolean running = false;
     public Button start_stop;
     /**
      * The elapsedRealtime of the last stop. A value of 0 means there is no pause to make up, so
      * the next start counts from zero.
      */
-    public long stopedTime = 0;
+    public long stoppedTime = 0;
 
     class StartStopClickListener implements OnClickListener {
         StartStopClickListener() {
@@ -44,27 +44,27 @@ public class Stop_watch extends AppCompatActivity {
         @Override
         public void onClick(View v) {
             if (Stop_watch.this.chronometer != null) {
-                if (Stop_watch.this.sl) {
+                if (Stop_watch.this.running) {
                     // Captured so that the paused span can be removed from the count on the next
                     // start.
-                    Stop_watch.this.stopedTime = SystemClock.elapsedRealtime();
+                    Stop_watch.this.stoppedTime = SystemClock.elapsedRealtime();
                     Stop_watch.this.chronometer.stop();
                     Stop_watch.this.start_stop.setText("Start");
-                    Stop_watch.this.sl = false;
+                    Stop_watch.this.running = false;
                     return;
                 }
                 // Example: with base 1000, a stop at 6000 shows 0:05. A restart at 9000 gives a
                 // base of 1000 + 9000 - 6000 = 4000, so the display resumes at 0:05 and does not
                 // jump to 0:08.
-                if (Stop_watch.this.stopedTime == 0) {
+                if (Stop_watch.this.stoppedTime == 0) {
                     Stop_watch.this.chronometer.setBase(SystemClock.elapsedRealtime());
                 } else {
                     // Shift the base forward by the time spent paused
-                    Stop_watch.this.chronometer.setBase((Stop_watch.this.chronometer.getBase() + SystemClock.elapsedRealtime()) - Stop_watch.this.stopedTime);
+                    Stop_watch.this.chronometer.setBase((Stop_watch.this.chronometer.getBase() + SystemClock.elapsedRealtime()) - Stop_watch.this.stoppedTime);
                 }
                 Stop_watch.this.chronometer.start();
                 Stop_watch.this.start_stop.setText("Stop");
-                Stop_watch.this.sl = true;
+                Stop_watch.this.running = true;
             }
         }
     }
@@ -79,9 +79,9 @@ public class Stop_watch extends AppCompatActivity {
                 Stop_watch.this.chronometer.stop();
                 // Clearing this makes the next start count from zero and not add back a stale
                 // pause.
-                Stop_watch.this.stopedTime = 0;
+                Stop_watch.this.stoppedTime = 0;
                 // A running stopwatch keeps running after reset, and a stopped one stays stopped.
-                if (Stop_watch.this.sl) {
+                if (Stop_watch.this.running) {
                     Stop_watch.this.chronometer.start();
                 }
                 // The base is set to now, so the display reads zero in either case.
@@ -107,10 +107,10 @@ public class Stop_watch extends AppCompatActivity {
         setupToolbar();
         this.start_stop = (Button) findViewById(R.id.start_stop);
         this.chronometer = (Chronometer) findViewById(R.id.stopwatch);
-        RelativeLayout r = (RelativeLayout) findViewById(R.id.off_line_row);
-        LinearLayout frameLayout = (LinearLayout) findViewById(R.id.adFrame);
+        RelativeLayout offLineRow = (RelativeLayout) findViewById(R.id.off_line_row);
+        LinearLayout adFrame = (LinearLayout) findViewById(R.id.adFrame);
         this.adHelper = new AdManager(this);
-        this.adHelper.showNativeAd(15, frameLayout, true, r, (RelativeLayout) findViewById(R.id.adMain1));
+        this.adHelper.showNativeAd(15, adFrame, true, offLineRow, (RelativeLayout) findViewById(R.id.adMain1));
         this.start_stop.setOnClickListener(new StartStopClickListener());
         findViewById(R.id.reset).setOnClickListener(new ResetClickListener());
     }
