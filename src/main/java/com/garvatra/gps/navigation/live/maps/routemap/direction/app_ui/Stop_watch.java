@@ -38,9 +38,6 @@ public class Stop_watch extends AppCompatActivity {
     public long stoppedTime = 0;
 
     class StartStopClickListener implements OnClickListener {
-        StartStopClickListener() {
-        }
-
         @Override
         public void onClick(View v) {
             if (Stop_watch.this.chronometer != null) {
@@ -70,9 +67,6 @@ public class Stop_watch extends AppCompatActivity {
     }
 
     class ResetClickListener implements OnClickListener {
-        ResetClickListener() {
-        }
-
         @Override
         public void onClick(View v) {
             if (Stop_watch.this.chronometer != null) {
@@ -91,9 +85,6 @@ public class Stop_watch extends AppCompatActivity {
     }
 
     class ExitAdClosedListener implements InterstitialAds.AdClosedListener {
-        ExitAdClosedListener() {
-        }
-
         @Override
         public void onAdClosed() {
             Stop_watch.this.finish();

@@ -39,9 +39,6 @@ public class StreetViewActivity extends AppCompatActivity {
     public AdManager adHelper;
 
     class MicrophoneClickListener implements OnClickListener {
-        MicrophoneClickListener() {
-        }
-
         @Override
         public void onClick(View v) {
             AppUtils.startVoiceRecognition(StreetViewActivity.this, 12001);
@@ -49,9 +46,6 @@ public class StreetViewActivity extends AppCompatActivity {
     }
 
     class ExitAdClosedListener implements InterstitialAds.AdClosedListener {
-        ExitAdClosedListener() {
-        }
-
         @Override
         public void onAdClosed() {
             StreetViewActivity.this.finish();
