@@ -132,8 +132,7 @@ public class MenuActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_menu);
 
-        Intent intentt = getIntent();
-        Bundle extras = intentt.getExtras();
+        Bundle extras = getIntent().getExtras();
         // With no extras, nothing is shown, adManager stays null (the lifecycle methods check for
         // this), and the dialog view is inflated later without an ad.
         if(extras!=null){
