@@ -151,7 +151,6 @@ public class MenuActivity extends AppCompatActivity {
                         findViewById(R.id.container), findViewById(R.id.off_line_row1));
                 findViewById(R.id.layout_route1).setVisibility(View.VISIBLE);
                 findViewById(R.id.layout_route2).setVisibility(View.VISIBLE);
-                findViewById(R.id.layout_route2).setVisibility(View.VISIBLE);
             }
             else {
                 findViewById(R.id.fb_head).setVisibility(View.GONE);
