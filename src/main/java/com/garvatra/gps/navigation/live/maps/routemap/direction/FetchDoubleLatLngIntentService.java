@@ -65,13 +65,13 @@ public class FetchDoubleLatLngIntentService extends IntentService {
 
             String errorMessage = "";
             List<Address> addresses = null;
-            List<Address> addressesSeocnd = null;
+            List<Address> addressesSecond = null;
 
-            // If the first lookup throws, the second is never attempted. addressesSeocnd stays
+            // If the first lookup throws, the second is never attempted. addressesSecond stays
             // null, so the failure branch below runs.
             try {
                 addresses = geocoder.getFromLocationName(location, 1);
-                addressesSeocnd = geocoder.getFromLocationName(locationSecond, 1);
+                addressesSecond = geocoder.getFromLocationName(locationSecond, 1);
             } catch (IOException ioException) {
                 // Catch network or other I/O problems.
                 errorMessage = getString(R.string.service_not_available);
@@ -85,7 +85,7 @@ public class FetchDoubleLatLngIntentService extends IntentService {
 
             // One found place is not enough. The whole request fails unless both lookups return a
             // match.
-            if (addresses == null || addresses.size() == 0 || addressesSeocnd == null || addressesSeocnd.size() == 0) {
+            if (addresses == null || addresses.size() == 0 || addressesSecond == null || addressesSecond.size() == 0) {
                 if (errorMessage.isEmpty()) {
                     errorMessage = getString(R.string.no_address_found);
                 }
@@ -94,7 +94,7 @@ public class FetchDoubleLatLngIntentService extends IntentService {
                 sendDoubleLatLngResult(1, errorMessage, new LatLng(0,0), new LatLng(0,0));
             } else {
                 Address address = addresses.get(0);
-                Address addressSecond = addressesSeocnd.get(0);
+                Address addressSecond = addressesSecond.get(0);
 
                 latLng = new LatLng(address.getLatitude(), address.getLongitude());
                 LatLng latLngSecond = new LatLng(addressSecond.getLatitude(), addressSecond.getLongitude());
