@@ -100,7 +100,7 @@ public class ParkNavigate extends AppCompatActivity implements View.OnClickListe
                     AppUtils.showToast(this, "Try Again");
                     return;
                 }
-                Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
+                Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setType("text/plain");
                 shareIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name));
                 // The share text appends latitude,longitude to the maps query, for example
