@@ -69,17 +69,16 @@ public class Root_Finder_Destination extends FragmentActivity implements OnMapRe
 
     public final void checkLocationSettings() {
         LocationRequest locationRequest = new LocationRequest();
-        LocationSettingsRequest.Builder locationSettingsRequest ;
-        locationSettingsRequest = new LocationSettingsRequest.Builder();
-        locationSettingsRequest.addLocationRequest(locationRequest);
-        Task<LocationSettingsResponse> t = LocationServices.getSettingsClient(this).checkLocationSettings(locationSettingsRequest.build());           // This method checks with the location service and tells the app if the GPS is turned on or off.
-        t.addOnSuccessListener(this, new OnSuccessListener<LocationSettingsResponse>() {
+        LocationSettingsRequest.Builder settingsRequestBuilder = new LocationSettingsRequest.Builder();
+        settingsRequestBuilder.addLocationRequest(locationRequest);
+        Task<LocationSettingsResponse> task = LocationServices.getSettingsClient(this).checkLocationSettings(settingsRequestBuilder.build());           // This method checks with the location service and tells the app if the GPS is turned on or off.
+        task.addOnSuccessListener(this, new OnSuccessListener<LocationSettingsResponse>() {
             @Override
             public void onSuccess(LocationSettingsResponse response) {
 
             }
         });
-        t.addOnFailureListener(this, new OnFailureListener() {
+        task.addOnFailureListener(this, new OnFailureListener() {
             @Override
             public void onFailure(Exception e) {
                 // The resolution uses request code 2, which onActivityResult handles in its case
