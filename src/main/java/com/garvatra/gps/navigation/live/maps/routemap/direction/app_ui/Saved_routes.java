@@ -42,18 +42,6 @@ public class Saved_routes extends AppCompatActivity {
     public List<RouteData> routes;
     public List<AdManager> rowAdManagers = new ArrayList<>();
 
-    public static List getRouteList(Saved_routes saved_routes) {
-        return saved_routes.routes;
-    }
-
-    public static ClipboardManager getClipboardManager(Saved_routes saved_routes) {
-        return saved_routes.clipboard;
-    }
-
-    public static DatabaseHelper getDatabaseHelper(Saved_routes saved_routes) {
-        return saved_routes.database;
-    }
-
     public final void setupToolbar() {
         try {
             Toolbar toolbar = (Toolbar) findViewById(R.id.savedmap_toolbar);
@@ -147,14 +135,14 @@ public class Saved_routes extends AppCompatActivity {
 
         @Override
         public int getItemCount() {
-            return Saved_routes.getRouteList(Saved_routes.this).size();
+            return routes.size();
         }
 
         @Override
         public int getItemViewType(int i) {
             // Type 1 is an ad row, where source and destination both equal "ad". This is the
             // reverse of the numbering in SavedArea.
-            if (((RouteData) Saved_routes.getRouteList(Saved_routes.this).get(i)).source.equals("ad") && ((RouteData) Saved_routes.getRouteList(Saved_routes.this).get(i)).destination.equals("ad")) {
+            if (routes.get(i).source.equals("ad") && routes.get(i).destination.equals("ad")) {
                 return 1;
             }
             return 2;
@@ -165,9 +153,9 @@ public class Saved_routes extends AppCompatActivity {
             // Type 2 is a route row. Anything else is bound as an ad.
             if (holder.getItemViewType() == 2) {
                 RouteViewHolder routeViewHolder = (RouteViewHolder) holder;
-                routeViewHolder.sourceText.setText(((RouteData) Saved_routes.getRouteList(Saved_routes.this).get(i)).source);
-                routeViewHolder.destinationText.setText(((RouteData) Saved_routes.getRouteList(Saved_routes.this).get(i)).destination);
-                routeViewHolder.dateText.setText(((RouteData) Saved_routes.getRouteList(Saved_routes.this).get(i)).date);
+                routeViewHolder.sourceText.setText(routes.get(i).source);
+                routeViewHolder.destinationText.setText(routes.get(i).destination);
+                routeViewHolder.dateText.setText(routes.get(i).date);
                 return;
             }
             RouteAdViewHolder routeAdViewHolder = (RouteAdViewHolder) holder;
@@ -186,7 +174,7 @@ public class Saved_routes extends AppCompatActivity {
         public final void copyToClipboard(String str) {
             try {
                 // Any failure to set the clip ends in a toast rather than an exception.
-                Saved_routes.getClipboardManager(Saved_routes.this).setPrimaryClip(ClipData.newPlainText("Copied Map", str));
+                clipboard.setPrimaryClip(ClipData.newPlainText("Copied Map", str));
                 AppUtils.showToast(Saved_routes.this, "Map copy to clipboard");
             } catch (Exception e) {
                 AppUtils.showToast(Saved_routes.this, "can not copy Map");
@@ -219,7 +207,7 @@ public class Saved_routes extends AppCompatActivity {
                         if (RouteViewHolder.this.getAdapterPosition() == RecyclerView.NO_POSITION) {
                             return;
                         }
-                        RouteData routeData = (RouteData) Saved_routes.getRouteList(Saved_routes.this).get(RouteViewHolder.this.getAdapterPosition());
+                        RouteData routeData = routes.get(RouteViewHolder.this.getAdapterPosition());
                         AppUtils.openRouteOnMap(Saved_routes.this, routeData.source, routeData.destination);
                     }
                 });
@@ -229,7 +217,7 @@ public class Saved_routes extends AppCompatActivity {
                         if (RouteViewHolder.this.getAdapterPosition() == RecyclerView.NO_POSITION) {
                             return;
                         }
-                        RouteData routeData = (RouteData) Saved_routes.getRouteList(Saved_routes.this).get(RouteViewHolder.this.getAdapterPosition());
+                        RouteData routeData = routes.get(RouteViewHolder.this.getAdapterPosition());
                         RouteAdapter.copyText(RouteAdapter.this, "Source Address\n" + routeData.source + "\nDestination Address\n" + routeData.destination);
                     }
                 });
@@ -241,8 +229,8 @@ public class Saved_routes extends AppCompatActivity {
                         }
                         // The Integer result is unboxed; above 0 means a row was removed. Only
                         // then are the list and adapter changed, and a result of 0 shows a toast.
-                        if (Saved_routes.getDatabaseHelper(Saved_routes.this).deleteRouteById(String.valueOf(((RouteData) Saved_routes.getRouteList(Saved_routes.this).get(RouteViewHolder.this.getAdapterPosition())).id)).intValue() > 0) {
-                            Saved_routes.getRouteList(Saved_routes.this).remove(RouteViewHolder.this.getAdapterPosition());
+                        if (database.deleteRouteById(String.valueOf(routes.get(RouteViewHolder.this.getAdapterPosition()).id)).intValue() > 0) {
+                            routes.remove(RouteViewHolder.this.getAdapterPosition());
                             // No notify has run since the remove, so getAdapterPosition still
                             // returns the removed row's index.
                             RouteViewHolder.this.outerAdapter().notifyItemRemoved(RouteViewHolder.this.getAdapterPosition());
@@ -262,7 +250,7 @@ public class Saved_routes extends AppCompatActivity {
                         if (RouteViewHolder.this.getAdapterPosition() == RecyclerView.NO_POSITION) {
                             return;
                         }
-                        RouteData routeData = (RouteData) Saved_routes.getRouteList(Saved_routes.this).get(RouteViewHolder.this.getAdapterPosition());
+                        RouteData routeData = routes.get(RouteViewHolder.this.getAdapterPosition());
                         String str = "Source Address\n" + routeData.source + "\nDestination Address\n" + routeData.destination;
                         try {
                             // Plain-text SEND through a chooser. If no activity can be started, a

@@ -185,7 +185,7 @@ public class MapScreensTest {
         Saved_routes routes = Robolectric.buildActivity(Saved_routes.class).setup().get();
         RecyclerView list = routes.findViewById(R.id.saved_recycler);
         assertEquals(1, list.getAdapter().getItemCount());
-        assertEquals("Lyon", ((RouteData) Saved_routes.getRouteList(routes).get(0)).destination);
+        assertEquals("Lyon", routes.routes.get(0).destination);
     }
 
     @Test
