@@ -40,21 +40,6 @@ public class SavedArea extends AppCompatActivity {
     public List<AdManager> rowAdManagers = new ArrayList<>();
 
     /**
-     * Static accessors used by the inner classes to reach this activity's fields.
-     */
-    public static List getAreaList(SavedArea savedArea) {
-        return savedArea.areas;
-    }
-
-    public static void openDeleteAllDialog(SavedArea savedArea) {
-        savedArea.showDeleteAllDialog();
-    }
-
-    public static DatabaseHelper getDatabaseHelper(SavedArea savedArea) {
-        return savedArea.database;
-    }
-
-    /**
      * Reuses the single dialogView across calls and builds a new AlertDialog around it each time.
      */
     public final void showDeleteAllDialog() {
@@ -81,13 +66,13 @@ public class SavedArea extends AppCompatActivity {
             public void onClick(View view) {
                 try {
                     dialog.dismiss();
-                    if (SavedArea.getDatabaseHelper(SavedArea.this) != null) {
-                        SavedArea.getDatabaseHelper(SavedArea.this).clearAreas();
+                    if (database != null) {
+                        database.clearAreas();
                         // 0 is View.VISIBLE. The adapter is detached so the recycler view shows
                         // nothing.
                         SavedArea.this.findViewById(R.id.tv_not_found).setVisibility(0);
                         ((RecyclerView) SavedArea.this.findViewById(R.id.recycler_view)).setAdapter(null);
-                        SavedArea.getAreaList(SavedArea.this).clear();
+                        areas.clear();
                     }
                 } catch (Exception e) {
                 }
@@ -126,21 +111,21 @@ public class SavedArea extends AppCompatActivity {
 
         @Override
         public int getItemCount() {
-            return SavedArea.getAreaList(SavedArea.this).size();
+            return areas.size();
         }
 
         @Override
         public int getItemViewType(int i) {
             // Type 2 is an ad row: info equals "ad" and points is null. Everything else is type 1.
             // info must be non-null here.
-            return (((AreaModel) SavedArea.getAreaList(SavedArea.this).get(i)).info.equals("ad") && ((AreaModel) SavedArea.getAreaList(SavedArea.this).get(i)).points == null) ? 2 : 1;
+            return (areas.get(i).info.equals("ad") && areas.get(i).points == null) ? 2 : 1;
         }
 
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
             if (holder.getItemViewType() == 1) {
                 AreaViewHolder areaHolder = (AreaViewHolder) holder;
-                AreaModel item = (AreaModel) SavedArea.getAreaList(SavedArea.this).get(i);
+                AreaModel item = areas.get(i);
                 AreaViewHolder.getInfoView(areaHolder).setText(item.info);
                 AreaViewHolder.getAreaView(areaHolder).setText(item.area);
                 AreaViewHolder.getDateTimeView(areaHolder).setText(item.dateTime);
@@ -196,13 +181,13 @@ public class SavedArea extends AppCompatActivity {
                 if (id != R.id.area_view) {
                     if (id == R.id.delete_layout) {
                         try {
-                            if (SavedArea.getDatabaseHelper(SavedArea.this) != null) {
+                            if (database != null) {
                                 // The position is read once, so the database row, the list entry
                                 // and the notify call all use the same index. The database delete
                                 // runs first; if it throws, the list stays unchanged.
                                 int position = getAdapterPosition();
-                                SavedArea.getDatabaseHelper(SavedArea.this).deleteArea(((AreaModel) SavedArea.getAreaList(SavedArea.this).get(position)).id);
-                                SavedArea.getAreaList(SavedArea.this).remove(position);
+                                database.deleteArea(areas.get(position).id);
+                                areas.remove(position);
                                 AreaAdapter.this.notifyItemRemoved(position);
                                 // Removing the last area shows the not-found text; ad rows (id 0)
                                 // don't count.
@@ -222,7 +207,7 @@ public class SavedArea extends AppCompatActivity {
                 Intent intent = new Intent(SavedArea.this, AreaCal.class);
                 // The list entry is cast to Parcelable, so AreaModel must implement it or this
                 // throws ClassCastException.
-                intent.putExtra("SavedArea", (Parcelable) SavedArea.getAreaList(SavedArea.this).get(getAdapterPosition()));
+                intent.putExtra("SavedArea", (Parcelable) areas.get(getAdapterPosition()));
                 intent.putExtra("fromHistory", true);
                 // Request code 221 is matched in onActivityResult to reload the list.
                 SavedArea.this.startActivityForResult(intent, 221);
@@ -314,10 +299,10 @@ public class SavedArea extends AppCompatActivity {
             public void onClick(View view) {
                 // areas is null until loadAreas succeeds, so both the null case and the empty case
                 // show a toast.
-                if (SavedArea.getAreaList(SavedArea.this) == null || SavedArea.getAreaList(SavedArea.this).size() <= 0) {
+                if (areas == null || areas.size() <= 0) {
                     AppUtils.showToast(SavedArea.this, SavedArea.this.getString(R.string.no_data_to_delete));
                 } else {
-                    SavedArea.openDeleteAllDialog(SavedArea.this);
+                    showDeleteAllDialog();
                 }
             }
         });
