@@ -129,10 +129,6 @@ public class Saved_routes extends AppCompatActivity {
         RouteAdapter() {
         }
 
-        public static void copyText(RouteAdapter adapter, String text) {
-            adapter.copyToClipboard(text);
-        }
-
         @Override
         public int getItemCount() {
             return routes.size();
@@ -218,7 +214,7 @@ public class Saved_routes extends AppCompatActivity {
                             return;
                         }
                         RouteData routeData = routes.get(RouteViewHolder.this.getAdapterPosition());
-                        RouteAdapter.copyText(RouteAdapter.this, "Source Address\n" + routeData.source + "\nDestination Address\n" + routeData.destination);
+                        copyToClipboard("Source Address\n" + routeData.source + "\nDestination Address\n" + routeData.destination);
                     }
                 });
                 this.deleteButton.setOnClickListener(new View.OnClickListener() {
