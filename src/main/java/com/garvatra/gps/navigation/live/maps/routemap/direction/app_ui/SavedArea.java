@@ -126,9 +126,9 @@ public class SavedArea extends AppCompatActivity {
             if (holder.getItemViewType() == 1) {
                 AreaViewHolder areaHolder = (AreaViewHolder) holder;
                 AreaModel item = areas.get(i);
-                AreaViewHolder.getInfoView(areaHolder).setText(item.info);
-                AreaViewHolder.getAreaView(areaHolder).setText(item.area);
-                AreaViewHolder.getDateTimeView(areaHolder).setText(item.dateTime);
+                areaHolder.infoView.setText(item.info);
+                areaHolder.areaView.setText(item.area);
+                areaHolder.dateTimeView.setText(item.dateTime);
             } else if (holder.getItemViewType() == 2) {
                 AreaAdViewHolder adHolder = (AreaAdViewHolder) holder;
                 adHolder.showOfflineRow();
@@ -159,18 +159,6 @@ public class SavedArea extends AppCompatActivity {
                 view.findViewById(R.id.delete_layout).setOnClickListener(this);
                 view.findViewById(R.id.area_view).setOnClickListener(this);
                 view.findViewById(R.id.map_layout).setOnClickListener(this);
-            }
-
-            public static TextView getInfoView(AreaViewHolder holder) {
-                return holder.infoView;
-            }
-
-            public static TextView getAreaView(AreaViewHolder holder) {
-                return holder.areaView;
-            }
-
-            public static TextView getDateTimeView(AreaViewHolder holder) {
-                return holder.dateTimeView;
             }
 
             @Override
