@@ -277,25 +277,25 @@ public class Traffic_finder extends FragmentActivity implements OnMapReadyCallba
         switch (v.getId()) {
             case R.id.layout_hybrid:
                 if (this.googleMap != null) {
-                    this.googleMap.setMapType(4);
+                    this.googleMap.setMapType(GoogleMap.MAP_TYPE_HYBRID);
                     return;
                 }
                 return;
             case R.id.layout_normal:
                 if (this.googleMap != null) {
-                    this.googleMap.setMapType(1);
+                    this.googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
                     return;
                 }
                 return;
             case R.id.layout_satellite:
                 if (this.googleMap != null) {
-                    this.googleMap.setMapType(2);
+                    this.googleMap.setMapType(GoogleMap.MAP_TYPE_SATELLITE);
                     return;
                 }
                 return;
             case R.id.layout_terrain:
                 if (this.googleMap != null) {
-                    this.googleMap.setMapType(3);
+                    this.googleMap.setMapType(GoogleMap.MAP_TYPE_TERRAIN);
                     return;
                 }
                 return;
