@@ -2,6 +2,7 @@ package com.garvatra.gps.navigation.live.maps.routemap.direction.app_ui;
 
 import android.content.Intent;
 import android.content.IntentSender;
+import android.content.pm.PackageManager;
 import android.location.Geocoder;
 import android.location.Location;
 import android.os.Build;
@@ -164,7 +165,7 @@ public class Traffic_finder extends FragmentActivity implements OnMapReadyCallba
     public final void requestLocationPermission() {
         // Runtime requests apply from API 23. The prompt appears only when both checks are
         // non-zero, so holding either permission skips it.
-        if (Build.VERSION.SDK_INT >= 23 && ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") != 0 && ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_COARSE_LOCATION") != 0) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") != PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_COARSE_LOCATION") != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, AppUtils.LOCATION_PERMISSIONS, 1);
         }
     }
@@ -183,7 +184,7 @@ public class Traffic_finder extends FragmentActivity implements OnMapReadyCallba
     public void fetchCurrentLocation() {
         // If permission is missing, this asks again and returns. A grant then repeats this fetch
         // in onRequestPermissionsResult.
-        if (Build.VERSION.SDK_INT >= 23 && ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") != 0 && ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_COARSE_LOCATION") != 0) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") != PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_COARSE_LOCATION") != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, AppUtils.LOCATION_PERMISSIONS, 1);
         } else {
             this.locationClient.getLastLocation().addOnSuccessListener(this, new OnSuccessListener<Location>() {
