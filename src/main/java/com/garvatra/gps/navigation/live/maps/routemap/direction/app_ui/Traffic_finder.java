@@ -230,8 +230,8 @@ public class Traffic_finder extends FragmentActivity implements OnMapReadyCallba
         switch (requestCode) {
             // Result of the location settings resolution dialog
             case 2:
-                // -1 is RESULT_OK, and the location is then fetched. A declined dialog shows nothing.
-                if (resultCode == -1) {
+                // On RESULT_OK the location is fetched. A declined dialog shows nothing.
+                if (resultCode == RESULT_OK) {
                     AppUtils.showToast(this, "Location  has Enabled");
                     fetchCurrentLocation();
                     return;
@@ -240,7 +240,7 @@ public class Traffic_finder extends FragmentActivity implements OnMapReadyCallba
             case 11001:
                 // 11001 matches openrou_microphone. The first recognition result fills the field,
                 // with the cursor at its end.
-                if (resultCode == -1 && data != null) {
+                if (resultCode == RESULT_OK && data != null) {
                     ArrayList<String> result = data.getStringArrayListExtra("android.speech.extra.RESULTS");
                     if (result != null) {
                         this.des_address.setText(result.get(0));
