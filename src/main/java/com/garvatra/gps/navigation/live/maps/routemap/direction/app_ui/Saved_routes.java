@@ -89,11 +89,11 @@ public class Saved_routes extends AppCompatActivity {
         this.routes = this.database.getRoutes();
         this.adManager = new AdManager(this);
         this.adManager.showNativeAd(2, (LinearLayout) findViewById(R.id.adFrame), true, (RelativeLayout) findViewById(R.id.off_line_row), (RelativeLayout) findViewById(R.id.adLayout11));
-        // 0 is View.VISIBLE. With no routes, the message and ad layout are shown and no adapter is
+        // With no routes, the message and ad layout are shown and no adapter is
         // attached.
         if (this.routes.size() == 0) {
-            findViewById(R.id.adLayout11).setVisibility(0);
-            findViewById(R.id.message).setVisibility(0);
+            findViewById(R.id.adLayout11).setVisibility(View.VISIBLE);
+            findViewById(R.id.message).setVisibility(View.VISIBLE);
             AppUtils.showToast(this, "No save Map found");
             return;
         }
@@ -234,7 +234,7 @@ public class Saved_routes extends AppCompatActivity {
                             // empty load.
                             boolean routeLeft = false;
                             for (RouteData route : Saved_routes.this.routes) routeLeft |= route.id != 0;
-                            if (!routeLeft) Saved_routes.this.findViewById(R.id.message).setVisibility(0);
+                            if (!routeLeft) Saved_routes.this.findViewById(R.id.message).setVisibility(View.VISIBLE);
                             return;
                         }
                         AppUtils.showToast(Saved_routes.this, "Can not delete data! TRY AGAIN");
