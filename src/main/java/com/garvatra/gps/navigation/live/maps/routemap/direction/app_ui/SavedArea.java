@@ -249,8 +249,8 @@ public class SavedArea extends AppCompatActivity {
     @Override
     public void onActivityResult(int i, int i2, Intent intent) {
         super.onActivityResult(i, i2, intent);
-        // -1 is Activity.RESULT_OK. Only a successful return from AreaCal triggers a reload.
-        if (i == 221 && i2 == -1) {
+        // Only a successful return from AreaCal triggers a reload.
+        if (i == 221 && i2 == RESULT_OK) {
             loadAreas();
         }
     }
