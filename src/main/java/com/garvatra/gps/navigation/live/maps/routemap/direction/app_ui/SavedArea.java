@@ -2,7 +2,6 @@ package com.garvatra.gps.navigation.live.maps.routemap.direction.app_ui;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -68,9 +67,8 @@ public class SavedArea extends AppCompatActivity {
                     dialog.dismiss();
                     if (database != null) {
                         database.clearAreas();
-                        // 0 is View.VISIBLE. The adapter is detached so the recycler view shows
-                        // nothing.
-                        SavedArea.this.findViewById(R.id.tv_not_found).setVisibility(0);
+                        // The adapter is detached so the recycler view shows nothing.
+                        SavedArea.this.findViewById(R.id.tv_not_found).setVisibility(View.VISIBLE);
                         ((RecyclerView) SavedArea.this.findViewById(R.id.recycler_view)).setAdapter(null);
                         areas.clear();
                     }
@@ -106,9 +104,6 @@ public class SavedArea extends AppCompatActivity {
      * matching notify call.
      */
     public class AreaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-        public AreaAdapter() {
-        }
-
         @Override
         public int getItemCount() {
             return areas.size();
@@ -142,7 +137,7 @@ public class SavedArea extends AppCompatActivity {
             if (i == 1) {
                 return new AreaViewHolder(LayoutInflater.from(SavedArea.this).inflate(R.layout.saved_area_row_item, viewGroup, false));
             }
-            return SavedArea.this.new AreaAdViewHolder(LayoutInflater.from(SavedArea.this).inflate(R.layout.histor_ad_item2, viewGroup, false));
+            return new AreaAdViewHolder(LayoutInflater.from(SavedArea.this).inflate(R.layout.histor_ad_item2, viewGroup, false));
         }
 
         public class AreaViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
@@ -182,7 +177,7 @@ public class SavedArea extends AppCompatActivity {
                                 boolean areaLeft = false;
                                 for (AreaModel area : SavedArea.this.areas) areaLeft |= area.id != 0;
                                 if (!areaLeft) {
-                                    SavedArea.this.findViewById(R.id.tv_not_found).setVisibility(0);
+                                    SavedArea.this.findViewById(R.id.tv_not_found).setVisibility(View.VISIBLE);
                                 }
                             }
                         } catch (Exception e) {
@@ -193,9 +188,7 @@ public class SavedArea extends AppCompatActivity {
                     }
                 }
                 Intent intent = new Intent(SavedArea.this, AreaCal.class);
-                // The list entry is cast to Parcelable, so AreaModel must implement it or this
-                // throws ClassCastException.
-                intent.putExtra("SavedArea", (Parcelable) areas.get(getAdapterPosition()));
+                intent.putExtra("SavedArea", areas.get(getAdapterPosition()));
                 intent.putExtra("fromHistory", true);
                 // Request code 221 is matched in onActivityResult to reload the list.
                 SavedArea.this.startActivityForResult(intent, 221);
@@ -236,9 +229,8 @@ public class SavedArea extends AppCompatActivity {
             return;
         }
         this.areas = this.database.getAreas();
-        List<AreaModel> list = this.areas;
-        if (list == null || list.size() <= 0) {
-            findViewById(R.id.tv_not_found).setVisibility(0);
+        if (this.areas == null || this.areas.size() <= 0) {
+            findViewById(R.id.tv_not_found).setVisibility(View.VISIBLE);
             return;
         }
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
@@ -247,10 +239,10 @@ public class SavedArea extends AppCompatActivity {
     }
 
     @Override
-    public void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // Only a successful return from AreaCal triggers a reload.
-        if (i == 221 && i2 == RESULT_OK) {
+        if (requestCode == 221 && resultCode == RESULT_OK) {
             loadAreas();
         }
     }
@@ -300,10 +292,9 @@ public class SavedArea extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        AdManager manager = this.adManager;
         // Each ad row holds a separate manager, so those are destroyed too.
-        if (manager != null) {
-            manager.destroyAds();
+        if (this.adManager != null) {
+            this.adManager.destroyAds();
         }
         for (AdManager rowAdManager : this.rowAdManagers) {
             rowAdManager.destroyAds();
@@ -313,18 +304,16 @@ public class SavedArea extends AppCompatActivity {
     @Override
     public void onPause() {
         super.onPause();
-        AdManager manager = this.adManager;
-        if (manager != null) {
-            manager.pauseBanner();
+        if (this.adManager != null) {
+            this.adManager.pauseBanner();
         }
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        AdManager manager = this.adManager;
-        if (manager != null) {
-            manager.resumeBanner();
+        if (this.adManager != null) {
+            this.adManager.resumeBanner();
         }
     }
 }
