@@ -126,9 +126,6 @@ public class Saved_routes extends AppCompatActivity {
     }
 
     public class RouteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-        RouteAdapter() {
-        }
-
         @Override
         public int getItemCount() {
             return routes.size();
@@ -229,7 +226,7 @@ public class Saved_routes extends AppCompatActivity {
                             routes.remove(RouteViewHolder.this.getAdapterPosition());
                             // No notify has run since the remove, so getAdapterPosition still
                             // returns the removed row's index.
-                            RouteViewHolder.this.outerAdapter().notifyItemRemoved(RouteViewHolder.this.getAdapterPosition());
+                            RouteAdapter.this.notifyItemRemoved(RouteViewHolder.this.getAdapterPosition());
                             // With no route left, only ad rows (id 0), the message shows as on an
                             // empty load.
                             boolean routeLeft = false;
@@ -251,23 +248,16 @@ public class Saved_routes extends AppCompatActivity {
                         try {
                             // Plain-text SEND through a chooser. If no activity can be started, a
                             // toast is shown.
-                            Intent intent = new Intent("android.intent.action.SEND");
+                            Intent intent = new Intent(Intent.ACTION_SEND);
                             intent.setType("text/plain");
-                            intent.putExtra("android.intent.extra.SUBJECT", "Map");
-                            intent.putExtra("android.intent.extra.TEXT", str);
+                            intent.putExtra(Intent.EXTRA_SUBJECT, "Map");
+                            intent.putExtra(Intent.EXTRA_TEXT, str);
                             Saved_routes.this.startActivity(Intent.createChooser(intent, "Share Map "));
                         } catch (Exception e) {
                             AppUtils.showToast(Saved_routes.this, "can not share Map");
                         }
                     }
                 });
-            }
-
-            /**
-             * Gives the anonymous listeners a handle on the enclosing adapter.
-             */
-            final RouteAdapter outerAdapter() {
-                return RouteAdapter.this;
             }
         }
 
