@@ -9,6 +9,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.ResultReceiver;
+import android.speech.RecognizerIntent;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -125,9 +126,8 @@ public class Traffic_finder extends FragmentActivity implements OnMapReadyCallba
         if (this.googleMap != null) {
             int hasFineLocationPermission = ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION");
             int hasCoarseLocationPermission = ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_COARSE_LOCATION");
-            // Goes on only if at least one of the two checks returns 0. Either permission is
-            // enough.
-            if (!(hasFineLocationPermission == 0 || hasCoarseLocationPermission == 0)) {
+            // Either permission is enough.
+            if (!(hasFineLocationPermission == PackageManager.PERMISSION_GRANTED || hasCoarseLocationPermission == PackageManager.PERMISSION_GRANTED)) {
                 return;
             }
             this.googleMap.setMyLocationEnabled(true);
@@ -163,8 +163,8 @@ public class Traffic_finder extends FragmentActivity implements OnMapReadyCallba
     }
 
     public final void requestLocationPermission() {
-        // Runtime requests apply from API 23. The prompt appears only when both checks are
-        // non-zero, so holding either permission skips it.
+        // Runtime requests apply from API 23. The prompt appears only when neither permission is
+        // granted, so holding either permission skips it.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") != PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_COARSE_LOCATION") != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, AppUtils.LOCATION_PERMISSIONS, 1);
         }
@@ -241,7 +241,7 @@ public class Traffic_finder extends FragmentActivity implements OnMapReadyCallba
                 // 11001 matches openrou_microphone. The first recognition result fills the field,
                 // with the cursor at its end.
                 if (resultCode == RESULT_OK && data != null) {
-                    ArrayList<String> result = data.getStringArrayListExtra("android.speech.extra.RESULTS");
+                    ArrayList<String> result = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
                     if (result != null) {
                         this.des_address.setText(result.get(0));
                         this.des_address.requestFocus();
@@ -273,8 +273,8 @@ public class Traffic_finder extends FragmentActivity implements OnMapReadyCallba
 
     @Override
     public void onClick(View v) {
-        // Each map-type layout passes its own value, 1 to 4. Clicks made before the map is stored
-        // do nothing.
+        // Each map-type layout sets its own map type. Clicks made before the map is stored do
+        // nothing.
         switch (v.getId()) {
             case R.id.layout_hybrid:
                 if (this.googleMap != null) {
@@ -355,22 +355,22 @@ public class Traffic_finder extends FragmentActivity implements OnMapReadyCallba
                     AppUtils.showToast(Traffic_finder.this, "Try again");
                     return;
                 }
-                String AddressOutput = resultData.getString("com.garvatra.gps.navigation.live.maps.routemap.direction.RESULT_DATA_KEY");
-                if (AddressOutput == null) {
-                    AddressOutput = "";
+                String message = resultData.getString("com.garvatra.gps.navigation.live.maps.routemap.direction.RESULT_DATA_KEY");
+                if (message == null) {
+                    message = "";
                 }
                 // Code 0 means a LatLng is expected. Otherwise the message text is shown, and it
                 // is empty if none was sent.
                 if (resultCode == 0) {
-                    LatLng results_output = (LatLng) resultData.getParcelable("com.garvatra.gps.navigation.live.maps.routemap.direction.RESULT_LAT_LNG_KEY");
-                    if (results_output != null) {
+                    LatLng latLng = resultData.getParcelable("com.garvatra.gps.navigation.live.maps.routemap.direction.RESULT_LAT_LNG_KEY");
+                    if (latLng != null) {
                         // Reuses showCurrentLocation, with the searched name as the label.
-                        Traffic_finder.this.showCurrentLocation(results_output, Traffic_finder.this.des_address.getText().toString().trim());
+                        Traffic_finder.this.showCurrentLocation(latLng, Traffic_finder.this.des_address.getText().toString().trim());
                     } else {
                         AppUtils.showToast(Traffic_finder.this, "Try again");
                     }
                 } else {
-                    AppUtils.showToast(Traffic_finder.this, AddressOutput);
+                    AppUtils.showToast(Traffic_finder.this, message);
                 }
             } catch (Exception ex) {
             }
