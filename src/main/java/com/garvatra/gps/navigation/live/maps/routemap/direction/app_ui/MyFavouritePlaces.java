@@ -67,8 +67,6 @@ public class MyFavouritePlaces extends AppCompatActivity {
         database = new DatabaseHelper(this);
         recyclerView = findViewById(R.id.rv_fav);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        places = new ArrayList<>();
-        // Replaces the empty list just created with the database result.
         places = database.getFavorites();
         if (places != null && places.size() > 0) {
           // Insert an ad placeholder after every three places

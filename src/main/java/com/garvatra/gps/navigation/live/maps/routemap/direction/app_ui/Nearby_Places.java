@@ -115,10 +115,8 @@ public class Nearby_Places extends AppCompatActivity {
      * request code 2. Any other failure is dropped.
      */
     public final void requestLocationSettings() {
-        LocationRequest mLocationRequest;
-        mLocationRequest = new LocationRequest();
         LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder();
-        builder.addLocationRequest(mLocationRequest);
+        builder.addLocationRequest(new LocationRequest());
 
         Task<LocationSettingsResponse> task = LocationServices.getSettingsClient(this)
                 .checkLocationSettings(builder.build());
@@ -188,7 +186,7 @@ public class Nearby_Places extends AppCompatActivity {
         // This runs asynchronously, so currentLatLng is still null while the grid is first built.
         requestLocationSettings();
         AdManager adLoader = new AdManager(this);
-        RecyclerView placesAdapters = findViewById(R.id.near_resturants);
+        RecyclerView recyclerView = findViewById(R.id.near_resturants);
         // Three columns, so a span size of 3 makes a cell fill a whole row.
         GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 3, RecyclerView.VERTICAL, false);
         Bundle bundle = getIntent().getExtras();
@@ -323,8 +321,8 @@ public class Nearby_Places extends AppCompatActivity {
                 places.add(51, new IdText(0, "ad"));
             }
         }
-        placesAdapters.setLayoutManager(gridLayoutManager);
-        placesAdapters.setAdapter(new PlacesAdapter());
+        recyclerView.setLayoutManager(gridLayoutManager);
+        recyclerView.setAdapter(new PlacesAdapter());
     }
 
     public class PlacesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
