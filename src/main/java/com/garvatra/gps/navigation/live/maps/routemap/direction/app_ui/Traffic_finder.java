@@ -67,9 +67,6 @@ public class Traffic_finder extends FragmentActivity implements OnMapReadyCallba
     public boolean locating = false;
 
     class ExitAdClosedListener implements InterstitialAds.AdClosedListener {
-        ExitAdClosedListener() {
-        }
-
         @Override
         public void onAdClosed() {
             Traffic_finder.this.finish();
